@@ -303,7 +303,7 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
      * treated as the artists tab.
      */
     private void updateTabs(int pos) {
-        int width = DeviceData.getInstance().getDeviceWidth();
+        int width = DeviceData.get().getDeviceWidth();
         albumTab.setTextColor(getActivity().getResources().getColor(R.color.tab_normal));
         trackTab.setTextColor(getActivity().getResources().getColor(R.color.tab_normal));
         artistTab.setTextColor(getActivity().getResources().getColor(R.color.tab_normal));

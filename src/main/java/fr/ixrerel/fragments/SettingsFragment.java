@@ -122,7 +122,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             // The stored user_id is removed only when logout reports no error and a non-null
             // result. The progress is hidden and HomeActivity opens in every case.
             if (error == null && success != null) {
-                SharedPreferences.Editor edit = DeviceData.getInstance().getPreferences().edit();
+                SharedPreferences.Editor edit = DeviceData.get().getPreferences().edit();
                 edit.remove("user_id");
                 edit.commit();
             }

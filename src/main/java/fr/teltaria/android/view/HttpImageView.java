@@ -10,7 +10,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 
 import fr.teltaria.android.application.DeviceData;
-import fr.teltaria.android.query.HttpImageLoader;
+import com.selrarel.android.library.tools.SwImageCache;
 import fr.teltaria.android.utils.BaseUtils;
 
 /**
@@ -128,7 +128,7 @@ public abstract class HttpImageView extends ImageView implements ImageLoader.Ima
 
                 }
                 // A memory cache hit is displayed synchronously and no request is started.
-                Bitmap bmp = HttpImageLoader.get().getBitmap(finalUrl);
+                Bitmap bmp = SwImageCache.getInstance().getBitmap(finalUrl);
                 if (bmp != null) {
                     if (DeviceData.DEBUG) {
                         Log.d(TAG, "The image is already in cache, we use it " + finalUrl + " " + hashCode());
@@ -141,7 +141,7 @@ public abstract class HttpImageView extends ImageView implements ImageLoader.Ima
                     setLoadingImage();
                     // Volley may call onResponse immediately from inside get() with a null bitmap;
                     // the placeholder set above stays until the real bitmap arrives.
-                    currentImageContainer = HttpImageLoader.get().getLoader().get(finalUrl, this);
+                    currentImageContainer = SwImageCache.getInstance().getImgLoader().get(finalUrl, this);
                 }
             }
         }
@@ -168,7 +168,7 @@ public abstract class HttpImageView extends ImageView implements ImageLoader.Ima
                         Log.d(TAG, "The image has not the required size: resizing it and put it to cache");
                     }
                     bmp = Bitmap.createScaledBitmap(bmp, this.width, this.height, true);
-                    HttpImageLoader.get().putBitmap(response.getRequestUrl(), bmp);
+                    SwImageCache.getInstance().putBitmap(response.getRequestUrl(), bmp);
                 }
                 setLoadedBitmap(bmp);
                 if (DeviceData.DEBUG) {
