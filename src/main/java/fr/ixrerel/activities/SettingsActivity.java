@@ -1,0 +1,17 @@
+package fr.ixrerel.activities;
+
+import android.os.Bundle;
+
+import fr.ixrerel.R;
+import fr.ixrerel.activities.base.BaseActivity;
+
+public class SettingsActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_settings);
+		setUpDrawerToggle();
+	}
+
+}
