@@ -23,8 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubserver.StubServer;
+
 /**
- * The start: Robolectric plays the host. It starts the manifest's launcher activity, follows each
+ * The start: Robolectric plays the host. It starts the replacement servers (stubs/) and the
+ * manifest's launcher activity, follows each
  * activity the app starts, prints what the last screen shows and writes a screenshot to target/.
  * Run with: mvn -q test -Dtest=AppStart
  */
@@ -42,6 +45,7 @@ public class AppStart {
 
 	/** Starts the launcher activity and follows the started ones until the app rests. */
 	public static Activity start() throws Exception {
+		StubServer.start();
 		Intent lIntent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity lActivity = null;

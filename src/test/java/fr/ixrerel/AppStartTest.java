@@ -1,5 +1,6 @@
 package fr.ixrerel;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -17,8 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** The app starts as the host starts it, from the manifest's launcher to the home screen. */
+/** The app starts as the host starts it: the session opens and the launcher leads to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -29,6 +31,8 @@ public class AppStartTest {
 		Activity lActivity = AppStart.start();
 
 		assertTrue(lActivity instanceof HomeActivity);
+		// Both handshake steps answered: a failed one shows "CONNECTION ERROR" before going home.
+		assertNull(ShadowToast.getTextOfLatestToast());
 		assertTrue(lActivity.findViewById(R.id.drawer) instanceof DrawerLayout);
 		FragmentManager lFragments = ((HomeActivity) lActivity).getSupportFragmentManager();
 		assertTrue(lFragments.findFragmentById(R.id.navigation_fragment) instanceof NavigationFragment);
