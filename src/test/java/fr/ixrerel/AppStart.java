@@ -22,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import fr.teltaria.android.list.PoolCellCommunicator;
 
 import stubserver.StubServer;
 
@@ -46,6 +49,10 @@ public class AppStart {
 	/** Starts the launcher activity and follows the started ones until the app rests. */
 	public static Activity start() throws Exception {
 		StubServer.start();
+		// Frames at a fixed pace, so that endless animations (PlayAnim) let the looper rest.
+		ShadowChoreographer.setPostFrameCallbackDelay(16);
+		// A new process has no cells yet: Robolectric keeps earlier tests' screens (never destroyed).
+		PoolCellCommunicator.getInstance().pool.clear();
 		Intent lIntent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity lActivity = null;

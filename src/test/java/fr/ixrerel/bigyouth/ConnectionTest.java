@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.selrarel.android.library.data.SwFeedBuddy;
 import com.selrarel.android.library.interfaces.SwWebServiceResult;
+import com.selrarel.android.library.tools.SwOfflineManager;
 
 import fr.ixrerel.AppStart;
 import fr.ixrerel.application.IxreRelGlobal;
@@ -39,6 +40,8 @@ public class ConnectionTest {
 	@Test
 	public void signInStoresTheUserAndLogsTheBuddyIn() throws Exception {
 		AppStart.start();
+		// Signed out, whatever an earlier test left.
+		SwOfflineManager.getInstance().setAnonymousMode();
 
 		connect("demo@example.com", "wrong");
 		assertNull(result[0]);
