@@ -37,6 +37,8 @@ class MusicApi {
     private final Map<String, List<String>> mCollections = new LinkedHashMap<>();
     private final Map<String, JsonObject> mUsers = new LinkedHashMap<>();
     private final Map<String, Session> mSessions = new HashMap<>();
+    /** Buddy id to the session it last logged in on: a buddy is active on one session at a time. */
+    private final Map<String, String> mBuddySessions = new HashMap<>();
     private final Map<String, String> mAccessTokens = new HashMap<>();
     private final Map<String, String> mStreamKeys = new HashMap<>();
     private final Map<String, StatLog> mLogs = new HashMap<>();
@@ -120,6 +122,14 @@ class MusicApi {
             Session s = q.get("sessionid") == null ? null : mSessions.get(q.get("sessionid"));
             if (s == null) {
                 return error(5021, "Invalid session", "The session id is missing or unknown");
+            }
+            // The buddy has logged in on another session since (another device): only logging in
+            // again or out is served here.
+            if (s.buddyId != null && !q.get("sessionid").equals(mBuddySessions.get(s.buddyId))
+                    && !pPath.equals("project/login.php") && !pPath.equals("security/logout.php")) {
+                return pPath.equals("security/checkalive.php")
+                        ? error(5111, "Session taken by another device", "Buddy " + s.buddyId + " has logged in elsewhere")
+                        : error(5112, "Not the current active session", "Buddy " + s.buddyId + " has logged in elsewhere");
             }
             switch (pPath) {
                 case "project/login.php":
@@ -211,6 +221,7 @@ class MusicApi {
         }
         s.buddyId = str(lUser, "buddy_id");
         s.buddyCheck = hex(8);
+        mBuddySessions.put(s.buddyId, q.get("sessionid"));
         return array(Collections.singletonList(buddy(lUser, s, q)));
     }
 

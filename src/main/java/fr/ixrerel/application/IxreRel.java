@@ -78,7 +78,8 @@ public class IxreRel extends Application {
         albumReleaseDateFormatter = new SimpleDateFormat("yyyy-MM-dd");
 
         registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        registerReceiver(mSessionRebuiltReceiver, new IntentFilter("fr.selrarel.session.SESSION_REBUILT_ACTION"));
+        // The SDK sends the rebuilt notice through LocalBroadcastManager.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mSessionRebuiltReceiver, new IntentFilter("fr.selrarel.session.SESSION_REBUILT_ACTION"));
     }
 
     public static IxreRel getInstance() {

@@ -815,9 +815,10 @@ public class SwOfflineManager {
 		// Get the position of this content in queue
 		int pos = getElementPositionInDownloadingQueue(pContent);
 		
-		ArrayList<SwDataAlbum> albumsToRemove = null;
-		ArrayList<SwDataPlaylist> playlistsToRemove = null;
-		ArrayList<SwDataFavoriteTracks> favoriteTracksToRemove = null;
+		// Empty lists, not null: removeAll(null) throws even when the queue is empty.
+		ArrayList<SwDataAlbum> albumsToRemove = new ArrayList<SwDataAlbum>();
+		ArrayList<SwDataPlaylist> playlistsToRemove = new ArrayList<SwDataPlaylist>();
+		ArrayList<SwDataFavoriteTracks> favoriteTracksToRemove = new ArrayList<SwDataFavoriteTracks>();
 		
 		// Delete content from the downloading queue
 		if(pContent instanceof SwDataAlbum ) {
