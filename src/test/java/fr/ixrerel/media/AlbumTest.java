@@ -1,0 +1,86 @@
+package fr.ixrerel.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selrarel.android.library.data.SwFeedBuddy;
+import com.selrarel.android.library.interfaces.SwWebServiceResult;
+
+import fr.ixrerel.AppStart;
+import fr.ixrerel.R;
+import fr.ixrerel.activities.AlbumActivity;
+import fr.ixrerel.application.Player;
+import fr.ixrerel.bigyouth.Connection;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import stubserver.StubServer;
+
+/** Album page: the id from the intent gives the album's header and tracks; a track tap plays from it. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest {
+
+	private boolean answered;
+
+	// A field: the SDK keeps its listener only weakly.
+	private final SwWebServiceResult<SwFeedBuddy> listener = new SwWebServiceResult<SwFeedBuddy>() {
+		@Override
+		public void onResponse(SwFeedBuddy response, Exception error, Object tag) {
+			answered = true;
+		}
+	};
+
+	private static String text(View pRoot, int pId) {
+		return ((TextView) pRoot.findViewById(pId)).getText().toString();
+	}
+
+	@Test
+	public void albumPageShowsItsTracksAndPlaysFromTheTappedOne() throws Exception {
+		ShadowChoreographer.setPaused(true);
+		AppStart.start();
+		// A subscriber, so the album's tracks may be streamed.
+		StubServer.makeSubscriber("42");
+		Connection.connect(listener, "demo@example.com", "demo1234");
+		for (int i = 0; i < 50 && !answered; i++)
+			AppStart.run(200);
+		assertTrue(Connection.isLoggedIn());
+
+		// The intent MediaHelper.openMedia builds for an album.
+		Intent lIntent = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)
+				.putExtra("extra_title", "Northern Lights").putExtra("extra_media_id", 501);
+		AlbumActivity lAlbum = Robolectric.buildActivity(AlbumActivity.class, lIntent).setup().get();
+		View lPage = lAlbum.getSupportFragmentManager().findFragmentById(R.id.album_fragment).getView();
+		ListView lList = (ListView) lPage.findViewById(R.id.list);
+		for (int i = 0; i < 50 && lList.getChildCount() == 0; i++)
+			AppStart.run(200);
+
+		assertEquals("NORTHERN LIGHTS", lAlbum.getSupportActionBar().getTitle().toString());
+		assertEquals("Northern Lights", text(lPage, R.id.cell_title));
+		assertEquals("Lumen Drift", text(lPage, R.id.cell_subtitle));
+		assertEquals("3 titres", text(lPage, R.id.cell_subsubtitle));
+		assertEquals(3, lList.getChildCount());
+		assertEquals("Aurora Road", text(lList.getChildAt(0), R.id.cell_title));
+		assertEquals("Cold Fire", text(lList.getChildAt(1), R.id.cell_title));
+		assertEquals("Polar Night", text(lList.getChildAt(2), R.id.cell_title));
+
+		lList.getChildAt(1).findViewById(R.id.main_cell).performClick();
+		AppStart.run(1000);
+		assertEquals(3, Player.getInstance().getQueueSize());
+		assertEquals(1002, Player.getInstance().getCurrentTrack().getId());
+
+		// Without an id the page closes.
+		AlbumActivity lNoId = Robolectric.buildActivity(AlbumActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)).setup().get();
+		assertTrue(lNoId.isFinishing());
+	}
+}
