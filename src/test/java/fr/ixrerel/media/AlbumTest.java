@@ -8,21 +8,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selrarel.android.library.data.SwFeedBuddy;
-import com.selrarel.android.library.interfaces.SwWebServiceResult;
-
 import fr.ixrerel.AppStart;
 import fr.ixrerel.R;
 import fr.ixrerel.activities.AlbumActivity;
 import fr.ixrerel.application.Player;
-import fr.ixrerel.bigyouth.Connection;
+import fr.ixrerel.playlists.PlaylistSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import stubserver.StubServer;
 
@@ -30,30 +26,16 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
 
-	private boolean answered;
-
-	// A field: the SDK keeps its listener only weakly.
-	private final SwWebServiceResult<SwFeedBuddy> listener = new SwWebServiceResult<SwFeedBuddy>() {
-		@Override
-		public void onResponse(SwFeedBuddy response, Exception error, Object tag) {
-			answered = true;
-		}
-	};
-
 	private static String text(View pRoot, int pId) {
 		return ((TextView) pRoot.findViewById(pId)).getText().toString();
 	}
 
 	@Test
 	public void albumPageShowsItsTracksAndPlaysFromTheTappedOne() throws Exception {
-		ShadowChoreographer.setPaused(true);
 		AppStart.start();
 		// A subscriber, so the album's tracks may be streamed.
 		StubServer.makeSubscriber("42");
-		Connection.connect(listener, "demo@example.com", "demo1234");
-		for (int i = 0; i < 50 && !answered; i++)
-			AppStart.run(200);
-		assertTrue(Connection.isLoggedIn());
+		PlaylistSteps.signIn();
 
 		// The intent MediaHelper.openMedia builds for an album.
 		Intent lIntent = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)

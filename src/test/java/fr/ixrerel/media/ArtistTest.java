@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** Artist page: the artist's albums in a grid, newest first; a tap opens the album. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +29,6 @@ public class ArtistTest {
 
 	@Test
 	public void artistPageListsItsAlbumsAndOpensThem() throws Exception {
-		ShadowChoreographer.setPaused(true);
 		AppStart.start();
 
 		// The intent MediaHelper.openMedia builds for an artist.

@@ -16,16 +16,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selrarel.android.library.data.SwFeedBuddy;
-import com.selrarel.android.library.interfaces.SwWebServiceResult;
-
 import fr.ixrerel.AppStart;
 import fr.ixrerel.R;
 import fr.ixrerel.activities.AddMediaActivity;
 import fr.ixrerel.activities.AlbumActivity;
 import fr.ixrerel.activities.ArtistActivity;
 import fr.ixrerel.application.Player;
-import fr.ixrerel.bigyouth.Connection;
+import fr.ixrerel.playlists.PlaylistSteps;
 import fr.ixrerel.data.Track;
 
 import org.junit.Test;
@@ -33,23 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import stubserver.StubServer;
 
 /** Player drawer: its mode in the action bar, and the action panel's album, artist and add. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActionsTest {
-
-	private boolean answered;
-
-	// A field: the SDK keeps its listener only weakly.
-	private final SwWebServiceResult<SwFeedBuddy> listener = new SwWebServiceResult<SwFeedBuddy>() {
-		@Override
-		public void onResponse(SwFeedBuddy response, Exception error, Object tag) {
-			answered = true;
-		}
-	};
 
 	private static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -80,13 +66,9 @@ public class PlayerActionsTest {
 
 	@Test
 	public void playerPanelLeadsToTheAlbumTheArtistAndAdd() throws Exception {
-		ShadowChoreographer.setPaused(true);
 		AppStart.start();
 		StubServer.makeSubscriber("42");
-		Connection.connect(listener, "demo@example.com", "demo1234");
-		for (int i = 0; i < 50 && !answered; i++)
-			AppStart.run(200);
-		assertTrue(Connection.isLoggedIn());
+		PlaylistSteps.signIn();
 
 		// Play "Heatwave" (album Summer Static by Orla Finch, sung by Marco Tellen) from its album page.
 		AlbumActivity lPage = Robolectric.buildActivity(AlbumActivity.class,

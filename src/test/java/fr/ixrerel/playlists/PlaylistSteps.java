@@ -18,7 +18,6 @@ import fr.ixrerel.bigyouth.Connection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** Steps the playlist and share tests share: the app's sign-in, the next started screen, a cell by its title. */
 public class PlaylistSteps {
@@ -36,8 +35,6 @@ public class PlaylistSteps {
 
 	/** Starts the app (AppStart.start) and signs the demo user in; gives Home. */
 	public static Activity startSignedIn() throws Exception {
-		// Frames wait for the clock: the playing animation of the current track never stops asking for one
-		ShadowChoreographer.setPostFrameCallbackDelay(16);
 		Activity lHome = AppStart.start();
 		signIn();
 		return lHome;

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** Full search results: three tabs of artists, albums and tracks, paged at the end of a list. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +70,6 @@ public class SearchResultTest {
 
 	@Test
 	public void tabsShowEachKindAndTheEndOfAListAsksForMore() throws Exception {
-		ShadowChoreographer.setPaused(true);
 		AppStart.start().findViewById(R.id.search_button).performClick();
 		SearchActivity lSearch = Robolectric.buildActivity(SearchActivity.class, nextStarted()).setup().get();
 		((EditText) lSearch.getSupportActionBar().getCustomView().findViewById(R.id.search_field)).setText("igh");

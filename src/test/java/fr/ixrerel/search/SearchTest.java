@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /** Predictive search: typing fills the artist, album and track lists; a tap opens or plays the result. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +37,6 @@ public class SearchTest {
 	@Test
 	public void typingShowsResultsAndATapOpensThem() throws Exception {
 		// The playing indicator animates forever: frames must wait for the clock, not run at once.
-		ShadowChoreographer.setPaused(true);
 		Activity lHome = AppStart.start();
 		lHome.findViewById(R.id.search_button).performClick();
 		Intent lIntent = nextStarted();

@@ -14,7 +14,7 @@ import com.selrarel.android.library.tools.SwImageCache;
 import fr.teltaria.android.utils.BaseUtils;
 
 /**
- * ImageView loading a bitmap by URL through the shared HttpImageLoader, ignoring responses for
+ * ImageView loading a bitmap by URL through the shared SwImageCache, ignoring responses for
  * URLs it no longer shows.
  */
 public abstract class HttpImageView extends ImageView implements ImageLoader.ImageListener {
