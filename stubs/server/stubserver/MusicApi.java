@@ -158,6 +158,8 @@ class MusicApi {
                     return addTrack(s, q);
                 case "playlist/deletetracks.php":
                     return deleteTrack(s, q);
+                case "playlist/importalbum.php":
+                    return importAlbum(s, q);
                 case "project/playandlogstats.php":
                     return playAndLogStats(s, q);
                 case "statistics/logstats.php":
@@ -464,6 +466,21 @@ class MusicApi {
         return success("boolean", new JsonPrimitive(true));
     }
 
+    /** Appends the album's tracks, in album order, to the logged buddy's playlist. */
+    private JsonObject importAlbum(Session s, Map<String, String> q) {
+        JsonObject lError = checkOwnPlaylist(s, q.get("playlist_id"));
+        if (lError != null) {
+            return lError;
+        }
+        if (!mAlbums.containsKey(q.get("album_id"))) {
+            return notFound("album", q.get("album_id"));
+        }
+        Playlist p = mPlaylists.get(q.get("playlist_id"));
+        p.tracks.addAll(albumTracks(q.get("album_id")));
+        p.lastUpdate = date(System.currentTimeMillis());
+        return success("boolean", new JsonPrimitive(true));
+    }
+
     private JsonObject checkOwnPlaylist(Session s, String pPlaylistId) {
         Playlist p = pPlaylistId == null ? null : mPlaylists.get(pPlaylistId);
         if (p == null) {
@@ -678,12 +695,7 @@ class MusicApi {
 
     private JsonObject album(String pId, Session s, Map<String, String> q, boolean pBonus) {
         JsonObject a = mAlbums.get(pId);
-        List<String> lTracks = new ArrayList<>();
-        for (JsonObject t : mTracks.values()) {
-            if (pId.equals(str(t, "album_id"))) {
-                lTracks.add(str(t, "track_id"));
-            }
-        }
+        List<String> lTracks = albumTracks(pId);
         JsonObject o = new JsonObject();
         o.addProperty("album_id", pId);
         o.addProperty("title", str(a, "title"));
@@ -696,6 +708,17 @@ class MusicApi {
             o.add("bonus_track", bonusTracks(lTracks, s, q));
         }
         return o;
+    }
+
+    /** The album's track ids, in catalog (album position) order. */
+    private List<String> albumTracks(String pAlbumId) {
+        List<String> lTracks = new ArrayList<>();
+        for (JsonObject t : mTracks.values()) {
+            if (pAlbumId.equals(str(t, "album_id"))) {
+                lTracks.add(str(t, "track_id"));
+            }
+        }
+        return lTracks;
     }
 
     private JsonObject artist(String pId, Session s, Map<String, String> q) {

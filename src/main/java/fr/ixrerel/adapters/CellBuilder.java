@@ -282,6 +282,7 @@ public class CellBuilder {
                 }
             }
         };
+        holder.cover = (ImageView) cellView;
         // Cover lookup uses the big variant (true), matching the url requested in the callback.
         String cover = Player.getInstance().getCurrentPlayingTrackCover(true);
         //show the cover of the current track playing if exists
@@ -290,11 +291,6 @@ public class CellBuilder {
         }
         //link the cell to the pool (to receive refresh messages)
         poolCommunicator.addCellToPool(holder.cellPooled);
-        // The cover callback created above captures the holder, so it reads holder.cover only when
-        // a message arrives; assigning it here after registration still takes effect for later
-        // track changes, but the initial cover load above used the field's value before this
-        // assignment.
-        holder.cover = (ImageView) cellView;
 
         return cellView;
     }

@@ -3,14 +3,18 @@ package fr.ixrerel.application;
 import android.os.Handler;
 
 import com.selrarel.android.library.data.SwDataTrack;
+import com.selrarel.android.library.data.SwFeedAlbum;
 import com.selrarel.android.library.interfaces.SwConstants;
 import com.selrarel.android.library.interfaces.SwPlayerOnError;
 import com.selrarel.android.library.interfaces.SwPlayerOnStatusChanged;
+import com.selrarel.android.library.interfaces.SwWebServiceResult;
+import com.selrarel.android.library.webservices.SwAlbum;
 import com.selrarel.android.library.webservices.SwPlayer;
 
 import fr.ixrerel.bigyouth.Connection;
 import fr.ixrerel.data.Album;
 import fr.ixrerel.data.Playlist;
+import fr.ixrerel.data.SearchResult;
 import fr.ixrerel.data.Track;
 import fr.ixrerel.data.base.Media;
 import fr.ixrerel.tools.AnalyticsTrackers;
@@ -128,6 +132,11 @@ public class Player implements SwPlayerOnStatusChanged, SwPlayerOnError {
     }
 
     private void addAlbum(Album album) {
+        // An album without its tracks (a search's) gets them from the server first.
+        if (album.getSwDataAlbum().getBonusTracks() == null) {
+            SwAlbum.getAlbum("" + album.getId(), albumListener, TAG, "bonus_track=true");
+            return;
+        }
         List<Media> tracks = album.getMedias();
         addTracks(tracks);
     }
@@ -192,8 +201,23 @@ public class Player implements SwPlayerOnStatusChanged, SwPlayerOnError {
             case PLAYLIST:
                 addPlaylist((Playlist) media);
                 break;
+            case SEARCH_RESULT:
+                if (((SearchResult) media).subType == Media.Type.ALBUM)
+                    SwAlbum.getAlbum("" + media.getId(), albumListener, TAG, "bonus_track=true");
+                else
+                    addMedia(((SearchResult) media).getMedia());
+                break;
         }
     }
+
+    // A field: the SDK keeps its listener only weakly.
+    private final SwWebServiceResult<SwFeedAlbum> albumListener = new SwWebServiceResult<SwFeedAlbum>() {
+        @Override
+        public void onResponse(SwFeedAlbum result, Exception error, Object tag) {
+            if (error == null && result != null)
+                addAlbum(new Album(result.getWsResults().get(0)));
+        }
+    };
 
     public void setMedia(Media media) {
         setMedia(media, 0);

@@ -131,7 +131,7 @@ public class Connection {
 				editor.putString("user_id", response.getId() + "");
 				editor.commit();
 
-				SwProject.login(response.getId() + "", buddyCallback, TAG);
+				connect(buddyCallback, response.getId() + "");
 
 			}
 

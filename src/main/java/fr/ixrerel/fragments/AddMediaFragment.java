@@ -147,7 +147,8 @@ public class AddMediaFragment extends BaseListFragment implements AdapterView.On
      */
     private String getAddTextRes(Media mediaToAdd) {
         String res = "";
-        switch (mediaToAdd.type) {
+        // A search result is worded as the track or album it stands for.
+        switch (mediaToAdd.type == Media.Type.SEARCH_RESULT ? ((SearchResult) mediaToAdd).subType : mediaToAdd.type) {
             case TRACK: 
                 res = getActivity().getResources().getString(R.string.add_track_text);
             break;
@@ -182,11 +183,17 @@ public class AddMediaFragment extends BaseListFragment implements AdapterView.On
                         if (null != progressView)
                             progressView.setVisibility(View.VISIBLE);
                     }
-                    else if (mediaToAdd.type == Media.Type.SEARCH_RESULT) {
+                    else if (mediaToAdd.type == Media.Type.SEARCH_RESULT && ((SearchResult)mediaToAdd).subType == Media.Type.TRACK) {
                         SearchResult sr = ((SearchResult)mediaToAdd);
                         SwPlaylist.addTrack(""+sr.getId(), "" + media.getId(),
                                 ""+sr.getParentId(), addToPlaylistListener, TAG);
                         
+                        if (null != progressView)
+                            progressView.setVisibility(View.VISIBLE);
+                    }
+                    else if (mediaToAdd.type == Media.Type.ALBUM || (mediaToAdd.type == Media.Type.SEARCH_RESULT && ((SearchResult)mediaToAdd).subType == Media.Type.ALBUM)) {
+                        // An album, or an album found by the search: the server adds its tracks.
+                        SwPlaylist.importAlbum("" + mediaToAdd.getId(), "" + media.getId(), importAlbumListener, TAG);
                         if (null != progressView)
                             progressView.setVisibility(View.VISIBLE);
                     }
@@ -237,6 +244,13 @@ public class AddMediaFragment extends BaseListFragment implements AdapterView.On
             AnalyticsTrackers.sendEvent("Playlist_perso", "add_song", null);
             MediaHelper.updateOfflineContent();
             getActivity().finish();
+        }
+    };
+
+    SwWebServiceResult<Boolean> importAlbumListener = new SwWebServiceResult<Boolean>() {
+        @Override
+        public void onResponse(Boolean p_result, Exception p_error, Object p_extra) {
+            addToPlaylistListener.onResponse(Boolean.TRUE.equals(p_result) ? 1 : null, p_error, p_extra);
         }
     };
 

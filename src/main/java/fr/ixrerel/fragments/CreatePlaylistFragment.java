@@ -132,10 +132,16 @@ public class CreatePlaylistFragment extends BaseFragment implements View.OnClick
 			{
 				SwDataTrack swDataTrack = null;
 
-				// Only a track, or a search result wrapping a track, can be added. For any other
-				// media the playlist is created but nothing is added and the screen stays open.
+				// A track, or a search result wrapping a track, is added; an album, or a search
+				// result wrapping one, has its tracks imported. For any other media the playlist is
+				// created but nothing is added and the screen stays open.
 				if (mediaToAdd.type == Media.Type.TRACK) swDataTrack = ((Track) mediaToAdd).getSwDataTrack();
 				else if (mediaToAdd.type == Media.Type.SEARCH_RESULT && (((SearchResult)mediaToAdd).subType == Media.Type.TRACK)) swDataTrack = ((Track) ((SearchResult)mediaToAdd).getMedia()).getSwDataTrack();
+				else if (mediaToAdd.type == Media.Type.ALBUM || (mediaToAdd.type == Media.Type.SEARCH_RESULT && ((SearchResult)mediaToAdd).subType == Media.Type.ALBUM))
+				{
+					SwPlaylist.importAlbum(mediaToAdd.getId() + "", idPlaylist + "", importAlbumListener, TAG);
+					AnalyticsTrackers.sendEvent("Playlist_perso", "add_playlist" , null);
+				}
 
 				if (swDataTrack != null)
 				{
@@ -143,6 +149,15 @@ public class CreatePlaylistFragment extends BaseFragment implements View.OnClick
 					AnalyticsTrackers.sendEvent("Playlist_perso", "add_playlist" , null);
 				}
 			}
+		}
+	};
+
+	SwWebServiceResult<Boolean> importAlbumListener = new SwWebServiceResult<Boolean>()
+	{
+		@Override
+		public void onResponse(Boolean imported, Exception error, Object requestTag)
+		{
+			addToPlaylistListener.onResponse(Boolean.TRUE.equals(imported) ? 1 : null, error, requestTag);
 		}
 	};
 

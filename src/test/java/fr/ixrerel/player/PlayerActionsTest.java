@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,6 +86,7 @@ public class PlayerActionsTest {
 		DrawerLayout lDrawer = (DrawerLayout) lPage.findViewById(R.id.drawer);
 		View lDecor = lPage.getWindow().getDecorView();
 		assertTrue(shown(lDecor, R.id.action_player));
+		Bitmap lItemCover = ((BitmapDrawable) ((ImageView) lDecor.findViewById(R.id.cover)).getDrawable()).getBitmap();
 		shadowOf(lPage).clickMenuItem(R.id.action_player);
 		settle(lDecor);
 		assertTrue(lDrawer.isDrawerOpen(Gravity.RIGHT));
@@ -92,6 +95,9 @@ public class PlayerActionsTest {
 		assertFalse(shown(lDecor, R.id.action_player));
 
 		View lPlayer = lPage.getSupportFragmentManager().findFragmentById(R.id.player_fragment).getView();
+		// Its first row shows the playing track's cover, the one the bar's player item showed.
+		Bitmap lCover = ((BitmapDrawable) ((ImageView) ((ListView) lPlayer.findViewById(R.id.list)).getChildAt(0)).getDrawable()).getBitmap();
+		assertEquals(lItemCover.getPixel(lItemCover.getWidth() - 1, 0), lCover.getPixel(lCover.getWidth() - 1, 0));
 		View lActions = lPlayer.findViewById(R.id.player_action);
 		assertEquals(View.GONE, lActions.getVisibility());
 		shadowOf(lPage).clickMenuItem(R.id.action_player_action);

@@ -42,8 +42,13 @@ public class PlaylistSteps {
 
 	/** Signs the demo user in through Connection.connect, as the login screen does. */
 	public static void signIn() throws Exception {
+		signIn("demo@example.com", "demo1234");
+	}
+
+	/** Signs a user in with e-mail and password through Connection.connect. */
+	public static void signIn(String pEmail, String pPassword) throws Exception {
 		result[0] = result[1] = null;
-		Connection.connect(listener, "demo@example.com", "demo1234");
+		Connection.connect(listener, pEmail, pPassword);
 		for (int i = 0; i < 50 && result[0] == null && result[1] == null; i++)
 			AppStart.run(200);
 		assertTrue(Connection.isLoggedIn());

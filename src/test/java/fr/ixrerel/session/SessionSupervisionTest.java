@@ -11,14 +11,15 @@ import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
 import com.selrarel.android.library.services.SwCheckaliveIntentService;
+import com.selrarel.android.library.tools.SwOfflineManager;
 
 import fr.ixrerel.AppStart;
 import fr.ixrerel.R;
 import fr.ixrerel.activities.HomeActivity;
 import fr.ixrerel.activities.PlaylistActivity;
 import fr.ixrerel.bigyouth.Connection;
+import fr.ixrerel.playlists.PlaylistSteps;
 import fr.ixrerel.views.AdapterLinearLayout;
-import fr.teltaria.android.application.DeviceData;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -47,25 +48,27 @@ public class SessionSupervisionTest {
 	}
 
 	private static int otherCheckAlive(String pSession) throws Exception {
-		return otherDevice("security/checkalive.php", "buddy_id=42&sessionid=" + pSession).optInt("error_code");
+		return otherDevice("security/checkalive.php", "buddy_id=43&sessionid=" + pSession).optInt("error_code");
 	}
 
 	@Test
 	public void loginElsewhereIsReportedAndTheSessionComesBack() throws Exception {
-		DeviceData.get().getPreferences().edit().putString("user_id", "1207").commit();
+		// Signed in with e-mail and password, as the sign-in screen does; a user other tests don't sign in.
 		HomeActivity lHome = (HomeActivity) AppStart.start();
+		SwOfflineManager.getInstance().setAnonymousMode();
+		PlaylistSteps.signIn("sam@example.com", "sam5678");
 
 		// The login started the check-alive service; the system runs it.
 		Intent lCheck;
 		while (!SwCheckaliveIntentService.class.getName().equals((lCheck = app.getNextStartedService()).getComponent().getClassName()));
-		assertEquals("42", lCheck.getStringExtra("buddy_id"));
+		assertEquals("43", lCheck.getStringExtra("buddy_id"));
 		Robolectric.buildService(SwCheckaliveIntentService.class, lCheck).create().startCommand(0, 1);
 		AppStart.run(500);
 
 		// The same account signs in on another device; the next check, 2 min later, reports it.
 		String lOther = otherDevice("security/initsession.php", "developerid=OTHER_APP").getJSONObject("ws_results").getString("sessionid");
 		otherDevice("security/startsession.php", "sessionid=" + lOther + "&sessionkey=00");
-		otherDevice("project/login.php", "login=1207&sessionid=" + lOther);
+		otherDevice("project/login.php", "login=1208&sessionid=" + lOther);
 		assertEquals(0, otherCheckAlive(lOther));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
 		DialogFragment lDialog = null;
@@ -83,7 +86,7 @@ public class SessionSupervisionTest {
 
 		// The other device takes it again; the app's next call (opening a playlist) finds its
 		// session replaced: the SDK rebuilds one and the app signs in on it.
-		otherDevice("project/login.php", "login=1207&sessionid=" + lOther);
+		otherDevice("project/login.php", "login=1208&sessionid=" + lOther);
 		assertEquals(0, otherCheckAlive(lOther));
 		while (app.getNextStartedActivity() != null);
 		((AdapterLinearLayout) lHome.findViewById(R.id.list_selection)).getChildAt(0).performClick();
