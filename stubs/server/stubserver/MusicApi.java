@@ -10,6 +10,7 @@ import com.google.gson.JsonPrimitive;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -22,20 +23,31 @@ import java.util.regex.Pattern;
 /**
  * Replacement for tests, not the real service: the endpoints of the music web API (/ws/...).
  * It answers from the catalog file plus what it keeps in memory: sessions, logged buddies,
- * users' playlists, access tokens of the sign-in stand-in, stream keys and play statistics.
+ * users' playlists, favourites, followed buddies, access tokens of the sign-in stand-in, stream
+ * keys and play statistics.
  * Every answer is HTTP 200 with the ws_status / ws_format / ws_results envelope; errors carry
  * error_code, error_message, error_full_message and error_details.
  */
 class MusicApi {
 
     private static final String EDITOR_ID = "0";
+    /** The kinds of objects a buddy can have as favourites. */
+    private static final List<String> FAVORITE_KINDS = Arrays.asList("album", "playlist", "track", "artist");
 
     private final Map<String, JsonObject> mArtists = new LinkedHashMap<>();
     private final Map<String, JsonObject> mAlbums = new LinkedHashMap<>();
     private final Map<String, JsonObject> mTracks = new LinkedHashMap<>();
     private final Map<String, Playlist> mPlaylists = new LinkedHashMap<>();
     private final Map<String, List<String>> mCollections = new LinkedHashMap<>();
+    private final Map<String, JsonObject> mCollectionData = new LinkedHashMap<>();
+    private final Map<String, JsonObject> mGenres = new LinkedHashMap<>();
+    private final Map<String, JsonObject> mPromos = new LinkedHashMap<>();
+    private final Map<String, JsonObject> mArtistLists = new LinkedHashMap<>();
     private final Map<String, JsonObject> mUsers = new LinkedHashMap<>();
+    /** Buddy id to its favourites: kind ("album", "playlist", "track", "artist") to ids, in the order added. */
+    private final Map<String, Map<String, List<String>>> mFavorites = new HashMap<>();
+    /** Buddy id to the buddies it follows (its tribe). */
+    private final Map<String, List<String>> mFollowees = new HashMap<>();
     private final Map<String, Session> mSessions = new HashMap<>();
     /** Buddy id to the session it last logged in on: a buddy is active on one session at a time. */
     private final Map<String, String> mBuddySessions = new HashMap<>();
@@ -59,6 +71,7 @@ class MusicApi {
     private static class Playlist {
         String id;
         String name;
+        String model;
         String ownerId;
         String creationDate;
         String lastUpdate;
@@ -90,6 +103,7 @@ class MusicApi {
             Playlist lPlaylist = new Playlist();
             lPlaylist.id = str(o, "playlist_id");
             lPlaylist.name = str(o, "name");
+            lPlaylist.model = o.has("model") ? str(o, "model") : "PLAYLIST";
             lPlaylist.ownerId = str(o, "owner_id");
             lPlaylist.creationDate = str(o, "creation_date");
             lPlaylist.lastUpdate = lPlaylist.creationDate;
@@ -104,6 +118,16 @@ class MusicApi {
                 lIds.add(p.getAsString());
             }
             mCollections.put(str(e.getAsJsonObject(), "collection_id"), lIds);
+            mCollectionData.put(str(e.getAsJsonObject(), "collection_id"), e.getAsJsonObject());
+        }
+        for (JsonElement e : lCatalog.getAsJsonArray("genres")) {
+            mGenres.put(str(e.getAsJsonObject(), "genre_id"), e.getAsJsonObject());
+        }
+        for (JsonElement e : lCatalog.getAsJsonArray("promos")) {
+            mPromos.put(str(e.getAsJsonObject(), "promo_id"), e.getAsJsonObject());
+        }
+        for (JsonElement e : lCatalog.getAsJsonArray("artistlists")) {
+            mArtistLists.put(str(e.getAsJsonObject(), "artistlist_id"), e.getAsJsonObject());
         }
         for (JsonElement e : lCatalog.getAsJsonArray("users")) {
             mUsers.put(str(e.getAsJsonObject(), "user_id"), e.getAsJsonObject());
@@ -126,7 +150,7 @@ class MusicApi {
             // The buddy has logged in on another session since (another device): only logging in
             // again or out is served here.
             if (s.buddyId != null && !q.get("sessionid").equals(mBuddySessions.get(s.buddyId))
-                    && !pPath.equals("project/login.php") && !pPath.equals("security/logout.php")) {
+                    && !pPath.endsWith("/login.php") && !pPath.equals("security/logout.php")) {
                 return pPath.equals("security/checkalive.php")
                         ? error(5111, "Session taken by another device", "Buddy " + s.buddyId + " has logged in elsewhere")
                         : error(5112, "Not the current active session", "Buddy " + s.buddyId + " has logged in elsewhere");
@@ -134,6 +158,8 @@ class MusicApi {
             switch (pPath) {
                 case "project/login.php":
                     return login(s, q);
+                case "security/login.php":
+                    return loginWithPassword(s, q);
                 case "security/logout.php":
                     return logout(s, q);
                 case "security/checkalive.php":
@@ -169,7 +195,69 @@ class MusicApi {
                 case "statistics/lograwofflinestats.php":
                     return logRawOfflineStats(q);
                 case "project/downloadfortethering.php":
+                case "offline/downloadfortethering.php":
                     return download(s, q);
+                case "project/addalbumtofavorites.php":
+                    return addToFavorites(s, q, "album");
+                case "project/addplaylisttofavorites.php":
+                    return addToFavorites(s, q, "playlist");
+                case "project/addtracktofavorites.php":
+                    return addToFavorites(s, q, "track");
+                case "project/deletetrackfromfavorites.php":
+                    return deleteTrackFromFavorites(s, q);
+                case "buddy/getfavorites.php":
+                    return getFavorites(s, q);
+                case "buddy/addfavorites.php":
+                    return changeFavorite(s, q, true);
+                case "buddy/deletefavorites.php":
+                    return changeFavorite(s, q, false);
+                case "album/isfavorite.php":
+                    return isFavorite(q, "album");
+                case "artist/isfavorite.php":
+                    return isFavorite(q, "artist");
+                case "playlist/isfavorite.php":
+                    return isFavorite(q, "playlist");
+                case "project/getsubscriptions.php":
+                case "buddy/getsubscriptions.php":
+                    return getSubscriptions(q);
+                case "buddy/getbuddies.php":
+                    return getBuddies(q);
+                case "buddy/getfollowees.php":
+                    return getFollowees(q);
+                case "buddy/addtribes.php":
+                    return changeFollowee(s, q, true);
+                case "buddy/removetribes.php":
+                    return changeFollowee(s, q, false);
+                case "buddy/getplaylists.php":
+                    return getBuddyPlaylists(s, q);
+                case "artist/gettracks.php":
+                    return getArtistTracks(s, q);
+                case "artist/getalbums.php":
+                    return getArtistAlbums(s, q, false);
+                case "artist/getfeaturingalbums.php":
+                    return getArtistAlbums(s, q, true);
+                case "artist/getsimilarartists.php":
+                    return getSimilarArtists(s, q);
+                case "artistlist/getartistlists.php":
+                    return getArtistLists(s, q);
+                case "collection/getcollections.php":
+                    return getCollections(s, q);
+                case "collection/getalbum.php":
+                    return getCollectionAlbums(s, q);
+                case "extra/getgenres.php":
+                    return getGenres(s, q);
+                case "extra/getpromos.php":
+                    return getPromos(s, q);
+                case "track/getalbums.php":
+                    return getTrackAlbums(s, q);
+                case "track/gettoptracks.php":
+                    return getTopTracks(s, q);
+                case "smartradio/getartist.php":
+                    return getSmartradio(s, q);
+                case "playlist/importplaylist.php":
+                    return importPlaylist(s, q);
+                case "playlist/updatetrackposition.php":
+                    return updateTrackPosition(s, q);
                 default:
                     return error(5001, "Unknown web service", pPath + " is not served");
             }
@@ -218,6 +306,21 @@ class MusicApi {
                 lUser = u;
             }
         }
+        return logIn(s, lUser, q);
+    }
+
+    /** security/login.php: the catalog user's e-mail and password. */
+    private JsonObject loginWithPassword(Session s, Map<String, String> q) {
+        JsonObject lUser = null;
+        for (JsonObject u : mUsers.values()) {
+            if (str(u, "email").equalsIgnoreCase(String.valueOf(q.get("login"))) && str(u, "password").equals(q.get("password"))) {
+                lUser = u;
+            }
+        }
+        return logIn(s, lUser, q);
+    }
+
+    private JsonObject logIn(Session s, JsonObject lUser, Map<String, String> q) {
         if (lUser == null) {
             return error(3101, "This user does not exist", "No user with login " + q.get("login"));
         }
@@ -227,18 +330,22 @@ class MusicApi {
         return array(Collections.singletonList(buddy(lUser, s, q)));
     }
 
+    /** A buddy; the session's own data (buddy_check, last_session_id) only when s is its session. */
     private JsonObject buddy(JsonObject pUser, Session s, Map<String, String> q) {
         String lBuddyId = str(pUser, "buddy_id");
-        Long lSince = StubServer.subscribers().get(lBuddyId);
+        JsonObject lSubscription = subscription(lBuddyId);
         JsonObject o = new JsonObject();
         o.addProperty("buddy_id", lBuddyId);
         o.addProperty("login", str(pUser, "user_id"));
         o.addProperty("pseudo", str(pUser, "pseudo"));
-        o.addProperty("email", str(pUser, "email"));
         o.addProperty("first_name", str(pUser, "first_name"));
         o.addProperty("last_name", str(pUser, "last_name"));
-        o.addProperty("buddy_check", s.buddyCheck);
-        o.addProperty("subscription", lSince == null ? "FREE" : "PREMIUM");
+        if (s != null) {
+            o.addProperty("email", str(pUser, "email"));
+            o.addProperty("buddy_check", s.buddyCheck);
+            o.addProperty("last_session_id", q.get("sessionid"));
+        }
+        o.addProperty("subscription", lSubscription == null ? "FREE" : "PREMIUM");
         int lCount = 0;
         for (Playlist p : mPlaylists.values()) {
             if (lBuddyId.equals(p.ownerId)) {
@@ -246,22 +353,98 @@ class MusicApi {
             }
         }
         o.addProperty("nb_playlists", String.valueOf(lCount));
-        o.addProperty("last_session_id", q.get("sessionid"));
+        o.addProperty("nb_friends", String.valueOf(followees(lBuddyId).size()));
         JsonArray lSubscriptions = new JsonArray();
-        if (lSince != null) {
-            JsonObject lSub = new JsonObject();
-            lSub.addProperty("subscription_id", lBuddyId + "01");
-            lSub.addProperty("buddy_id", lBuddyId);
-            lSub.addProperty("name", "PREMIUM");
-            lSub.addProperty("active", "YES");
-            lSub.addProperty("unlimited", "YES");
-            lSub.addProperty("periodicity", "MONTHLY");
-            lSub.addProperty("start", date(lSince));
-            lSub.addProperty("end", date(lSince + 30L * 24 * 3600 * 1000));
-            lSubscriptions.add(lSub);
+        if (lSubscription != null) {
+            lSubscriptions.add(lSubscription);
         }
         o.add("active_subscription", lSubscriptions);
         return o;
+    }
+
+    /** The buddy's running subscription, or null for an unpaid buddy. */
+    private JsonObject subscription(String pBuddyId) {
+        Long lSince = StubServer.subscribers().get(pBuddyId);
+        if (lSince == null) {
+            return null;
+        }
+        JsonObject lSub = new JsonObject();
+        lSub.addProperty("subscription_id", pBuddyId + "01");
+        lSub.addProperty("buddy_id", pBuddyId);
+        lSub.addProperty("name", "PREMIUM");
+        lSub.addProperty("active", "YES");
+        lSub.addProperty("unlimited", "YES");
+        lSub.addProperty("periodicity", "MONTHLY");
+        lSub.addProperty("start", date(lSince));
+        lSub.addProperty("end", date(lSince + 30L * 24 * 3600 * 1000));
+        return lSub;
+    }
+
+    private JsonObject getSubscriptions(Map<String, String> q) {
+        if (userOfBuddy(q.get("buddy_id")) == null) {
+            return notFound("buddy", q.get("buddy_id"));
+        }
+        JsonObject lSubscription = subscription(q.get("buddy_id"));
+        return page(lSubscription == null ? Collections.emptyList() : Collections.singletonList(lSubscription), q);
+    }
+
+    private JsonObject userOfBuddy(String pBuddyId) {
+        for (JsonObject u : mUsers.values()) {
+            if (str(u, "buddy_id").equals(pBuddyId)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject getBuddies(Map<String, String> q) {
+        List<JsonObject> lItems = new ArrayList<>();
+        for (JsonObject u : mUsers.values()) {
+            lItems.add(buddy(u, null, q));
+        }
+        return page(lItems, q);
+    }
+
+    private List<String> followees(String pBuddyId) {
+        return mFollowees.computeIfAbsent(pBuddyId, k -> new ArrayList<>());
+    }
+
+    private JsonObject getFollowees(Map<String, String> q) {
+        if (userOfBuddy(q.get("buddy_id")) == null) {
+            return notFound("buddy", q.get("buddy_id"));
+        }
+        List<JsonObject> lItems = new ArrayList<>();
+        for (String lId : followees(q.get("buddy_id"))) {
+            lItems.add(buddy(userOfBuddy(lId), null, q));
+        }
+        return page(lItems, q);
+    }
+
+    /** addtribes answers a boolean, removetribes an integer (1 removed, 0 not followed), as the SDK parses them. */
+    private JsonObject changeFollowee(Session s, Map<String, String> q, boolean pAdd) {
+        JsonObject lError = checkOwnBuddy(s, q.get("buddy_id"));
+        if (lError != null) {
+            return lError;
+        }
+        String lTribe = q.get("tribe_id");
+        if (userOfBuddy(lTribe) == null || lTribe.equals(s.buddyId)) {
+            return notFound("buddy", lTribe);
+        }
+        List<String> lFollowees = followees(s.buddyId);
+        if (pAdd) {
+            if (!lFollowees.contains(lTribe)) {
+                lFollowees.add(lTribe);
+            }
+            return success("boolean", new JsonPrimitive(true));
+        }
+        return success("integer", new JsonPrimitive(lFollowees.remove(lTribe) ? 1 : 0));
+    }
+
+    private JsonObject checkOwnBuddy(Session s, String pBuddyId) {
+        if (s.buddyId == null || !s.buddyId.equals(pBuddyId)) {
+            return error(5001, "Not allowed", "Buddy " + pBuddyId + " is not logged in on this session");
+        }
+        return null;
     }
 
     private JsonObject logout(Session s, Map<String, String> q) {
@@ -283,6 +466,139 @@ class MusicApi {
 
     private boolean subscriber(Session s) {
         return s.buddyId != null && StubServer.subscribers().containsKey(s.buddyId);
+    }
+
+    // endregion
+
+    // region favourites
+
+    /** The buddy's favourites of one kind; empty (and not kept) for no buddy. */
+    private List<String> favorites(String pBuddyId, String pKind) {
+        if (pBuddyId == null) {
+            return new ArrayList<>();
+        }
+        return mFavorites.computeIfAbsent(pBuddyId, k -> new HashMap<>()).computeIfAbsent(pKind, k -> new ArrayList<>());
+    }
+
+    private boolean exists(String pKind, String pId) {
+        switch (pKind) {
+            case "album":
+                return mAlbums.containsKey(pId);
+            case "playlist":
+                return mPlaylists.containsKey(pId);
+            case "track":
+                return mTracks.containsKey(pId);
+            default:
+                return mArtists.containsKey(pId);
+        }
+    }
+
+    /**
+     * project/add…tofavorites.php: the object becomes a favourite and its tracks favourite tracks;
+     * the answer counts the tracks newly added and the object's tracks.
+     */
+    private JsonObject addToFavorites(Session s, Map<String, String> q, String pKind) {
+        JsonObject lError = checkOwnBuddy(s, q.get("buddy_id"));
+        if (lError != null) {
+            return lError;
+        }
+        String lId = q.get(pKind + "_id");
+        if (!exists(pKind, lId)) {
+            return notFound(pKind, lId);
+        }
+        List<String> lTracks = pKind.equals("track") ? Collections.singletonList(lId)
+                : pKind.equals("album") ? albumTracks(lId) : mPlaylists.get(lId).tracks;
+        if (!favorites(s.buddyId, pKind).contains(lId)) {
+            favorites(s.buddyId, pKind).add(lId);
+        }
+        int lAdded = 0;
+        for (String lTrackId : lTracks) {
+            if (!favorites(s.buddyId, "track").contains(lTrackId)) {
+                favorites(s.buddyId, "track").add(lTrackId);
+                lAdded++;
+            }
+        }
+        return success("object", favoriteStatus(true, lAdded, lTracks.size(), lAdded > 0 ? "ADDED" : "ALREADY_ADDED"));
+    }
+
+    private JsonObject deleteTrackFromFavorites(Session s, Map<String, String> q) {
+        JsonObject lError = checkOwnBuddy(s, q.get("buddy_id"));
+        if (lError != null) {
+            return lError;
+        }
+        if (!favorites(s.buddyId, "track").remove(q.get("track_id"))) {
+            return error(5001, "Not a favourite", "Track " + q.get("track_id") + " is not among the favourites");
+        }
+        return success("object", favoriteStatus(true, 0, 1, "DELETED"));
+    }
+
+    private static JsonObject favoriteStatus(boolean pStatus, int pAdded, int pObjectTracks, String pAddedStatus) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", pStatus);
+        o.addProperty("nb_added_tracks", pAdded);
+        o.addProperty("nb_object_tracks", pObjectTracks);
+        o.addProperty("added_status", pAddedStatus);
+        return o;
+    }
+
+    /** The favourites of one kind; no favourite track is answered as the integer 0, which the SDK reads as an empty list. */
+    private JsonObject getFavorites(Session s, Map<String, String> q) {
+        String lKind = q.get("object");
+        if (userOfBuddy(q.get("buddy_id")) == null) {
+            return notFound("buddy", q.get("buddy_id"));
+        }
+        if (!FAVORITE_KINDS.contains(lKind)) {
+            return error(5001, "Bad parameter", "object " + lKind + " is unknown");
+        }
+        List<JsonObject> lItems = new ArrayList<>();
+        for (String lId : favorites(q.get("buddy_id"), lKind)) {
+            switch (lKind) {
+                case "album":
+                    lItems.add(album(lId, s, q, true));
+                    break;
+                case "playlist":
+                    lItems.add(playlist(mPlaylists.get(lId), s, q));
+                    break;
+                case "track":
+                    JsonObject t = track(lId, s);
+                    // The position in the favourites (track_favorite.position), not in the album.
+                    t.addProperty("position", String.valueOf(lItems.size() + 1));
+                    lItems.add(t);
+                    break;
+                default:
+                    lItems.add(artist(lId, s, q));
+                    break;
+            }
+        }
+        if (lKind.equals("track") && lItems.isEmpty()) {
+            return success("integer", new JsonPrimitive(0));
+        }
+        return page(lItems, q);
+    }
+
+    /** buddy/addfavorites.php and deletefavorites.php: the kind is the "…_id" parameter given; 1 when changed, else 0. */
+    private JsonObject changeFavorite(Session s, Map<String, String> q, boolean pAdd) {
+        JsonObject lError = checkOwnBuddy(s, q.get("buddy_id"));
+        if (lError != null) {
+            return lError;
+        }
+        for (String lKind : FAVORITE_KINDS) {
+            String lId = q.get(lKind + "_id");
+            if (lId == null) {
+                continue;
+            }
+            if (!exists(lKind, lId)) {
+                return notFound(lKind, lId);
+            }
+            List<String> lFavorites = favorites(s.buddyId, lKind);
+            boolean lChanged = pAdd ? !lFavorites.contains(lId) && lFavorites.add(lId) : lFavorites.remove(lId);
+            return success("integer", new JsonPrimitive(lChanged ? 1 : 0));
+        }
+        return error(5001, "Missing parameter", "album_id, playlist_id, track_id or artist_id is required");
+    }
+
+    private JsonObject isFavorite(Map<String, String> q, String pKind) {
+        return success("boolean", new JsonPrimitive(favorites(q.get("buddy_id"), pKind).contains(q.get(pKind + "_id"))));
     }
 
     // endregion
@@ -366,6 +682,209 @@ class MusicApi {
             }
         }
         return page(lItems, q);
+    }
+
+    /** The artist of a track: its own, else its album's. */
+    private String trackArtist(JsonObject t) {
+        return t.has("artist_id") ? str(t, "artist_id") : str(mAlbums.get(str(t, "album_id")), "artist_id");
+    }
+
+    private JsonObject getArtistTracks(Session s, Map<String, String> q) {
+        if (!mArtists.containsKey(q.get("artist_id"))) {
+            return notFound("artist", q.get("artist_id"));
+        }
+        List<JsonObject> lItems = new ArrayList<>();
+        for (JsonObject t : mTracks.values()) {
+            if (q.get("artist_id").equals(trackArtist(t))) {
+                lItems.add(track(str(t, "track_id"), s));
+            }
+        }
+        return page(lItems, q);
+    }
+
+    /** The artist's own albums, or (pFeaturing) the other artists' albums with one of its tracks. */
+    private JsonObject getArtistAlbums(Session s, Map<String, String> q, boolean pFeaturing) {
+        String lArtistId = q.get("artist_id");
+        if (!mArtists.containsKey(lArtistId)) {
+            return notFound("artist", lArtistId);
+        }
+        List<JsonObject> lItems = new ArrayList<>();
+        for (String lAlbumId : mAlbums.keySet()) {
+            boolean lOwn = lArtistId.equals(str(mAlbums.get(lAlbumId), "artist_id"));
+            boolean lFeatured = false;
+            for (String lTrackId : albumTracks(lAlbumId)) {
+                lFeatured |= lArtistId.equals(trackArtist(mTracks.get(lTrackId)));
+            }
+            if (pFeaturing ? !lOwn && lFeatured : lOwn) {
+                lItems.add(album(lAlbumId, s, q, true));
+            }
+        }
+        return page(lItems, q);
+    }
+
+    /** The parameter is "artistid" here, as the SDK sends it. */
+    private JsonObject getSimilarArtists(Session s, Map<String, String> q) {
+        if (!mArtists.containsKey(q.get("artistid"))) {
+            return notFound("artist", q.get("artistid"));
+        }
+        List<JsonObject> lItems = new ArrayList<>();
+        for (JsonElement e : mArtists.get(q.get("artistid")).getAsJsonArray("similar")) {
+            lItems.add(artist(e.getAsString(), s, q));
+        }
+        return page(lItems, q);
+    }
+
+    private JsonObject getArtistLists(Session s, Map<String, String> q) {
+        List<JsonObject> lItems = new ArrayList<>();
+        for (JsonObject l : mArtistLists.values()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("artistlist_id", str(l, "artistlist_id"));
+            o.addProperty("name", str(l, "name"));
+            JsonArray lArtists = new JsonArray();
+            for (JsonElement e : l.getAsJsonArray("artists")) {
+                lArtists.add(artist(e.getAsString(), s, q));
+            }
+            o.add("bonus_artist", lArtists);
+            lItems.add(o);
+        }
+        return page(lItems, q);
+    }
+
+    /** Collections (one with collection_id) with their playlists and albums. */
+    private JsonObject getCollections(Session s, Map<String, String> q) {
+        List<JsonObject> lItems = new ArrayList<>();
+        for (JsonObject c : mCollectionData.values()) {
+            String lId = str(c, "collection_id");
+            if (q.containsKey("collection_id") && !q.get("collection_id").equals(lId)) {
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("collection_id", lId);
+            o.addProperty("name", str(c, "name"));
+            JsonArray lPlaylists = new JsonArray();
+            for (String lPlaylistId : mCollections.get(lId)) {
+                lPlaylists.add(playlist(mPlaylists.get(lPlaylistId), s, q));
+            }
+            o.add("bonus_playlist", lPlaylists);
+            JsonArray lAlbums = new JsonArray();
+            for (String lAlbumId : collectionAlbums(lId)) {
+                lAlbums.add(album(lAlbumId, s, q, true));
+            }
+            o.add("bonus_album", lAlbums);
+            lItems.add(o);
+        }
+        return page(lItems, q);
+    }
+
+    private List<String> collectionAlbums(String pCollectionId) {
+        List<String> lIds = new ArrayList<>();
+        if (mCollectionData.get(pCollectionId).has("albums")) {
+            for (JsonElement e : mCollectionData.get(pCollectionId).getAsJsonArray("albums")) {
+                lIds.add(e.getAsString());
+            }
+        }
+        return lIds;
+    }
+
+    /** The albums of one collection (collection_id), or of all. */
+    private JsonObject getCollectionAlbums(Session s, Map<String, String> q) {
+        if (q.containsKey("collection_id") && !mCollectionData.containsKey(q.get("collection_id"))) {
+            return notFound("collection", q.get("collection_id"));
+        }
+        List<JsonObject> lItems = new ArrayList<>();
+        for (String lCollectionId : mCollectionData.keySet()) {
+            if (!q.containsKey("collection_id") || q.get("collection_id").equals(lCollectionId)) {
+                for (String lAlbumId : collectionAlbums(lCollectionId)) {
+                    lItems.add(album(lAlbumId, s, q, true));
+                }
+            }
+        }
+        return page(lItems, q);
+    }
+
+    /** Genres (one with genre_id) with their highlighted albums. */
+    private JsonObject getGenres(Session s, Map<String, String> q) {
+        if (q.containsKey("genre_id") && !mGenres.containsKey(q.get("genre_id"))) {
+            return notFound("genre", q.get("genre_id"));
+        }
+        List<JsonObject> lItems = new ArrayList<>();
+        for (JsonObject g : mGenres.values()) {
+            if (q.containsKey("genre_id") && !q.get("genre_id").equals(str(g, "genre_id"))) {
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("genre_id", str(g, "genre_id"));
+            o.addProperty("label", str(g, "label"));
+            o.addProperty("status", "ACTIVE");
+            JsonArray lAlbums = new JsonArray();
+            for (JsonElement e : g.getAsJsonArray("albums")) {
+                lAlbums.add(album(e.getAsString(), s, q, false));
+            }
+            o.add("bonus_album_highlight", lAlbums);
+            lItems.add(o);
+        }
+        return page(lItems, q);
+    }
+
+    /** Promos, each with its destination (album, playlist or artist) as bonus data; the SDK filters on active. */
+    private JsonObject getPromos(Session s, Map<String, String> q) {
+        List<JsonObject> lItems = new ArrayList<>();
+        for (JsonObject p : mPromos.values()) {
+            String lKind = str(p, "destination");
+            String lId = str(p, "destination_id");
+            JsonObject o = p.deepCopy();
+            o.addProperty("visual", cover(lKind, lId));
+            JsonArray lBonus = new JsonArray();
+            lBonus.add(lKind.equals("album") ? album(lId, s, q, false)
+                    : lKind.equals("playlist") ? playlist(mPlaylists.get(lId), s, q) : artist(lId, s, q));
+            o.add("bonus_" + lKind, lBonus);
+            lItems.add(o);
+        }
+        return page(lItems, q);
+    }
+
+    private JsonObject getTrackAlbums(Session s, Map<String, String> q) {
+        if (!mTracks.containsKey(q.get("track_id"))) {
+            return notFound("track", q.get("track_id"));
+        }
+        return page(Collections.singletonList(album(str(mTracks.get(q.get("track_id")), "album_id"), s, q, true)), q);
+    }
+
+    /** Tracks by plays (hit_streaming_total), most played first; equal counts keep catalog order. */
+    private JsonObject getTopTracks(Session s, Map<String, String> q) {
+        List<JsonObject> lItems = new ArrayList<>();
+        for (String lId : mTracks.keySet()) {
+            lItems.add(track(lId, s));
+        }
+        lItems.sort(Comparator.comparing((JsonObject t) -> Integer.parseInt(str(t, "hit_streaming_total"))).reversed());
+        return page(lItems, q);
+    }
+
+    /** An artist's smart radio: the artist and its similar artists, and all their tracks (key "track", as the SDK reads it). */
+    private JsonObject getSmartradio(Session s, Map<String, String> q) {
+        String lArtistId = q.get("artist_id");
+        if (!mArtists.containsKey(lArtistId)) {
+            return notFound("artist", lArtistId);
+        }
+        List<String> lArtistIds = new ArrayList<>();
+        lArtistIds.add(lArtistId);
+        for (JsonElement e : mArtists.get(lArtistId).getAsJsonArray("similar")) {
+            lArtistIds.add(e.getAsString());
+        }
+        JsonArray lArtists = new JsonArray();
+        for (String lId : lArtistIds) {
+            lArtists.add(artist(lId, s, q));
+        }
+        JsonArray lTracks = new JsonArray();
+        for (JsonObject t : mTracks.values()) {
+            if (lArtistIds.contains(trackArtist(t))) {
+                lTracks.add(track(str(t, "track_id"), s));
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("bonus_artist", lArtists);
+        o.add("track", lTracks);
+        return array(Collections.singletonList(o));
     }
 
     /** Artists by name, albums and tracks by title, all containing the criterion (any case). */
@@ -477,6 +996,53 @@ class MusicApi {
         }
         Playlist p = mPlaylists.get(q.get("playlist_id"));
         p.tracks.addAll(albumTracks(q.get("album_id")));
+        p.lastUpdate = date(System.currentTimeMillis());
+        return success("boolean", new JsonPrimitive(true));
+    }
+
+    /** The playlists the buddy owns. */
+    private JsonObject getBuddyPlaylists(Session s, Map<String, String> q) {
+        if (userOfBuddy(q.get("buddy_id")) == null) {
+            return notFound("buddy", q.get("buddy_id"));
+        }
+        List<JsonObject> lItems = new ArrayList<>();
+        for (Playlist p : mPlaylists.values()) {
+            if (q.get("buddy_id").equals(p.ownerId)) {
+                lItems.add(playlist(p, s, q));
+            }
+        }
+        return page(lItems, q);
+    }
+
+    private JsonObject importPlaylist(Session s, Map<String, String> q) {
+        JsonObject lError = checkOwnPlaylist(s, q.get("playlist_id"));
+        if (lError != null) {
+            return lError;
+        }
+        if (!mPlaylists.containsKey(q.get("source_playlist_id"))) {
+            return notFound("playlist", q.get("source_playlist_id"));
+        }
+        Playlist p = mPlaylists.get(q.get("playlist_id"));
+        p.tracks.addAll(new ArrayList<>(mPlaylists.get(q.get("source_playlist_id")).tracks));
+        p.lastUpdate = date(System.currentTimeMillis());
+        return success("boolean", new JsonPrimitive(true));
+    }
+
+    /** Moves a track of the playlist to new_position (1 is the first). */
+    private JsonObject updateTrackPosition(Session s, Map<String, String> q) {
+        JsonObject lError = checkOwnPlaylist(s, q.get("playlist_id"));
+        if (lError != null) {
+            return lError;
+        }
+        Playlist p = mPlaylists.get(q.get("playlist_id"));
+        int lPosition = Integer.parseInt(q.get("new_position"));
+        if (lPosition < 1 || lPosition > p.tracks.size()) {
+            return error(5001, "Bad parameter", "new_position must be between 1 and " + p.tracks.size());
+        }
+        if (!p.tracks.remove(q.get("track_id"))) {
+            return error(5001, "Track not in playlist", "Track " + q.get("track_id") + " is not in playlist " + p.id);
+        }
+        p.tracks.add(lPosition - 1, q.get("track_id"));
         p.lastUpdate = date(System.currentTimeMillis());
         return success("boolean", new JsonPrimitive(true));
     }
@@ -688,7 +1254,7 @@ class MusicApi {
         o.addProperty("download_right", lRight);
         o.addProperty("hit_streaming_total", String.valueOf(mStreamHits.getOrDefault(pId, 0)));
         o.addProperty("hit_download_total", String.valueOf(mDownloadHits.getOrDefault(pId, 0)));
-        o.addProperty("is_favorite", false);
+        o.addProperty("is_favorite", favorites(s.buddyId, "track").contains(pId));
         o.addProperty("is_locked", false);
         return o;
     }
@@ -738,7 +1304,7 @@ class MusicApi {
             o.add("bonus_album", lAlbums);
         }
         if ("true".equals(q.get("bonus_favorite"))) {
-            o.addProperty("bonus_favorite", false);
+            o.addProperty("bonus_favorite", favorites(s.buddyId, "artist").contains(pId));
         }
         return o;
     }
@@ -752,7 +1318,7 @@ class MusicApi {
         o.addProperty("owner_id", lUser ? p.ownerId : EDITOR_ID);
         // Users' playlists have no cover of their own; the app builds one from the tracks.
         o.addProperty("coverart", lUser ? "" : cover("playlist", p.id));
-        o.addProperty("model", "PLAYLIST");
+        o.addProperty("model", p.model);
         o.addProperty("nb_tracks", String.valueOf(p.tracks.size()));
         o.addProperty("creation_date", p.creationDate);
         o.addProperty("last_update", p.lastUpdate);
@@ -760,7 +1326,7 @@ class MusicApi {
             o.add("bonus_track", bonusTracks(p.tracks, s, q));
         }
         if ("true".equals(q.get("bonus_favorite"))) {
-            o.addProperty("bonus_favorite", false);
+            o.addProperty("bonus_favorite", favorites(s.buddyId, "playlist").contains(p.id));
         }
         return o;
     }

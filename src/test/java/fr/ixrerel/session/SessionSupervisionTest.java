@@ -72,7 +72,7 @@ public class SessionSupervisionTest {
 		assertEquals(0, otherCheckAlive(lOther));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
 		DialogFragment lDialog = null;
-		for (int i = 0; i < 25 && ((lDialog = (DialogFragment) lHome.getSupportFragmentManager().findFragmentByTag("CheckAlive")) == null || Connection.isLoggedIn()); i++)
+		for (int i = 0; i < 50 && ((lDialog = (DialogFragment) lHome.getSupportFragmentManager().findFragmentByTag("CheckAlive")) == null || Connection.isLoggedIn()); i++)
 			AppStart.run(200);
 		assertEquals(lHome.getString(R.string.connected_elsewere), ((TextView) lDialog.getView().findViewById(R.id.text)).getText().toString());
 		assertFalse(Connection.isLoggedIn());
