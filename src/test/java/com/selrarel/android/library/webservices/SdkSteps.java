@@ -53,12 +53,13 @@ public class SdkSteps {
         return lAnswer;
     }
 
-    /** Starts the SDK and its session on the replacement API. */
-    public static void startSession() throws InterruptedException {
+    /** Starts the SDK and its session on the replacement API; gives the session id. */
+    public static String startSession() throws InterruptedException {
         StubServer.start();
         SwTools.setSdkInitialized(false);
         SwSdk.getInstance().initSdk(RuntimeEnvironment.getApplication(), "api.example/ws/", "api.example/ws/");
         assertTrue(SdkSteps.<JSONObject>call(l -> SwSession.initSession("YOUR_APP_ID", "YOUR_APP_SECRET", l, TAG)).result != null);
+        return SwTools.getSessionId();
     }
 
     /** Starts the session and signs the user in with SwBuddy.login; gives the buddy. */
