@@ -508,7 +508,8 @@ class MusicApi {
         }
         List<String> lTracks = pKind.equals("track") ? Collections.singletonList(lId)
                 : pKind.equals("album") ? albumTracks(lId) : mPlaylists.get(lId).tracks;
-        if (!favorites(s.buddyId, pKind).contains(lId)) {
+        // A track is counted by the loop below, its kind's favourites being the favourite tracks
+        if (!pKind.equals("track") && !favorites(s.buddyId, pKind).contains(lId)) {
             favorites(s.buddyId, pKind).add(lId);
         }
         int lAdded = 0;

@@ -80,9 +80,13 @@ public class SdkWebCallsTest {
         assertTrue(SdkSteps.<Boolean>call(l -> SwAlbum.isFavorite("503", lMe, l, TAG)).result);
         assertTrue(SdkSteps.<Boolean>call(l -> SwArtist.isFavorite("304", lMe, l, TAG)).result);
 
+        // A single track: added once, then already there
+        assertEquals(1, SdkSteps.<SwFeedFavoriteTracksStatus>call(l -> SwProject.addTrackToFavorite(lMe, "1013", "505", l, TAG)).result.getWsResults().getNbAddedTracks());
+        assertEquals(0, SdkSteps.<SwFeedFavoriteTracksStatus>call(l -> SwProject.addTrackToFavorite(lMe, "1013", "505", l, TAG)).result.getWsResults().getNbAddedTracks());
+
         // Deleted: no longer listed nor reported
         SdkSteps.<SwFeedFavoriteTracksStatus>call(l -> SwProject.deleteTrackFromFavorite(lMe, "1008", "503", l, TAG));
-        assertEquals(Arrays.asList("1007", "1009"), tracks(SdkSteps.<SwFeedFavoriteTracks>call(l -> SwBuddy.getFavoritesTracks(lMe, l, TAG)).result.getWsResults()));
+        assertEquals(Arrays.asList("1007", "1009", "1013"), tracks(SdkSteps.<SwFeedFavoriteTracks>call(l -> SwBuddy.getFavoritesTracks(lMe, l, TAG)).result.getWsResults()));
         assertEquals(1, SdkSteps.<Integer>call(l -> SwBuddy.deleteFavorite(lMe, "artist", "304", l, TAG)).result.intValue());
         assertFalse(SdkSteps.<Boolean>call(l -> SwArtist.isFavorite("304", lMe, l, TAG)).result);
         assertNull(SdkSteps.<SwFeedArtist>call(l -> SwBuddy.getFavoritesArtists(lMe, l, TAG)).result);
