@@ -51,7 +51,7 @@ public class SwAlbum{
         @Override
         public void onResponse(SwFeedAlbum response, Exception error, Object requestTag){
 
-            if(response != null){
+            if(response != null && !response.getWsResults().isEmpty()){
 
                 SwDataAlbum album = response.getWsResults().get(0);
 
@@ -90,7 +90,7 @@ public class SwAlbum{
                 lParamsWs.putAll(opt);
 
             Bundle bundleWS = new Bundle();
-            bundleWS.putString("BUNDLE_WS_URL", "http://" + SwTools.getWsBaseURL());
+            bundleWS.putString("BUNDLE_WS_URL", "https://" + SwTools.getWsBaseURL());
             bundleWS.putString("BUNDLE_WS_PATH", "album/getalbums.php");
             bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
             bundleWS.putString("BUNDLE_WS_METHOD", "GET");
@@ -129,7 +129,7 @@ public class SwAlbum{
                 lParamsWs.putAll(opt);
 
             Bundle bundleWS = new Bundle();
-            bundleWS.putString("BUNDLE_WS_URL", "http://" + SwTools.getWsBaseURL());
+            bundleWS.putString("BUNDLE_WS_URL", "https://" + SwTools.getWsBaseURL());
             bundleWS.putString("BUNDLE_WS_PATH", "album/getalbums.php");
             bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
             bundleWS.putString("BUNDLE_WS_METHOD", "GET");
@@ -167,7 +167,7 @@ public class SwAlbum{
                 lParamsWs.putAll(opt);
 
             Bundle bundleWS = new Bundle();
-            bundleWS.putString("BUNDLE_WS_URL", "http://" + SwTools.getWsBaseURL());
+            bundleWS.putString("BUNDLE_WS_URL", "https://" + SwTools.getWsBaseURL());
             bundleWS.putString("BUNDLE_WS_PATH", "album/getalbums.php");
             bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
             bundleWS.putString("BUNDLE_WS_METHOD", "GET");

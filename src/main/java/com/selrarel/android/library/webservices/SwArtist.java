@@ -29,7 +29,7 @@ public class SwArtist
 	            lParamsWs.putAll(opt);
 	
 	        Bundle bundleWS = new Bundle();
-	        bundleWS.putString("BUNDLE_WS_URL", "http://" + SwTools.getWsBaseURL());
+	        bundleWS.putString("BUNDLE_WS_URL", "https://" + SwTools.getWsBaseURL());
 	        bundleWS.putString("BUNDLE_WS_PATH", "artist/gettracks.php");
 	        bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
 	        bundleWS.putString("BUNDLE_WS_METHOD", "GET");
@@ -66,7 +66,7 @@ public class SwArtist
 	            lParamsWs.putAll(opt);
 	
 	        Bundle bundleWS = new Bundle();
-	        bundleWS.putString("BUNDLE_WS_URL", "http://" + SwTools.getWsBaseURL());
+	        bundleWS.putString("BUNDLE_WS_URL", "https://" + SwTools.getWsBaseURL());
 	        bundleWS.putString("BUNDLE_WS_PATH", "artist/getartists.php");
 	        bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
 	        bundleWS.putString("BUNDLE_WS_METHOD", "GET");
@@ -104,7 +104,7 @@ public class SwArtist
 	            lParamsWs.putAll(opt);
 	
 	        Bundle bundleWS = new Bundle();
-	        bundleWS.putString("BUNDLE_WS_URL", "http://" + SwTools.getWsBaseURL());
+	        bundleWS.putString("BUNDLE_WS_URL", "https://" + SwTools.getWsBaseURL());
 	        bundleWS.putString("BUNDLE_WS_PATH", "artist/getalbums.php");
 	        bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
 	        bundleWS.putString("BUNDLE_WS_METHOD", "GET");
@@ -142,7 +142,7 @@ public class SwArtist
 	            lParamsWs.putAll(opt);
 	
 	        Bundle bundleWS = new Bundle();
-	        bundleWS.putString("BUNDLE_WS_URL", "http://" + SwTools.getWsBaseURL());
+	        bundleWS.putString("BUNDLE_WS_URL", "https://" + SwTools.getWsBaseURL());
 	        bundleWS.putString("BUNDLE_WS_PATH", "artist/getartists.php");
 	        bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
 	        bundleWS.putString("BUNDLE_WS_METHOD", "GET");
@@ -175,7 +175,7 @@ public class SwArtist
 	            lParamsWs.putAll(opt);
 	
 	        Bundle bundleWS = new Bundle();
-	        bundleWS.putString("BUNDLE_WS_URL", "http://" + SwTools.getWsBaseURL());
+	        bundleWS.putString("BUNDLE_WS_URL", "https://" + SwTools.getWsBaseURL());
 	        bundleWS.putString("BUNDLE_WS_PATH", "artist/getfeaturingalbums.php");
 	        bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
 	        bundleWS.putString("BUNDLE_WS_METHOD", "GET");
@@ -214,7 +214,7 @@ public class SwArtist
 	            lParamsWs.putAll(opt);
 	
 	        Bundle bundleWS = new Bundle();
-	        bundleWS.putString("BUNDLE_WS_URL", "http://" + SwTools.getWsBaseURL());
+	        bundleWS.putString("BUNDLE_WS_URL", "https://" + SwTools.getWsBaseURL());
 	        bundleWS.putString("BUNDLE_WS_PATH", "artist/getsimilarartists.php");
 	        bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
 	        bundleWS.putString("BUNDLE_WS_METHOD", "GET");

@@ -26,7 +26,7 @@ public class SwArtistList
 	            lParamsWs.putAll(opt);
 	
 	        Bundle bundleWS = new Bundle();
-	        bundleWS.putString("BUNDLE_WS_URL", "http://" + SwTools.getWsBaseURL());
+	        bundleWS.putString("BUNDLE_WS_URL", "https://" + SwTools.getWsBaseURL());
 	        bundleWS.putString("BUNDLE_WS_PATH", "artistlist/getartistlists.php");
 	        bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
 	        bundleWS.putString("BUNDLE_WS_METHOD", "GET");

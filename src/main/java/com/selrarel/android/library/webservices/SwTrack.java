@@ -31,7 +31,7 @@ public class SwTrack {
 
             Bundle bundleWS = new Bundle();
 
-            bundleWS.putString("BUNDLE_WS_URL", "http://" + SwTools.getWsBaseURL());
+            bundleWS.putString("BUNDLE_WS_URL", "https://" + SwTools.getWsBaseURL());
             bundleWS.putString("BUNDLE_WS_PATH", "track/getalbums.php");
             bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
 
@@ -76,7 +76,7 @@ public class SwTrack {
 
             Bundle bundleWS = new Bundle();
 
-            bundleWS.putString("BUNDLE_WS_URL", "http://" + SwTools.getWsBaseURL());
+            bundleWS.putString("BUNDLE_WS_URL", "https://" + SwTools.getWsBaseURL());
             bundleWS.putString("BUNDLE_WS_PATH", "track/gettracks.php");
             bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
 
@@ -119,7 +119,7 @@ public class SwTrack {
 
             Bundle bundleWS = new Bundle();
 
-            bundleWS.putString("BUNDLE_WS_URL", "http://" + SwTools.getWsBaseURL());
+            bundleWS.putString("BUNDLE_WS_URL", "https://" + SwTools.getWsBaseURL());
             bundleWS.putString("BUNDLE_WS_PATH", "track/gettracks.php");
             bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
 
@@ -161,7 +161,7 @@ public class SwTrack {
 
             Bundle bundleWS = new Bundle();
 
-            bundleWS.putString("BUNDLE_WS_URL", "http://" + SwTools.getWsBaseURL());
+            bundleWS.putString("BUNDLE_WS_URL", "https://" + SwTools.getWsBaseURL());
             bundleWS.putString("BUNDLE_WS_PATH", "track/gettoptracks.php");
             bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
 
