@@ -1,13 +1,18 @@
 package com.selrarel.android.library.data;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Records the download progress of one piece of content. It implements Serializable but holds
- * JSONObject entries, which are not serializable themselves.
+ * Records the download progress of one piece of content. Its JSONObject history entries are not
+ * serializable themselves, so they are written as JSON text.
  */
 public class SwDataDownloadContent implements Serializable
 {
@@ -16,7 +21,7 @@ public class SwDataDownloadContent implements Serializable
     private String                contentID;
     private int                   contentType;
     private int                   nbTrackDownloaded;
-    private ArrayList<JSONObject> history;
+    private transient ArrayList<JSONObject> history;
 
     public SwDataDownloadContent (final String contentID, final int contentType, final int nbTrackDownloaded, final ArrayList<JSONObject> history)
     {
@@ -26,6 +31,34 @@ public class SwDataDownloadContent implements Serializable
         this.contentType = contentType;
         this.nbTrackDownloaded = nbTrackDownloaded;
         this.history = history;
+    }
+
+    private void writeObject (final ObjectOutputStream pOut) throws IOException
+    {
+        pOut.defaultWriteObject ();
+        pOut.writeObject (this.history != null ? this.history.toString () : null);
+    }
+
+    private void readObject (final ObjectInputStream pIn) throws IOException, ClassNotFoundException
+    {
+        pIn.defaultReadObject ();
+        final String lHistory = (String) pIn.readObject ();
+        if (lHistory != null)
+        {
+            this.history = new ArrayList<JSONObject> ();
+            try
+            {
+                final JSONArray lEntries = new JSONArray (lHistory);
+                for (int i = 0; i < lEntries.length (); i++)
+                {
+                    this.history.add (lEntries.getJSONObject (i));
+                }
+            }
+            catch (final JSONException e)
+            {
+                throw new IOException (e);
+            }
+        }
     }
 
     public String getContentID ()

@@ -1,6 +1,7 @@
 package com.selrarel.android.library.data;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * Offline play counter for one combination of buddy, track, album, playlist and subscription.
@@ -38,8 +39,6 @@ public class SwDataOfflineStats implements Serializable
 
     /**
      * All five ids must match, ignoring case, and any null id throws NullPointerException.
-     * hashCode is not overridden, so equal instances get different identity hashes and hash-based
-     * collections will not find them.
      */
     @Override
     public boolean equals (final Object pObj)
@@ -64,6 +63,15 @@ public class SwDataOfflineStats implements Serializable
                 && ((SwDataOfflineStats) pObj).getAlbumId ().equalsIgnoreCase (this.album_id)
                 && ((SwDataOfflineStats) pObj).getPlaylistId ().equalsIgnoreCase (this.playlist_id) 
                 && ((SwDataOfflineStats) pObj).getSubscriptionId ().equalsIgnoreCase (this.subscription_id));
+    }
+
+    /**
+     * Built from the five ids in lower case, so instances that equals matches hash alike.
+     */
+    @Override
+    public int hashCode ()
+    {
+        return (buddy_id + "/" + track_id + "/" + album_id + "/" + playlist_id + "/" + subscription_id).toLowerCase (Locale.ROOT).hashCode ();
     }
 
     /**

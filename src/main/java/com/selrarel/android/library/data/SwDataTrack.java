@@ -2,6 +2,7 @@ package com.selrarel.android.library.data;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * <b>library</b> <br />
@@ -372,15 +373,12 @@ public class SwDataTrack implements Serializable {
     }
 
     /**
-     * Depends only on track_id, matching equals, and throws NullPointerException when track_id is
-     * null.
+     * Depends only on track_id in lower case, matching equals, and throws NullPointerException
+     * when track_id is null.
      */
     @Override
     public int hashCode() {
-        // String hashing is case-sensitive while equals ignores case, so "AB" and "ab" compare
-        // equal but usually hash differently; hashed collections may then treat them as separate
-        // entries.
-        return track_id.hashCode();
+        return track_id.toLowerCase(Locale.ROOT).hashCode();
     }
 
     /**
@@ -397,9 +395,8 @@ public class SwDataTrack implements Serializable {
                 // The exact class is required, so a subclass instance never equals a SwDataTrack.
                 if ((getClass() == obj.getClass())) {
                     SwDataTrack other = (SwDataTrack) obj;
-                    // Throws NullPointerException when the other track has a null id; a null id on
-                    // this side only makes the result false.
-                    if (other.getTrackId().equalsIgnoreCase(track_id)) {
+                    // A null id on either side makes the result false.
+                    if (track_id != null && track_id.equalsIgnoreCase(other.getTrackId())) {
                         result = true;
                     }
                 }
