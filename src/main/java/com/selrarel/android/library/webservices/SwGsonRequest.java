@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -153,7 +154,7 @@ class SwGsonRequest<T> extends Request<T> {
 			JSONObject jso = new JSONObject(json);
 			if(SwSdk.DEBUG) SwLogLibrary.wsr("WS RESULT : "+jso.toString());
 			// A "ws_status" of "error", in any letter case, becomes a Volley error. A body without
-			// "ws_status" throws and ends in the generic catch below.
+			// "ws_status" throws and ends in the generic catch below, as a parse error.
 			if(jso.getString("ws_status").equalsIgnoreCase("error")) {
 				parsed = Response.error(SwTools.getError(jso));
 			}
@@ -176,7 +177,8 @@ class SwGsonRequest<T> extends Request<T> {
 		            entry.serverDate = now;
 		            entry.responseHeaders = response.headers;
 			    }
-			    parsed = Response.success(newResult.getValue(), entry);
+			    // A ws_format of "null" gives no SwResult: a success with no value.
+			    parsed = Response.success(newResult == null ? null : newResult.getValue(), entry);
 			}
 			
 		} catch (UnsupportedEncodingException e) {
@@ -186,9 +188,8 @@ class SwGsonRequest<T> extends Request<T> {
         } catch (Exception e) {
         	if(SwSdk.DEBUG) SwLogLibrary.e("GSON Exception : "+e);
 			e.printStackTrace();
-			// Any parse failure is delivered as a success with a null value and no error, and
-			// nothing is cached.
-			parsed = Response.success(null, null);
+			// Any parse failure is delivered as an error, and nothing is cached.
+			parsed = Response.error(new ParseError(e));
 		}
 		return parsed;
     }

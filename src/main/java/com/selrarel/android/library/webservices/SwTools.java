@@ -139,14 +139,14 @@ class SwTools
             }
             if(!encodeParam)
             {
-                if(key != "bonus")
+                if(!key.equals("bonus"))
                     sb.append("&" + key + "=" + parameter.toString());
                 else
                     sb.append(parameter.toString());
             }
             else
             {
-                if(key != "bonus")
+                if(!key.equals("bonus"))
                     sb.append("&" + key + "=" + URLEncoder.encode(parameter.toString(), "UTF-8"));
                 else
                     sb.append(parameter.toString());

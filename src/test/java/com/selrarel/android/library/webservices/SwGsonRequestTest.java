@@ -38,6 +38,15 @@ public class SwGsonRequestTest {
         assertTrue(lResponse.error instanceof SwSelrarelError);
         assertEquals(4004, ((SwSelrarelError) lResponse.error).getErrorCode());
         assertEquals("not found", ((SwSelrarelError) lResponse.error).getErrorMsg());
+        // A body without a status is an error too, not an empty success.
+        assertTrue(parse(null, "{\"ws_format\":\"integer\",\"ws_results\":42}").error != null);
+    }
+
+    @Test
+    public void aBonusParameterIsAppendedAsItIs() throws Exception {
+        Bundle lParams = new Bundle();
+        lParams.putString(new String("bonus"), "&first=0&quantity=5");
+        assertEquals("first=0&quantity=5", SwTools.getWebServiceParams(false, lParams));
     }
 
     @Test
