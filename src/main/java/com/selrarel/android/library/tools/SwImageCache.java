@@ -306,15 +306,16 @@ public class SwImageCache implements ImageLoader.ImageCache
     }
 	
 	/**
-	 * Weak references let the view and caller listener be collected while the request is pending.
+	 * A weak reference lets the view be collected while the request is pending; the caller's
+	 * listener, often made just for this call, is held until the answer.
 	 */
 	private class SwImageListener implements ImageLoader.ImageListener {
 		private WeakReference<ImageView> imageView;
-		private WeakReference<ImageLoader.ImageListener> listener;
+		private ImageLoader.ImageListener listener;
 
 		SwImageListener(ImageView imageView, ImageLoader.ImageListener listener){
 			this.imageView = new WeakReference<ImageView>(imageView);
-			this.listener = new WeakReference<ImageLoader.ImageListener>(listener);
+			this.listener = listener;
 		}
 
 		@Override
@@ -322,7 +323,7 @@ public class SwImageCache implements ImageLoader.ImageCache
 			// The query entry is cleared before callbacks so a finished request is never cancelled
 			// later.
 			deleteQueriesEntry();
-			if(listener.get() != null) listener.get().onErrorResponse(error);
+			if(listener != null) listener.onErrorResponse(error);
 		}
 
 		@Override
@@ -333,7 +334,7 @@ public class SwImageCache implements ImageLoader.ImageCache
 			}
 			// Responses without a bitmap, such as Volley's first immediate call on a miss, are not
 			// forwarded.
-			if(response.getBitmap() != null && listener.get() != null) listener.get().onResponse(response, isImmediate);
+			if(response.getBitmap() != null && listener != null) listener.onResponse(response, isImmediate);
 		}
 		
 		private void deleteQueriesEntry(){

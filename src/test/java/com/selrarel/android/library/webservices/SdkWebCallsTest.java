@@ -8,6 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 import com.selrarel.android.library.data.SwDataAlbum;
 import com.selrarel.android.library.data.SwDataArtist;
@@ -32,6 +36,9 @@ import com.selrarel.android.library.data.SwFeedPromo;
 import com.selrarel.android.library.data.SwFeedSmartradio;
 import com.selrarel.android.library.data.SwFeedSubscription;
 import com.selrarel.android.library.data.SwFeedTrack;
+import com.selrarel.android.library.tools.SwImageCache;
+
+import fr.ixrerel.AppStart;
 
 import java.util.Arrays;
 import java.util.List;
@@ -149,6 +156,28 @@ public class SdkWebCallsTest {
         assertEquals(5, lTop.size());
         for (int i = 1; i < lTop.size(); i++)
             assertTrue(Integer.parseInt(lTop.get(i - 1).getHitStreamingTotal()) >= Integer.parseInt(lTop.get(i).getHitStreamingTotal()));
+    }
+
+    @Test
+    public void aCoverReachesTheListenerMadeForTheCall() throws Exception {
+        SdkSteps.startSession();
+        String lCover = SdkSteps.<SwFeedAlbum>call(l -> SwAlbum.getAlbum("501", l, TAG)).result.getWsResults().get(0).getCoverart();
+        Bitmap[] lAnswer = new Bitmap[1];
+        // A new address, so the cover is fetched; nothing else holds the listener meanwhile.
+        SwImageCache.getInstance().loadImageView(null, lCover + "?t=" + System.nanoTime(), new ImageLoader.ImageListener() {
+            @Override
+            public void onResponse(ImageLoader.ImageContainer pResponse, boolean pImmediate) {
+                lAnswer[0] = pResponse.getBitmap();
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError pError) {
+            }
+        });
+        System.gc();
+        for (int i = 0; i < 50 && lAnswer[0] == null; i++)
+            AppStart.run(100);
+        assertTrue(lAnswer[0] != null);
     }
 
     @Test
