@@ -109,9 +109,8 @@ public class SwDownloadCoverIntentService extends IntentService {
 	//*********************************************************************************************
 	@Override
 	public int onStartCommand(final Intent intent, final int flags, final int startId) {
-		// Runs on the main thread for each start, so it also cancels queued requests and clears
-		// the flags of any intent still being handled.
-		reset();
+		// Runs on the main thread for each start; the flags are reset when the intent is handled,
+		// so an intent still being handled keeps its own.
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -121,6 +120,7 @@ public class SwDownloadCoverIntentService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(final Intent intent) {
+		reset();
 		hasBeenDestroyed = false;
 		currentDownloadCoverURL = intent.getStringExtra(PRIVATE_SHARED_INTERN_DOWNLOAD_COVER_FROM_CONTENT);
 		downloadCoverFinished = false;

@@ -367,7 +367,7 @@ public class SwDownloadIntentService extends IntentService
         try
         {
             // Only the first element of the response is read. A missing key or an empty array ends
-            // in the catch below, where downloadTrackFinished is never set.
+            // in the catch below, where the track is skipped as failed.
             currentDownloadTrackURL = pInfo.getJSONObject(0).getString("bonus_secure_stream");
 
             if (SwSdk.DEBUG) SwLogLibrary.v("\n \nDOWNLOAD OF TRACK ("+(indexDownload+1)+"/"+nbTracksInQueue+")\n" +
@@ -387,6 +387,7 @@ public class SwDownloadIntentService extends IntentService
         catch (JSONException e)
         {
             if (SwSdk.DEBUG) SwLogLibrary.e("ERROR JSON BEFORE DOWNLOADING TRACK : "+e);
+            tryNextTrackAfterErrorOnPreviousTrack();
         }
     }
 
@@ -414,6 +415,9 @@ public class SwDownloadIntentService extends IntentService
                             // A new random name is used for each track, so encrypted files from
                             // different tracks never share a name.
                             fileName = UUID.randomUUID().toString();
+                            // This track has no encrypted file yet, so an error before it is
+                            // created must not delete the previous track's saved file.
+                            encryptedFile = null;
 
                             /*
                             1. Download the file
@@ -532,6 +536,7 @@ public class SwDownloadIntentService extends IntentService
                                         // Clean the output stream
                                         if(bos != null)
                                             bos.close();
+                                        deleteTempFile(decryptedFile);
 
                                         return;
                                     }
@@ -828,6 +833,7 @@ public class SwDownloadIntentService extends IntentService
     private void abortCurrentDownloadingContent(SwConstants.DOWNLOAD_STATUS pDownloadStatus)
     {
         lastDownloadStatus = pDownloadStatus;
+        deleteTempFile(decryptedFile);
 
         if (SwSdk.DEBUG) SwLogLibrary.e("\n \n<== DOWNLOAD ABORTED - This content couldn't be downloaded completely because an error has occured while download (network lost or strorage full or bad synchro mode), so the content will be downloaded next time\n \n");
 
@@ -931,8 +937,9 @@ public class SwDownloadIntentService extends IntentService
         intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_CONTENT_ERROR_TRACK", currentDownloadTrack);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentDownloadTrack);
 
-        // Delete local encrypted files
+        // Delete local encrypted files and the plaintext temporary file
         deleteTempFile(encryptedFile);
+        deleteTempFile(decryptedFile);
 
         // So indicate the end of download for this track and start next to not be blocked on this track
         tryNextTrackAfterErrorOnPreviousTrack();

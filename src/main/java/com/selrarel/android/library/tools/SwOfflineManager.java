@@ -2860,6 +2860,7 @@ public class SwOfflineManager {
 	private void abortCurrentDownloadingContent(SwConstants.DOWNLOAD_STATUS pDownloadStatus) {
         // First of all, save the download status to handle deque and others process
         lastDownloadStatus = pDownloadStatus;
+        deleteTempFile(decryptedFile);
 
 		if(SwSdk.DEBUG)
 			SwLogLibrary.e("\n \n<== DOWNLOAD ABORTED - This content couldn't be downloaded completely because an error has occurred while download (network lost or strorage full or bad synchro mode), so the content will be downloaded next time\n \n");
@@ -2964,6 +2965,7 @@ public class SwOfflineManager {
 		intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_CONTENT_ERROR_TRACK", currentDownloadTrack);
 		LocalBroadcastManager.getInstance(SwSdk.getContext()).sendBroadcast(intentDownloadTrack);
         deleteTempFile(encryptedFile);
+        deleteTempFile(decryptedFile);
         tryNextTrackAfterErrorOnPreviousTrack();
 	}
 
@@ -3005,6 +3007,9 @@ public class SwOfflineManager {
             	if(SwOfflineManager.getInstance().canSynchronize()) {
             		try {
                         fileName = UUID.randomUUID().toString();
+                        // No encrypted file yet for this track: an error before it is created
+                        // must not delete the previous track's saved file.
+                        encryptedFile = null;
                         URL url = new URL(downloadURL);
                         URLConnection connection = url.openConnection();
                         connection.connect();
@@ -3044,8 +3049,7 @@ public class SwOfflineManager {
                         // Start cut and save file as soon you get bytesRead
                         while ((count = input.read(buf, 0, size)) != -1) {
                             // A cancel during transfer returns an I/O error status. onPostExecute
-                            // then skips encryption, and the partial temporary file stays until
-                            // the next download overwrites it.
+                            // then skips encryption, and the partial temporary file is deleted.
                             if(hasBeenDestroyed) {
                                 if(SwSdk.DEBUG)
 									SwLogLibrary.e("The download track has been canceled !");
@@ -3054,6 +3058,7 @@ public class SwOfflineManager {
                                 	// Close the output stream
                                 	output.close();
                                 }
+                                deleteTempFile(decryptedFile);
                             	
                                 return SwConstants.DOWNLOAD_STATUS.DOWNLOAD_IO_ERROR;
                             }
