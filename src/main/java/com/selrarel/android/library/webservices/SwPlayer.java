@@ -235,7 +235,7 @@ public class SwPlayer extends MediaPlayer implements MediaPlayer.OnCompletionLis
 
     /**
      * Clears the counter and the once-per-track flag and cancels queued offline-stat requests. It
-     * is called before every new source and at every start.
+     * is called before every new source.
      */
     private void resetOfflineStats() {
         mTimerDoOfflineStatsTrack.removeCallbacks(mCheckAlreadyDidOfflineStatsTrackTask);
@@ -565,8 +565,9 @@ public class SwPlayer extends MediaPlayer implements MediaPlayer.OnCompletionLis
 		super.start();
 		sendPlayerStatus(SwConstants.PLAYER_STATUS.PLAYER_STATE_IS_PLAYING);
 
-        // init offline stats
-        resetOfflineStats();
+        // (Re)start the offline stats timer; the counter and the once-per-track flag are only
+        // cleared for a new source, so a resume keeps counting the same track.
+        mTimerDoOfflineStatsTrack.removeCallbacks(mCheckAlreadyDidOfflineStatsTrackTask);
         mTimerDoOfflineStatsTrack.postDelayed(mCheckAlreadyDidOfflineStatsTrackTask, timerRunningEveryMs);
 
         // The temp file exists only between decryption and the first start. Later starts, from

@@ -66,9 +66,9 @@ public class SwPlaylist {
         @Override
         public void onResponse(SwFeedPlaylist playlistResult, Exception e, Object tag) {
             // Synchronize the offline content with the received playlist.
-            if (playlistResult != null) {
-                // Only the first element of the results is used for synchronization, so this step
-                // expects the feed to carry at least one playlist.
+            if (playlistResult != null && !playlistResult.getWsResults().isEmpty()) {
+                // Only the first element of the results is used for synchronization; an empty
+                // feed has nothing to synchronize.
                 SwDataPlaylist updatedPlaylist = playlistResult.getWsResults().get(0);
                 // Synchronization runs before the caller-alive check, so offline content is still
                 // updated when the caller is gone. Moving it below the null check would skip it in

@@ -343,6 +343,14 @@ public class SwSession {
                 if (SwSdk.DEBUG) {
                     SwLogLibrary.e("Init session rebuild error !");
                 }
+                SwTools.setRebuildingSession(false);
+
+                SwWebServiceResult<JSONObject> listener = listenerRef.get();
+                if (listener != null) {
+                    listener.onResponse(null, error, requestTag);
+                } else {
+                    SwTools.logRefListenerLostMsg();
+                }
             }
         }
     }
