@@ -53,16 +53,17 @@ public class SwDownloadCoverIntentService extends IntentService {
 		super(name);
 	}
 
-	private Boolean downloadCoverFinished = false;
-	private Boolean errorWhileDownloadContent = false;
+	// Polled by the worker loop and set by the task on the main thread, hence volatile.
+	private volatile Boolean downloadCoverFinished = false;
+	private volatile Boolean errorWhileDownloadContent = false;
 	private int indexDownload;
 	private int nbCoversInQueue;
 	private SwDataOfflineCoverReference currentCoverOffline;
 	private static final String PRIVATE_SHARED_INTERN_DOWNLOAD_COVER_FROM_CONTENT = "PRIVATE_SHARED_INTERN_DOWNLOAD_COVER_FROM_CONTENT";
 
-	private SwConstants.DOWNLOAD_STATUS lastDownloadStatus;
+	private volatile SwConstants.DOWNLOAD_STATUS lastDownloadStatus;
 
-	private Boolean hasBeenDestroyed = false;
+	private volatile Boolean hasBeenDestroyed = false;
 	private String requestTag = "SwDownloadCoverIntentService";
 
 	//Options StorageCard / InternalStorage
