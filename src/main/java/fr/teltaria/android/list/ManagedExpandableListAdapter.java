@@ -64,6 +64,8 @@ public class ManagedExpandableListAdapter<T> extends BaseExpandableListAdapter {
 		// One is taken from the child height at storage, here and in setChildBuilder.
 		this.childHeight = childHeight-1;
 		this.groupHeight = groupHeight;
+		// Builds the groups' open states for the initial data.
+		notifyDataSetChanged();
 	}
 
 	public void setListView(ExpandableListView listView) {
@@ -78,8 +80,7 @@ public class ManagedExpandableListAdapter<T> extends BaseExpandableListAdapter {
 	
 	@Override
 	public void onGroupExpanded(int groupPosition) {
-		// groupsOpened is only built in notifyDataSetChanged; expanding a group before that first
-		// call throws NullPointerException.
+		// groupsOpened is built in notifyDataSetChanged, which the constructor calls first.
 		this.groupsOpened.set(groupPosition, true);
 		super.onGroupExpanded(groupPosition);
 		updateHeight();

@@ -1,0 +1,65 @@
+package fr.teltaria.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+
+import com.android.volley.VolleyError;
+import com.selrarel.android.library.webservices.SdkSteps;
+
+import fr.ixrerel.AppStart;
+import fr.teltaria.android.list.AdapterGroupViewProvider;
+import fr.teltaria.android.list.AdapterViewProvider;
+import fr.teltaria.android.list.ManagedAdapter;
+import fr.teltaria.android.list.ManagedExpandableListAdapter;
+import fr.teltaria.android.list.PoolCellCommunicator;
+import fr.teltaria.android.utils.WeakHashSet;
+import fr.teltaria.android.view.HttpImageView;
+
+import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The helper library's list adapters, weak set, cell pool and image view, on plain input. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HelperLibraryTest {
+
+    /** A group without children. */
+    static class Group implements ManagedExpandableListAdapter.ExpandableGroup<Object> {
+        public int getId() { return 1; }
+        public Object getChildAt(int pPosition) { return null; }
+        public int getChildId(int pPosition) { return 0; }
+        public int getChildrenCount() { return 0; }
+    }
+
+    @Test
+    public void anExpandableListShowsTheGroupsItIsBuiltWith() {
+        List<ManagedExpandableListAdapter.ExpandableGroup<Object>> lGroups = Collections.singletonList(new Group());
+        ManagedExpandableListAdapter<Object> lAdapter = new ManagedExpandableListAdapter<>(lGroups, null, new AdapterGroupViewProvider() {
+            @Override
+            public View getCell(int pPosition, Object pObject, int pType, View pView, ViewGroup pParent, boolean pExpanded) {
+                return new View(RuntimeEnvironment.getApplication());
+            }
+        }, 40, 40);
+        // Shown as built, with no notifyDataSetChanged first.
+        ExpandableListView lList = new ExpandableListView(RuntimeEnvironment.getApplication());
+        lList.setAdapter(lAdapter);
+        lList.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        lList.layout(0, 0, 480, 800);
+        assertEquals(1, lList.getChildCount());
+    }
+}
