@@ -38,12 +38,38 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class HelperLibraryTest {
 
+    /** Plain cells; the end of a list always asks for a next page. */
+    static class Cells extends AdapterViewProvider {
+        @Override
+        public View getCell(int pPosition, Object pObject, int pType, View pView, ViewGroup pParent) {
+            return new View(RuntimeEnvironment.getApplication());
+        }
+
+        @Override
+        public boolean willReachEndOfList() {
+            return true;
+        }
+    }
+
     /** A group without children. */
     static class Group implements ManagedExpandableListAdapter.ExpandableGroup<Object> {
         public int getId() { return 1; }
         public Object getChildAt(int pPosition) { return null; }
         public int getChildId(int pPosition) { return 0; }
         public int getChildrenCount() { return 0; }
+    }
+
+    @Test
+    public void aRefilledListAsksForItsNextPageAgain() {
+        ManagedAdapter<Integer> lAdapter = new ManagedAdapter<>(null, new Cells());
+        lAdapter.setDatas(Collections.nCopies(20, 1));
+        // Near the end of 20 items (position 15) the loader is added for the next page.
+        lAdapter.getView(15, null, null);
+        assertEquals(21, lAdapter.getCount());
+        // Refreshed with as many items: the next page is asked for again.
+        lAdapter.setDatas(Collections.nCopies(20, 2));
+        lAdapter.getView(15, null, null);
+        assertEquals(21, lAdapter.getCount());
     }
 
     @Test

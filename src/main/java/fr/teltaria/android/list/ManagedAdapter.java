@@ -40,7 +40,7 @@ public class ManagedAdapter<T> extends BaseAdapter {
     protected boolean canDetectListEnd = true;
     /**
      * Item count when the last load was triggered; it stops the same count from triggering a
-     * second load.
+     * second load until setDatas or cleanAll fills the list anew.
      */
     protected int countLastNextItem;
     /** The callback used when detecting a scroll end */
@@ -206,6 +206,7 @@ public class ManagedAdapter<T> extends BaseAdapter {
 
     public void setDatas(List<T> objects) {
         this.mObjects.clear();
+        countLastNextItem = 0;
         addHeaderToDatas();
         addDatas(objects);
         // Any loader from the last page is removed after the new data is in place.
@@ -228,6 +229,7 @@ public class ManagedAdapter<T> extends BaseAdapter {
 
     public void cleanAll() {
         this.mObjects = new ArrayList<T>();
+        countLastNextItem = 0;
         addHeaderToDatas();
         displayNextWaitingLoader(false);
         notifyDataSetChanged();
