@@ -40,11 +40,12 @@ public class WeakHashSet<E> implements Set<E> {
                 WeakReference<E> ref = it.next();
                 // Read the referent once; a second get() can return null after collection between
                 // the checks.
-                if (ref.get() == null) {
+                E element = ref.get();
+                if (element == null) {
                     synchronized (data) {
                         it.remove();
                     }
-                } else if (ref.get().equals(object)) {
+                } else if (element.equals(object)) {
                     return result;
                 }
             }
@@ -64,11 +65,12 @@ public class WeakHashSet<E> implements Set<E> {
                     Iterator<WeakReference<E>> it = data.iterator();
                     while (it.hasNext()) {
                         WeakReference<E> ref = it.next();
-                        if (ref.get() == null) {
+                        E element = ref.get();
+                        if (element == null) {
                             synchronized (data) {
                                 it.remove();
                             }
-                        } else if (ref.get().equals(object)) {
+                        } else if (element.equals(object)) {
                             // already present, skip to the next object
                             continue objects;
                         }
@@ -96,11 +98,12 @@ public class WeakHashSet<E> implements Set<E> {
             Iterator<WeakReference<E>> it = data.iterator();
             while (it.hasNext()) {
                 WeakReference<E> ref = it.next();
-                if (ref.get() == null) {
+                E element = ref.get();
+                if (element == null) {
                     synchronized (data) {
                         it.remove();
                     }
-                } else if (ref.get().equals(object)) {
+                } else if (element.equals(object)) {
                     return true;
                 }
             }
@@ -123,11 +126,12 @@ public class WeakHashSet<E> implements Set<E> {
                     Iterator<WeakReference<E>> it = data.iterator();
                     while (it.hasNext()) {
                         WeakReference<E> ref = it.next();
-                        if (ref.get() == null) {
+                        E element = ref.get();
+                        if (element == null) {
                             synchronized (data) {
                                 it.remove();
                             }
-                        } else if (ref.get().equals(object)) {
+                        } else if (element.equals(object)) {
                            hasValue = true;
                         }
                     }
@@ -160,11 +164,12 @@ public class WeakHashSet<E> implements Set<E> {
             Iterator<WeakReference<E>> it = data.iterator();
             while (it.hasNext()) {
                 WeakReference<E> ref = it.next();
-                if (ref.get() == null) {
+                E element = ref.get();
+                if (element == null) {
                     synchronized (data) {
                         it.remove();
                     }
-                } else if (ref.get().equals(object)) {
+                } else if (element.equals(object)) {
                     synchronized (data) {
                         it.remove();
                     }
@@ -188,11 +193,12 @@ public class WeakHashSet<E> implements Set<E> {
                     Iterator<WeakReference<E>> it = data.iterator();
                     while (it.hasNext()) {
                         WeakReference<E> ref = it.next();
-                        if (ref.get() == null) {
+                        E element = ref.get();
+                        if (element == null) {
                             synchronized (data) {
                                 it.remove();
                             }
-                        } else if (ref.get().equals(object)) {
+                        } else if (element.equals(object)) {
                             synchronized (data) {
                                 it.remove();
                             }
@@ -272,7 +278,8 @@ public class WeakHashSet<E> implements Set<E> {
         @Override
         public E next() {
             WeakReference<E> ref = iterator.next();
-            if(ref.get() == null) {
+            E element = ref.get();
+            if(element == null) {
                 // Removes through the iterator so the wrapped set is not modified under it.
                 synchronized (data) {
                     iterator.remove();
@@ -280,7 +287,7 @@ public class WeakHashSet<E> implements Set<E> {
                 return nextWithCheck();
             }
             else {
-                return ref.get();
+                return element;
             }
         }
 
