@@ -59,6 +59,12 @@ public class HelperLibraryTest {
         public int getChildrenCount() { return 0; }
     }
 
+    /** Lets the collector take the probe's referent, which nothing else holds. */
+    private static void collect(WeakReference<?> pProbe) {
+        for (int i = 0; i < 20 && pProbe.get() != null; i++)
+            System.gc();
+    }
+
     @Test
     public void aRefilledListAsksForItsNextPageAgain() {
         ManagedAdapter<Integer> lAdapter = new ManagedAdapter<>(null, new Cells());
@@ -87,5 +93,17 @@ public class HelperLibraryTest {
         lList.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         lList.layout(0, 0, 480, 800);
         assertEquals(1, lList.getChildCount());
+    }
+
+    @Test
+    public void aWeakSetGivesNoCollectedElement() {
+        WeakHashSet<Object> lSet = new WeakHashSet<>();
+        Object lElement = new Object();
+        WeakReference<Object> lProbe = new WeakReference<>(lElement);
+        lSet.add(lElement);
+        lElement = null;
+        collect(lProbe);
+        // Its only element was collected: nothing to iterate.
+        assertFalse(lSet.iterator().hasNext());
     }
 }

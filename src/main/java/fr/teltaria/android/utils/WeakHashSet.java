@@ -265,6 +265,11 @@ public class WeakHashSet<E> implements Set<E> {
     public class WeakIterator implements Iterator<E> {
 
         private Iterator<WeakReference<E>> iterator;
+        /**
+         * The next live element, read ahead by hasNext and held until next() gives it; remove()
+         * therefore belongs right after next(), with no hasNext between them.
+         */
+        private E nextElement;
 
         public WeakIterator() {
             iterator = data.iterator();
@@ -272,11 +277,21 @@ public class WeakHashSet<E> implements Set<E> {
 
         @Override
         public boolean hasNext() {
-            return iterator.hasNext();
+            // Cleared references are skipped before answering, so true always has a live element
+            // behind it.
+            if (nextElement == null) {
+                nextElement = nextWithCheck();
+            }
+            return nextElement != null;
         }
 
         @Override
         public E next() {
+            if (nextElement != null) {
+                E element = nextElement;
+                nextElement = null;
+                return element;
+            }
             WeakReference<E> ref = iterator.next();
             E element = ref.get();
             if(element == null) {
@@ -292,7 +307,7 @@ public class WeakHashSet<E> implements Set<E> {
         }
 
         private E nextWithCheck() {
-            return hasNext() ? next() : null;
+            return iterator.hasNext() ? next() : null;
         }
 
         @Override
