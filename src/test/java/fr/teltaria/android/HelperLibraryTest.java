@@ -106,4 +106,21 @@ public class HelperLibraryTest {
         // Its only element was collected: nothing to iterate.
         assertFalse(lSet.iterator().hasNext());
     }
+
+    @Test
+    public void theCellPoolKeepsNoDroppedCell() {
+        PoolCellCommunicator.CellPooled lCell = new PoolCellCommunicator.CellPooled() {
+            @Override
+            public void onCellMessage(int pTargetId, Object... pTag) {
+            }
+        };
+        WeakReference<Object> lProbe = new WeakReference<>(lCell);
+        PoolCellCommunicator.getInstance().addCellToPool(lCell);
+        // The cell's view is gone: nothing else holds the cell.
+        lCell = null;
+        collect(lProbe);
+        assertNull(lProbe.get());
+        // A message to the pool passes over the collected cell.
+        PoolCellCommunicator.getInstance().sendMessageToCell(null, 1);
+    }
 }

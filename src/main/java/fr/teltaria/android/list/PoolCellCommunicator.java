@@ -1,6 +1,7 @@
 package fr.teltaria.android.list;
 
-import java.util.HashSet;
+import fr.teltaria.android.utils.WeakHashSet;
+
 import java.util.Iterator;
 import java.util.Set;
 
@@ -27,10 +28,10 @@ public class PoolCellCommunicator
 	
 	private static PoolCellCommunicator poolCellCommunicatorInstance;
     /**
-     * Cells are kept by strong reference and never removed unless null, so pooled cells stay
-     * reachable for as long as the singleton exists.
+     * Cells are held weakly, so a cell leaves the pool once nothing else (its view or its screen)
+     * holds it.
      */
-    public Set< CellPooled > pool = new HashSet< CellPooled >( 15 );
+    public Set< CellPooled > pool = new WeakHashSet< CellPooled >( 15 );
 	
 	/**
 	 * Lazy singleton with no synchronization; call it from one thread only, such as the UI thread.
