@@ -59,6 +59,34 @@ public class HelperLibraryTest {
         public int getChildrenCount() { return 0; }
     }
 
+    /** A cover view that counts its failed loads. */
+    static class CoverView extends HttpImageView {
+        int failures;
+
+        CoverView(Context pContext) {
+            super(pContext);
+        }
+
+        @Override
+        protected int getFormatId(AttributeSet pAttributes) {
+            return 0;
+        }
+
+        @Override
+        public void getSizes() {
+        }
+
+        @Override
+        protected void setLoadingImage() {
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError pError) {
+            super.onErrorResponse(pError);
+            failures++;
+        }
+    }
+
     /** Lets the collector take the probe's referent, which nothing else holds. */
     private static void collect(WeakReference<?> pProbe) {
         for (int i = 0; i < 20 && pProbe.get() != null; i++)
@@ -122,5 +150,19 @@ public class HelperLibraryTest {
         assertNull(lProbe.get());
         // A message to the pool passes over the collected cell.
         PoolCellCommunicator.getInstance().sendMessageToCell(null, 1);
+    }
+
+    @Test
+    public void aFailedImageIsLoadedAgain() throws InterruptedException {
+        SdkSteps.startSession();
+        CoverView lCover = new CoverView(RuntimeEnvironment.getApplication());
+        // The catalog has no album 999: its cover is not found.
+        String lUrl = "http://api.example/ws/cover/album/999_audiocoverart_90x90.png";
+        for (int i = 1; i <= 2; i++) {
+            lCover.loadImage(lUrl, RuntimeEnvironment.getApplication());
+            for (int j = 0; j < 50 && lCover.failures < i; j++)
+                AppStart.run(100);
+        }
+        assertEquals(2, lCover.failures);
     }
 }

@@ -152,6 +152,9 @@ public abstract class HttpImageView extends ImageView implements ImageLoader.Ima
         if (DeviceData.DEBUG) {
             Log.d(TAG, "The image has failed to load " + error.getMessage() + " " + hashCode());
         }
+        // The failed URL is neither shown nor loading any more: loading it again sends a new request.
+        currentImageContainer = null;
+        currentUrl = null;
     }
 
     @Override
