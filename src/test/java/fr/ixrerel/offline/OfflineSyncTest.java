@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.selrarel.android.library.tools.AESCrypter;
 import com.selrarel.android.library.tools.SwOfflineManager;
+import com.selrarel.android.library.webservices.SwPlayer;
 
 import fr.ixrerel.AppStart;
 import fr.ixrerel.R;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubserver.StubServer;
 
@@ -105,6 +107,17 @@ public class OfflineSyncTest {
 			}
 			assertArrayEquals(lMp3Header, Arrays.copyOf(lChunk, 4));
 		}
+
+		// Playing a stored track decrypts it off the main thread: the temp copy is whole before the
+		// main looper runs again, then the track plays.
+		ShadowMediaPlayer.setMediaInfoProvider(pSource -> new ShadowMediaPlayer.MediaInfo(200000, 0));
+		File lDecrypted = new File(RuntimeEnvironment.getApplication().getFilesDir(), "0d3ey7tn4fc");
+		SwPlayer.getInstance().playMusic(lTrackIds.get(0), "0", "71", "42", "", "", "OfflineSyncTest");
+		for (int i = 0; i < 50 && lDecrypted.length() < offlineFile(lTrackIds.get(0)).length(); i++)
+			Thread.sleep(100);
+		assertEquals(offlineFile(lTrackIds.get(0)).length(), lDecrypted.length());
+		AppStart.run(500);
+		assertTrue(SwPlayer.getInstance().isPlaying());
 
 		// Switch off: normal subtitle, no icon, and the files are removed.
 		File lFirst = offlineFile(lTrackIds.get(0));

@@ -358,15 +358,18 @@ public class SwPlayer extends MediaPlayer implements MediaPlayer.OnCompletionLis
                 SwLogLibrary.d("offlineTrackToDecrypt -> " + offlineTrackToDecrypt.getLocalFilePath());
             }
 
+            // The previous track stops now, so its pending start cannot delete the temp file that
+            // this track's decryption writes.
+            reset();
+
             Thread decryptThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The new thread only posts to handlerDecrypt, and that handler was created on
-                    // the thread that built this player, so the read and decrypt loop and the
-                    // prepareAsync call all run on that thread's looper, not on decryptThread.
-                    handlerDecrypt.post(new Runnable() {
-                        @Override
-                        public void run() {
+                    // The read and decrypt loop runs on decryptThread, one track at a time under
+                    // the handlerDecrypt lock. The status changes and the player calls are posted
+                    // to handlerDecrypt, which was created on the thread that built this player,
+                    // so the listeners and the player are still called on that thread.
+                    synchronized (handlerDecrypt) {
                             try {
                                 File fileToDecrypt = new File(offlineTrackToDecrypt.getLocalFilePath());
 
@@ -377,7 +380,12 @@ public class SwPlayer extends MediaPlayer implements MediaPlayer.OnCompletionLis
                                         SwLogLibrary.e("File isn't available anymore !!!!!");
                                     }
                                 } else {
-                                    sendPlayerStatus(SwConstants.PLAYER_STATUS.PLAYER_STATE_LOADING_MUSIC);
+                                    handlerDecrypt.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            sendPlayerStatus(SwConstants.PLAYER_STATUS.PLAYER_STATE_LOADING_MUSIC);
+                                        }
+                                    });
 
                                     long lStartTime = System.currentTimeMillis();
                                     lFileToDecryptInputStream = new FileInputStream(fileToDecrypt);
@@ -446,12 +454,15 @@ public class SwPlayer extends MediaPlayer implements MediaPlayer.OnCompletionLis
                                             SwLogLibrary.bench("DECRYPTION TIME : " + lEndTime);
                                         }
 
+                                        handlerDecrypt.post(new Runnable() {
+                                            @Override
+                                            public void run() {
                                         try {
-                                            // offlineTrackToDecrypt can be replaced by a later
-                                            // playOffline call while this runnable waits in the
-                                            // handler queue. The null check only guards the
-                                            // cleared case.
-                                            if (offlineTrackToDecrypt != null) {
+                                            // A later playOffline call replaces
+                                            // offlineTrackToDecrypt while this runnable waits in the
+                                            // handler queue. The runnable then plays nothing, as
+                                            // the temp file belongs to that later track.
+                                            if (offlineTrackToDecrypt == pTrackOffline) {
                                                 if (SwStatistics.canDoStatsOnline) {
                                                     SwStatistics.logStats(lastBuddyId, lastTrackId, lastAlbumId, lastPlaylistId,
                                                             lastBroadcast, lastFormat, requestTag);
@@ -486,19 +497,25 @@ public class SwPlayer extends MediaPlayer implements MediaPlayer.OnCompletionLis
                                             // delete the temp file to decrypt
                                             deleteTempFile(fOutputDecrypted);
                                         }
+                                            }
+                                        });
                                     }
                                 }
                             } catch (IOException ex) {
                                 if (SwSdk.DEBUG) {
                                     SwLogLibrary.e("Decrypt thread error : " + ex);
                                 }
-                                sendPlayerStatus(SwConstants.PLAYER_STATUS.PLAYER_STATE_NO_MUSIC);
+                                handlerDecrypt.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        sendPlayerStatus(SwConstants.PLAYER_STATUS.PLAYER_STATE_NO_MUSIC);
+                                    }
+                                });
 
                                 // delete the temp file to decrypt
                                 deleteTempFile(fOutputDecrypted);
                             }
-                        }
-                    });
+                    }
                 }
             });
             decryptThread.setPriority(Thread.MAX_PRIORITY);
