@@ -280,6 +280,9 @@ public class SwSession {
                     }
                     SwTools.setRebuildingSession(false);
                 }
+            } else {
+                // A failed startsession ends the rebuild too.
+                SwTools.setRebuildingSession(false);
             }
 
             // A weak reference is used so a pending request does not keep the caller alive. If the

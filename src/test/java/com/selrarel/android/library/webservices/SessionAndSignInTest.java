@@ -1,0 +1,39 @@
+package com.selrarel.android.library.webservices;
+
+import static com.selrarel.android.library.webservices.SdkSteps.TAG;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+
+import fr.ixrerel.AppStart;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Session handshakes and sign-ins as an SDK caller makes them, when they fail or overlap. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SessionAndSignInTest {
+
+    /** A server that can't be reached for the calls built from now on. */
+    private static void serverGone() {
+        SwTools.setWsBaseURL("127.0.0.1:1/ws/");
+    }
+
+    @Test
+    public void aRebuildWhoseStartFailsEnds() throws Exception {
+        SdkSteps.startSession();
+        SdkSteps.Answer<JSONObject> lRebuild = new SdkSteps.Answer<>();
+        SwSession.rebuildSession(lRebuild, TAG);
+        // initsession is on its way; startsession won't reach the server.
+        serverGone();
+        for (int i = 0; i < 50 && lRebuild.error == null; i++)
+            AppStart.run(100);
+        assertNotNull(lRebuild.error);
+        assertFalse(SwTools.getRebuildingSession());
+    }
+}
