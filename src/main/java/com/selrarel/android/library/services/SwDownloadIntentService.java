@@ -781,6 +781,8 @@ public class SwDownloadIntentService extends IntentService
                 catch(IOException e)
                 {
                     if (SwSdk.DEBUG) SwLogLibrary.e("Encrypt thread error : "+e);
+                    // The track ends as an IO error, so the waiting loop goes on to the next one
+                    sendDownloadError(e, SwConstants.DOWNLOAD_STATUS.DOWNLOAD_IO_ERROR);
                 }
                 finally
                 {

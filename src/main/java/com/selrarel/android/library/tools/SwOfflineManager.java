@@ -2805,6 +2805,8 @@ public class SwOfflineManager {
     			} catch (IOException e) {
     				if(SwSdk.DEBUG)
 						SwLogLibrary.e("Encrypt thread error : " + e);
+    				// The track ends as an IO error, so the download loop goes on to the next one
+    				sendDownloadError(e, SwConstants.DOWNLOAD_STATUS.DOWNLOAD_IO_ERROR);
     			}
                     finally {
                     if (bytesDownloaded != null) {
