@@ -2643,6 +2643,8 @@ public class SwOfflineManager {
         } catch (JSONException e) {
             if(SwSdk.DEBUG)
                 SwLogLibrary.e("ERROR JSON BEFORE DOWNLOADING TRACK : " + e);
+            // Without a download URL this track is skipped as failed
+            tryNextTrackAfterErrorOnPreviousTrack();
         }
     }
 	
