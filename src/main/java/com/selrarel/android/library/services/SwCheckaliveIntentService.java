@@ -105,9 +105,11 @@ public class SwCheckaliveIntentService extends Service {
 				if(e instanceof SwSelrarelError) {
 					if(SwSdk.DEBUG)
 						SwLogLibrary.e("Error checkalive : " + ((SwSelrarelError) e).toString());
-					// Codes 5020, 5022 and 5112 stop the loop; 5111 logs the user out without
-					// touching the loop, and any other code leaves no check scheduled. Every
-					// service error is still broadcast below.
+					// No check is scheduled after a service error, so the loop is marked stopped
+					// and the next start command starts it again. Codes 5020, 5022 and 5112 also
+					// drop a pending check; 5111 logs the user out. Every service error is still
+					// broadcast below.
+					sIsRunning = false;
 					switch (((SwSelrarelError) e).getErrorCode()) {
 						case 5020:
 						case 5022:
