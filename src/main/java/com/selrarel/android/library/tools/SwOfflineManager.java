@@ -1506,8 +1506,8 @@ public class SwOfflineManager {
 		setCurrentDownloadContentProgress(0);
 		emptyTrackQueue();
 
-        // Every branch clears downloading before calling startDownload. Otherwise startDownload's
-        // guard would ignore the request to restart.
+        // Every branch clears downloading, before calling startDownload where it restarts. Otherwise
+        // startDownload's guard would ignore the request to restart.
         switch(pDownloadStatus) {
             case DOWNLOAD_SUCCESS: {
                 if(!isDownloadingQueueEmpty()) {
@@ -1522,11 +1522,16 @@ public class SwOfflineManager {
                 break;
             }
             case DOWNLOAD_NETWORK_LOST:
-            case DOWNLOAD_STORAGE_NOT_ENOUGH_SPACE:
             case DOWNLOAD_BAD_SYNCHRONIZATION: {
-                // Because landspeed or no connexion or full disk, we continue so we keep the current downloading content inside the queue
+                // Because landspeed or no connexion, we continue so we keep the current downloading content inside the queue
                 downloading = false;
                 startDownload();
+                break;
+            }
+            case DOWNLOAD_STORAGE_NOT_ENOUGH_SPACE: {
+                // The content stays queued too, but a full disk would fail again at once, so it is
+                // restarted by the next synchronization rather than here
+                downloading = false;
                 break;
             }
             // Any other status, such as a web service or I/O error, drops the head content so that
@@ -2873,7 +2878,7 @@ public class SwOfflineManager {
 		stopDownload();
         
         // deQueue keeps the content queued for network, storage and synchronization statuses and
-        // drops it for any other status. It then restarts startDownload.
+        // drops it for any other status. It then restarts startDownload, except after a full disk.
         getInstance().deQueue(lastDownloadStatus);
 		return;
 	}
