@@ -246,10 +246,9 @@ public class SwDownloadCoverIntentService extends IntentService {
 
 					currentCoverOffline = new SwDataOfflineCoverReference(coverJPGURL, file.getAbsolutePath());
 
-					// The read buffer is sized from the content length, e.g. a 45000-byte cover
-					// gets a 45000-byte buffer. A length of -1 (unknown) throws here and is
-					// reported as an IO error.
-					final byte data[] = new byte[fileLength];
+					// A fixed read buffer, as the content length is -1 when the server doesn't
+					// send it (chunked transfer).
+					final byte data[] = new byte[4096];
 					long total = 0;
 					int count;
 					OutputStream output = null;
