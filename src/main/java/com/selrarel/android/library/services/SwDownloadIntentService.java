@@ -59,7 +59,7 @@ public class SwDownloadIntentService extends IntentService
      * FIELDS
      *******************/
     // Flag telling the waiting loop in onHandleIntent that the current track is done (success or error)
-    private Boolean downloadTrackFinished   = false;
+    private volatile Boolean downloadTrackFinished   = false;
     private int indexDownload;
     private int nbTracksInQueue;
     private SwDataAlbum album;
@@ -67,11 +67,11 @@ public class SwDownloadIntentService extends IntentService
     private SwDataFavoriteTracks favoriteTracks;
     private String contentId;
     private int currentDownloadContent;
-    private SwConstants.DOWNLOAD_STATUS lastDownloadStatus;
+    private volatile SwConstants.DOWNLOAD_STATUS lastDownloadStatus;
     private SwDataTrack currentDownloadTrack;
     private String currentDownloadTrackURL;
-    private Boolean errorWhileDownloadContent = false;     // Flag to indicate that an error occured on a track of the current content
-    private Boolean hasBeenDestroyed = false;     // Flag to indicate that the current download has been stopped
+    private volatile Boolean errorWhileDownloadContent = false;     // Flag to indicate that an error occured on a track of the current content
+    private volatile Boolean hasBeenDestroyed = false;     // Flag to indicate that the current download has been stopped
     private String bitrateDownload = "min";
     private String requestTag = "SwDownloadIntentService";
     private int storagePathToDownloadTrack    = 0;       // 1 for the internal memory storage path - 0 for the SD card storage path

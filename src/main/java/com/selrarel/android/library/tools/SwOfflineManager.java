@@ -2662,9 +2662,9 @@ public class SwOfflineManager {
     private ArrayList<JSONObject> downloadHistoryList = new ArrayList<JSONObject>();
     private List<SwDataTrack> downloadingQueueTracks = new ArrayList<SwDataTrack>();							// Copy of the tracks to download for the current content
     private int nbTracksInQueue = 0;															// Save nb of tracks during synchronous download
-    private boolean downloadTrackFinished = false;															// Used to check when the asynchronous operation is finished so do perform the next action into asynchronous block
-    private boolean hasBeenDestroyed = false;																// Set when the current download has been cancelled
-    private boolean errorWhileDownloadContent = false;													// Set when an error occurred while downloading the current content
+    private volatile boolean downloadTrackFinished = false;															// Used to check when the asynchronous operation is finished so do perform the next action into asynchronous block
+    private volatile boolean hasBeenDestroyed = false;																// Set when the current download has been cancelled
+    private volatile boolean errorWhileDownloadContent = false;													// Set when an error occurred while downloading the current content
     private int indexDownload = 0;
 	private String bitrateDownload = "min";
 	private int storagePathToDownloadTrack = 0;							// Define the path where to download tracks (can be in internal or in SD storage)
@@ -2675,7 +2675,7 @@ public class SwOfflineManager {
 	private float progressContent = 0;
 
 	private String fileName = "";							// Random name of the encrypted track file
-	private SwConstants.DOWNLOAD_STATUS lastDownloadStatus;												// To know the last download status when the deQueue method is called
+	private volatile SwConstants.DOWNLOAD_STATUS lastDownloadStatus;												// To know the last download status when the deQueue method is called
 	File decryptedFile = null;																								// Temporary file where the track is downloaded before encryption
 	private Intent intentStorage = new Intent("fr.selrarel.storage.STORAGE_ACTION");
 	private Intent intentDownloadContent = new Intent("fr.selrarel.download.DOWNLOAD_CONTENT_ACTION");
