@@ -910,11 +910,13 @@ public class SwOfflineManager {
      */
     private synchronized void deleteTracksFromContent(Object pContent) {
     	// Deletion runs on a new thread for each call, so the method returns before files are
-    	// removed. purgeAll calls it once per content, and those threads run alongside each other.
+    	// removed. purgeAll calls it once per content; those threads take the manager's lock, so
+    	// they count and delete the shared references and tracks one after another.
     	Thread deleteTracksFromContentThread = new Thread(new Runnable() {
     		
     		@Override
     		public void run() {
+    			synchronized (SwOfflineManager.this) {
     			 if(offlineTrackReferencesList != null && offlineTrackReferencesList.size() > 0) {
 		    	    	// Delete tracks
 		    	    	if(pContent instanceof SwDataAlbum) {
@@ -1019,6 +1021,7 @@ public class SwOfflineManager {
 		                saveTrackDatas();
 		                saveReferencesDatas();
     			 }
+    			}
     		}
     	});
     	deleteTracksFromContentThread.setPriority(10);
