@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -158,5 +159,9 @@ public class PlaybackTest {
 		assertEquals(R.drawable.playerctl_btn_repeat_none, icon(lPanel, R.id.repeat_button));
 		lMedia.invokeCompletionListener();
 		waitPlaying(1011);
+
+		// A stream error reaches the app, which no longer counts the track as playing.
+		lMedia.invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+		assertFalse(player.isPlaying());
 	}
 }

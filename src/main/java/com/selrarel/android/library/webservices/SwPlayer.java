@@ -670,6 +670,9 @@ public class SwPlayer extends MediaPlayer implements MediaPlayer.OnCompletionLis
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
+		// The player can't go on with this track: listeners get the error and the no-music status.
+		sendPlayerError(what, "Media player error " + what, "Media player error " + what + ", extra " + extra);
+		sendPlayerStatus(SwConstants.PLAYER_STATUS.PLAYER_STATE_NO_MUSIC);
 		return true;
 	}
 
