@@ -3,9 +3,12 @@ package fr.ixrerel.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSeekBar;
 
@@ -93,9 +97,17 @@ public class PlaybackTest {
 		while (icon(lPanel, R.id.repeat_button) != R.drawable.playerctl_btn_repeat_none)
 			click(lPanel, R.id.repeat_button);
 
-		// Next streams the following track with a new stats entry; prev within 3 s goes back.
+		// Another app takes the audio focus for good: playback pauses.
+		ShadowAudioManager lAudio = shadowOf((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE));
+		ShadowAudioManager.AudioFocusRequest lFocus = lAudio.getLastAudioFocusRequest();
+		lFocus.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		assertFalse(SwPlayer.getInstance().isPlaying());
+
+		// Next streams the following track, asking for the focus again, with a new stats entry;
+		// prev within 3 s goes back.
 		click(lPanel, R.id.next_button);
 		waitPlaying(1011);
+		assertNotSame(lFocus, lAudio.getLastAudioFocusRequest());
 		assertNotEquals(lFirstLog, SwStatistics.getStats().getLog_track_id());
 		click(lPanel, R.id.prev_button);
 		waitPlaying(1010);

@@ -164,7 +164,8 @@ public class SwPlayer extends MediaPlayer implements MediaPlayer.OnCompletionLis
 
         addListeners();
 
-        // Audio focus is requested once, when the singleton is built, not for each track.
+        // Audio focus is requested when the singleton is built, and again by playMusic for each
+        // track, as another app may have taken it for good since.
         audioManager = (AudioManager)SwSdk.getContext().getSystemService(Context.AUDIO_SERVICE);
         audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
@@ -256,6 +257,8 @@ public class SwPlayer extends MediaPlayer implements MediaPlayer.OnCompletionLis
 	//----- PLAYMUSIC
 	public void playMusic(String trackId, String albumId, String playlistId, String buddyId, String broadcast, String format,
 							Object requestTag, String...pOptionalParams) {
+        audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+
         // Reset offline stats
         resetOfflineStats();
         lastTrackId = trackId;
