@@ -806,8 +806,8 @@ public class SwPlayer extends MediaPlayer implements MediaPlayer.OnCompletionLis
 			} else {
 				if(response != null) {
 					try {
-						// The first result is used. An empty list or missing stream throws, which
-						// is only printed here, and no status or error reaches the listeners.
+						// The first result is used. An empty list or missing stream throws, and the
+						// listeners get that error.
 						playAndLogStatResult = response.getWsResults().get(0);
 
                         // Create new SwDataTrack object to get everything to return to download & cover art etc..
@@ -820,6 +820,8 @@ public class SwPlayer extends MediaPlayer implements MediaPlayer.OnCompletionLis
 						playSongWithPath(playAndLogStatResult.getBonusSecureStream());
 					} catch(Exception e) {
 						e.printStackTrace();
+						sendPlayerError(SwConstants.PLAYER_ERROR.PLAYER_ERROR_CODE_WS_PLAY_AND_LOG_STAT_RESULT_ERROR_CODE.getPlayerErrorCode(),
+								e.toString(), e.toString());
 					}
 				} else {
 					if(SwSdk.DEBUG) {
