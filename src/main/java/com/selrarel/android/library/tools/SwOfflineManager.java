@@ -636,7 +636,8 @@ public class SwOfflineManager {
     	// Check if user exists
     	if(listUsers != null && listUsers.size() != 0) {
     		// The same user logging in again keeps the offline lists and settings from the stored
-    		// instance, then refreshes the object with the new login data.
+    		// instance, then refreshes the object with the new login data, which also takes the
+    		// stored instance's place in the users list.
     		if(user.equals(getCurrentUser())) {	// If the userId is the same as the current, then replace and save informations
     			user.setAlbumsOffline(getCurrentUser().getAlbumsOffline());
         		user.setPlaylistsOffline(getCurrentUser().getPlaylistsOffline());
@@ -645,6 +646,7 @@ public class SwOfflineManager {
                 user.setBitrateDownload(getCurrentUser().getBitrateDownload());
                 user.setSynchronizationWithWIFI(getCurrentUser().getSynchronizationWithWIFI());
                 user.setForceOffline(getCurrentUser().getForceOffline());
+                listUsers.set(listUsers.indexOf(user), user);
         		setCurrentUser(user);
         		// Save current user informations in list of users
         		saveUserDatas();

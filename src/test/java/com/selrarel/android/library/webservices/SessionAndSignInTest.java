@@ -1,10 +1,13 @@
 package com.selrarel.android.library.webservices;
 
 import static com.selrarel.android.library.webservices.SdkSteps.TAG;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
+
+import com.selrarel.android.library.tools.SwOfflineManager;
 
 import fr.ixrerel.AppStart;
 
@@ -14,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Session handshakes and sign-ins as an SDK caller makes them, when they fail or overlap. */
+/** Session handshakes and sign-ins as an SDK caller makes them: when they fail or overlap, and a user who returns. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SessionAndSignInTest {
@@ -35,5 +38,15 @@ public class SessionAndSignInTest {
             AppStart.run(100);
         assertNotNull(lRebuild.error);
         assertFalse(SwTools.getRebuildingSession());
+    }
+
+    @Test
+    public void aReturningUserKeepsWhatChangedAfterASecondSignIn() throws Exception {
+        SdkSteps.signIn("demo@example.com", "demo1234");
+        SdkSteps.signIn("demo@example.com", "demo1234");
+        SwOfflineManager.getInstance().setBitrate("320");
+        SdkSteps.signIn("sam@example.com", "sam5678");
+        SdkSteps.signIn("demo@example.com", "demo1234");
+        assertEquals("320", SwOfflineManager.getInstance().getBitrate());
     }
 }
