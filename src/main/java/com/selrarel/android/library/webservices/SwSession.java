@@ -22,10 +22,11 @@ import org.json.JSONObject;
 public class SwSession {
 
     /**
-     * Shared callback for the session flow. Every public entry point overwrites it, so a later
-     * call replaces the callback of any flow still in progress. The start-session listeners also
-     * reassign it from their weak reference, which leaves it null once the caller has been
-     * collected.
+     * Shared callback for the session flow. Every public entry point overwrites it. The init and
+     * start steps of initSession answer the caller kept in their own listener, so only the
+     * rebuild's start step still reads it, and a later call replaces the callback of a rebuild in
+     * progress. The session listeners also reassign it from their weak reference, which leaves it
+     * null once the caller has been collected.
      */
     private static SwWebServiceResult<JSONObject> sListenerResponse;
 
@@ -141,7 +142,7 @@ public class SwSession {
 
             String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
             SwGsonRequest<JSONObject> feedRequest = new SwGsonRequest<JSONObject>(0,
-                    url, bundleWS, new SwStartSessionListener(sListenerResponse), false, requestTag);
+                    url, bundleWS, listenerResponse, false, requestTag);
             feedRequest.setTag(requestTag);
 
             SwSdk.getRequestQueue().add(feedRequest);
@@ -430,8 +431,7 @@ public class SwSession {
                     // Measure the time elapsed between device and server time
                     SwTools.setSessionTimestampDiff((System.currentTimeMillis() / 1000) - Long.parseLong(
                             SwTools.getSessionTimestamp()));
-                    // The caller's listener is wrapped one more time here. Its end result is still
-                    // sent through sListenerResponse.
+                    // The caller's listener is wrapped here, and that wrapper answers it.
                     SwSession.startSession(new SwStartSessionListener(listenerRef.get()), this);
 
                 } catch (JSONException e) {
@@ -442,9 +442,12 @@ public class SwSession {
                 }
             } else {
 
-                // This uses the static field, which another call may have replaced. It is null if
-                // no callback was ever stored.
-                sListenerResponse.onResponse(null, error, requestTag);
+                sListenerResponse = listenerRef.get();
+                if (sListenerResponse != null) {
+                    sListenerResponse.onResponse(null, error, requestTag);
+                } else {
+                    SwTools.logRefListenerLostMsg();
+                }
             }
         }
     }

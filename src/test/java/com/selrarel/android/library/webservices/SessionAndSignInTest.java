@@ -28,6 +28,23 @@ public class SessionAndSignInTest {
     }
 
     @Test
+    public void overlappingHandshakesAnswerTheirOwnCallers() throws Exception {
+        SdkSteps.startSession();
+        SdkSteps.Answer<JSONObject> lFirst = new SdkSteps.Answer<>();
+        SwSession.initSession("YOUR_APP_ID", "YOUR_APP_SECRET", lFirst, TAG);
+        assertNotNull(SdkSteps.<JSONObject>call(l -> SwSession.initSession("YOUR_APP_ID", "YOUR_APP_SECRET", l, TAG)).result);
+        AppStart.run(500);
+        assertNotNull(lFirst.result);
+
+        serverGone();
+        SdkSteps.Answer<JSONObject> lFailed = new SdkSteps.Answer<>();
+        SwSession.initSession("YOUR_APP_ID", "YOUR_APP_SECRET", lFailed, TAG);
+        assertNotNull(SdkSteps.<JSONObject>call(l -> SwSession.initSession("YOUR_APP_ID", "YOUR_APP_SECRET", l, TAG)).error);
+        AppStart.run(500);
+        assertNotNull(lFailed.error);
+    }
+
+    @Test
     public void aRebuildWhoseStartFailsEnds() throws Exception {
         SdkSteps.startSession();
         SdkSteps.Answer<JSONObject> lRebuild = new SdkSteps.Answer<>();
