@@ -7,13 +7,18 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selrarel.android.library.data.SwDataDownloadContent;
 import com.selrarel.android.library.tools.AESCrypter;
 import com.selrarel.android.library.tools.SwOfflineManager;
 import com.selrarel.android.library.webservices.SwPlayer;
@@ -83,6 +88,15 @@ public class OfflineSyncTest {
 			lTrackIds.add(String.valueOf(((Media) lTracks.getItem(i)).getId()));
 		assertTrue(lTrackIds.size() >= 2);
 
+		// The content's broadcast at the end counts its stored tracks.
+		int[] lStored = {-1};
+		LocalBroadcastManager.getInstance(lScreen).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context pContext, Intent pIntent) {
+				lStored[0] = ((SwDataDownloadContent) pIntent.getSerializableExtra("fr.selrarel.download.DOWNLOAD_CONTENT_BUNDLE")).getNbTrackDownloaded();
+			}
+		}, new IntentFilter("fr.selrarel.download.DOWNLOAD_CONTENT_ACTION"));
+
 		// Switch on: "0 of n" with the downloading icon, then every track stored and the done icon.
 		lSwitch.performClick();
 		assertTrue(lSwitch.isSelected());
@@ -93,6 +107,9 @@ public class OfflineSyncTest {
 		assertEquals(lTracksText, lSubtitle.getText().toString());
 		assertEquals(View.VISIBLE, lIcon.getVisibility());
 		assertEquals(R.drawable.temp_ic_track_downloaded, shadowOf(lIcon.getDrawable()).getCreatedFromResId());
+		for (int i = 0; i < 25 && lStored[0] < 0; i++)
+			AppStart.run(200);
+		assertEquals(lTrackIds.size(), lStored[0]);
 
 		// On disk each track is encrypted: not the MP3 frame header, which decrypting gives back.
 		byte[] lMp3Header = {(byte) 0xFF, (byte) 0xFB, (byte) 0x90, (byte) 0xC4};

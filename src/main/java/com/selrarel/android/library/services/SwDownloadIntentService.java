@@ -762,6 +762,9 @@ public class SwDownloadIntentService extends IntentService
                     {
                         // The current track has finished to be downloaded, so next track
                         downloadTrackFinished = true;
+                        // Counted before operationFinished reports the total, so the last track
+                        // counts too.
+                        nbTotalDownloaded++;
 
                         // If you are on the last track to download, the process can stops
                         if (indexDownload >= (nbTracksInQueue-1))
@@ -771,10 +774,6 @@ public class SwDownloadIntentService extends IntentService
                         else // If not, then let's go to the next
                         {
                             indexDownload++;
-                            // This counter advances only here and never for the last track.
-                            // nbTotalDownloaded is therefore one less than the number of
-                            // successful tracks in a complete content.
-                            nbTotalDownloaded++;
                         }
                     }
                 }

@@ -2804,6 +2804,8 @@ public class SwOfflineManager {
 	    			if(!hasBeenDestroyed) {
 		    			// Indicate that the operation is finished
 		    			downloadTrackFinished = true;
+		    			// Counted before operationFinished reports the total
+		    			nbTotalDownloaded++;
 		    			
 		    			// The content is finished once the zero-based index reaches the last slot.
 		    			// For example, with 5 queued tracks the content ends after the track at
