@@ -2,6 +2,7 @@ package com.selrarel.android.library.data;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Locale;
 
 /**
  *
@@ -118,12 +119,12 @@ public class SwDataPlaylist implements Serializable {
     }
 
     /**
-     * Hashes the identifier alone to match equals; playlist_id must be non-null, or hashing
-     * throws.
+     * Hashes the lower-case identifier alone to match the case-insensitive equals; playlist_id
+     * must be non-null, or hashing throws.
      */
     @Override
     public int hashCode() {
-        return this.playlist_id.hashCode();
+        return this.playlist_id.toLowerCase(Locale.US).hashCode();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.selrarel.android.library.data;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Locale;
 
 /**
  *
@@ -113,11 +114,12 @@ public class SwDataPromo implements Serializable {
     }
 
     /**
-     * Hashes the identifier alone to match equals; promo_id must be non-null, or hashing throws.
+     * Hashes the lower-case identifier alone to match the case-insensitive equals; promo_id must be
+     * non-null, or hashing throws.
      */
     @Override
     public int hashCode() {
-        return this.promo_id.hashCode();
+        return this.promo_id.toLowerCase(Locale.US).hashCode();
     }
 
     /**

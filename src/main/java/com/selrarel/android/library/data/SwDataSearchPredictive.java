@@ -1,6 +1,7 @@
 package com.selrarel.android.library.data;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  *
@@ -49,11 +50,12 @@ public class SwDataSearchPredictive implements Serializable {
     }
 
     /**
-     * Hashes the identifier alone to match equals; identifier must be non-null, or hashing throws.
+     * Hashes the lower-case identifier alone to match the case-insensitive equals; identifier must
+     * be non-null, or hashing throws.
      */
     @Override
     public int hashCode() {
-        return this.identifier.hashCode();
+        return this.identifier.toLowerCase(Locale.US).hashCode();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.selrarel.android.library.data;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Locale;
 
 public class SwDataTrackPlayer implements Serializable {
 
@@ -208,9 +209,8 @@ public class SwDataTrackPlayer implements Serializable {
      */
     @Override
     public int hashCode() {
-        // Case-sensitive hashing here differs from the case-insensitive equals below, so equal
-        // objects may hash differently.
-        return track_id.hashCode();
+        // The lower-case id, to match the case-insensitive equals below.
+        return track_id.toLowerCase(Locale.US).hashCode();
     }
 
     /**
