@@ -15,21 +15,24 @@ class SwErrorListener implements Response.ErrorListener {
 	 * errors are dropped without notice.
 	 */
 	private final WeakReference<SwWebServiceResult> listenerRef;
+	private final Object requestTag;
 	
 	/**
 	 * Selrarel class SwErrorListener
 	 * @param listener //REQUIRED callback obtained when the request has been handled by the Selrarel Ws in order to redirect it to your original callback
+	 * @param pRequestTag //the request's tag, given back with the error
 	 */
-	SwErrorListener(SwWebServiceResult listener) {
+	SwErrorListener(SwWebServiceResult listener, Object pRequestTag) {
         listenerRef = new WeakReference <SwWebServiceResult>(listener);
+        requestTag = pRequestTag;
     }
 	
     @Override
     public void onErrorResponse(VolleyError error) {
     	SwWebServiceResult listener = listenerRef.get();
         if (listener != null) {
-            // Network errors arrive with a null tag, unlike successes and blocker errors.
-            listener.onResponse(null, error, null);
+            // Network errors carry the request's tag, as successes do.
+            listener.onResponse(null, error, requestTag);
         }
     }
 

@@ -46,7 +46,7 @@ class SwGsonRequest<T> extends Request<T> {
     public SwGsonRequest(int method, String url, Bundle pBundleWs, Class<T> claz, SwWebServiceResult<T> listener, boolean listenerHasReference, Object pRequestTag) {
         // Errors always go through SwErrorListener, which holds the listener weakly even when this
         // request keeps a strong one.
-        super(method, url, new SwErrorListener(listener));
+        super(method, url, new SwErrorListener(listener, pRequestTag));
         // 15 s timeout and zero retries: a timed-out request fails once instead of being sent
         // again.
         this.setRetryPolicy(new DefaultRetryPolicy(
