@@ -454,19 +454,20 @@ public class SwStatistics {
 	 * UTILITIES
 	 ***************/
 	private static Bundle parseStatsParams(String... pStatsParams) {
-		// Only the first optional string is parsed, as "key=value;key=value" split on both '=' and
-		// ';'. For "a=1;b=null;c= 2" the bundle gets a="1" and c="2"; "null" and blank values are
-		// dropped. An odd token count such as "a=1;b" throws on the missing value, and then the
-		// method returns null instead of a partial bundle.
+		// Only the first optional string is parsed, as "key=value;key=value" split on ';' and then
+		// on '='. For "a=1;b=;c= 2;d" the bundle gets a="1" and c="2"; "null" and blank or missing
+		// values are dropped. A pair with no key, such as "=", throws, and then the method returns
+		// null instead of a partial bundle.
 		if(pStatsParams.length > 0 && pStatsParams[0] != "") {
 			// parse "key=value;key=value" statistics parameters
 			try {
-				StringTokenizer st = new StringTokenizer(pStatsParams[0], "=;");
+				StringTokenizer st = new StringTokenizer(pStatsParams[0], ";");
 				Bundle bundle = new Bundle();
 				while (st.hasMoreTokens()) {
-					String key = st.nextToken();
+					StringTokenizer lPair = new StringTokenizer(st.nextToken(), "=");
+					String key = lPair.nextToken();
 					key = key.trim();
-					String val = st.nextToken();
+					String val = lPair.hasMoreTokens() ? lPair.nextToken() : "";
 					val = val.trim();
 					if(val != null && !val.isEmpty() && !val.equalsIgnoreCase("null")) {
 						bundle.putString(key, val);
