@@ -22,6 +22,7 @@ import com.selrarel.android.library.data.SwDataDownloadContent;
 import com.selrarel.android.library.tools.AESCrypter;
 import com.selrarel.android.library.tools.SwOfflineManager;
 import com.selrarel.android.library.webservices.SwPlayer;
+import com.selrarel.android.library.webservices.SwSdk;
 
 import fr.ixrerel.AppStart;
 import fr.ixrerel.R;
@@ -128,7 +129,7 @@ public class OfflineSyncTest {
 		// Playing a stored track decrypts it off the main thread: the temp copy is whole before the
 		// main looper runs again, then the track plays.
 		ShadowMediaPlayer.setMediaInfoProvider(pSource -> new ShadowMediaPlayer.MediaInfo(200000, 0));
-		File lDecrypted = new File(RuntimeEnvironment.getApplication().getFilesDir(), "0d3ey7tn4fc");
+		File lDecrypted = new File(SwSdk.getContext().getFilesDir(), "0d3ey7tn4fc");
 		SwPlayer.getInstance().playMusic(lTrackIds.get(0), "0", "71", "42", "", "", "OfflineSyncTest");
 		for (int i = 0; i < 50 && lDecrypted.length() < offlineFile(lTrackIds.get(0)).length(); i++)
 			Thread.sleep(100);

@@ -25,6 +25,8 @@ import fr.ixrerel.application.Player;
 import fr.ixrerel.views.AdapterLinearLayout;
 import fr.teltaria.android.application.DeviceData;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -98,7 +100,10 @@ public class PlaybackTest {
 			click(lPanel, R.id.repeat_button);
 
 		// Another app takes the audio focus for good: playback pauses.
-		ShadowAudioManager lAudio = shadowOf((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE));
+		// The player asks the audio manager it took when it was built (an earlier test's, in a suite).
+		Field lAudioManager = SwPlayer.class.getDeclaredField("audioManager");
+		lAudioManager.setAccessible(true);
+		ShadowAudioManager lAudio = shadowOf((AudioManager) lAudioManager.get(SwPlayer.getInstance()));
 		ShadowAudioManager.AudioFocusRequest lFocus = lAudio.getLastAudioFocusRequest();
 		lFocus.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
 		assertFalse(SwPlayer.getInstance().isPlaying());
