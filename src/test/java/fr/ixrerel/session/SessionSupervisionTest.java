@@ -98,6 +98,8 @@ public class SessionSupervisionTest {
 
 		// Signed in again, the app starts check-alive again, which reports the next login elsewhere.
 		while (!SwCheckaliveIntentService.class.getName().equals((lCheck = app.getNextStartedService()).getComponent().getClassName()));
+		// The host never destroys an earlier test's check-alive; stop it, as a new process has none.
+		Robolectric.buildService(SwCheckaliveIntentService.class).create().destroy();
 		Robolectric.buildService(SwCheckaliveIntentService.class, lCheck).create().startCommand(0, 1);
 		AppStart.run(500);
 		otherDevice("project/login.php", "login=1208&sessionid=" + lOther);

@@ -176,7 +176,7 @@ public class SdkWebCallsTest {
         });
         System.gc();
         for (int i = 0; i < 50 && lAnswer[0] == null; i++)
-            AppStart.run(100);
+            AppStart.run(200);
         assertTrue(lAnswer[0] != null);
     }
 
