@@ -13,6 +13,7 @@ import fr.ixrerel.application.IxreRel;
 import fr.ixrerel.fragments.HomeFragment;
 import fr.ixrerel.fragments.NavigationFragment;
 import fr.ixrerel.fragments.PlayerFragment;
+import fr.teltaria.android.application.DeviceData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +39,13 @@ public class AppStartTest {
 		assertTrue(lFragments.findFragmentById(R.id.navigation_fragment) instanceof NavigationFragment);
 		assertTrue(lFragments.findFragmentById(R.id.player_fragment) instanceof PlayerFragment);
 		assertTrue(lFragments.findFragmentById(R.id.home_fragment) instanceof HomeFragment);
+	}
+
+	@Test
+	public void failedAutoLoginStillOpensHome() throws Exception {
+		// A stored user id the server does not know: the autologin fails.
+		DeviceData.get().getPreferences().edit().putString("user_id", "999").commit();
+
+		assertTrue(AppStart.start() instanceof HomeActivity);
 	}
 }

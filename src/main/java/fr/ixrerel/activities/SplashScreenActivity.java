@@ -58,8 +58,8 @@ public class SplashScreenActivity extends Activity {
 				// autologin
 				String userId = DeviceData.get().getPreferences()
 						.getString("user_id", null);
-				// A stored user id triggers autologin; home is then opened only by the login
-				// listener on success.
+				// A stored user id triggers autologin; home is then opened by the login listener,
+				// whether the login succeeds or not.
 				if (userId != null) {
 					Connection.connect(standardLoginListener, userId);
 				} else
@@ -74,7 +74,7 @@ public class SplashScreenActivity extends Activity {
 		public void onResponse(SwFeedBuddy result,
 				java.lang.Exception exception, Object asyncToken) {
 
-			// On a failed login nothing is dismissed, so the splash screen stays up.
+			// A failed login goes home too, signed out.
 			if (exception == null && result != null) {
 				SwOfflineManager.getInstance().setBitrate(
 						"128");
@@ -83,9 +83,8 @@ public class SplashScreenActivity extends Activity {
 								.getPreferences()
 								.getBoolean("network_preference",
 										false));
-				dismissSplashScreenTo(HomeActivity.class);
-
 			}
+			dismissSplashScreenTo(HomeActivity.class);
 		};
 
 	};
