@@ -433,9 +433,11 @@ public class Player implements SwPlayerOnStatusChanged, SwPlayerOnError {
         int count = playQueue.size();
         if (count >= 2) {
             if (shuffle) {
+                // The current track's queue position, read before the shuffle moves it
+                int current = playOrder.get(Math.min(currentIndex, playOrder.size() - 1));
                 Collections.shuffle(playOrder, new Random(System.currentTimeMillis()));
                 // Move the current track to the head of the shuffled order
-                Collections.rotate(playOrder, -playOrder.indexOf(currentIndex));
+                Collections.rotate(playOrder, -playOrder.indexOf(current));
                 currentIndex = 0;
             } else {
                 // Clamps an index that ran past the end, for example after next() moved onto an

@@ -60,6 +60,13 @@ public class AlbumTest {
 		assertEquals(3, Player.getInstance().getQueueSize());
 		assertEquals(1002, Player.getInstance().getCurrentTrack().getId());
 
+		// Shuffle on, then the album added to the queue again: the playing track stays current.
+		if (!lAlbum.findViewById(R.id.shuffle_button).isSelected())
+			lAlbum.findViewById(R.id.shuffle_button).performClick();
+		Player.getInstance().addMedia(Player.getInstance().getCurrentTrack().getMediaContainer());
+		assertEquals(6, Player.getInstance().getQueueSize());
+		assertEquals(1002, Player.getInstance().getCurrentTrack().getId());
+
 		// Without an id the page closes.
 		AlbumActivity lNoId = Robolectric.buildActivity(AlbumActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)).setup().get();
