@@ -51,6 +51,8 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 	
 	private LayoutInflater inflater;
 	private RetryableLoader loader;
+	/** Feeds that failed; when all three have, the loader shows its retry state. */
+	private int failedFeeds = 0;
 	
 	
 	private ManagedAdapter<Media> favoritesAdapter;
@@ -69,8 +71,8 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 				return;
 			}
 			
-			// A failed or empty response is ignored here, so the loader keeps its current state
-			// and the list keeps its old contents.
+			// A failed or empty response leaves the list as it was; once all three feeds have
+			// failed, the loader offers to retry.
 			if (e == null && res != null)
 			{
 				// Any one of the three feeds succeeding is enough to dismiss the loader and show
@@ -82,6 +84,10 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 				favoritesAdapter.cleanAll();
 				List<Media> l = Media.dataListToMediaList(null, (List) res.getWsResults(), -1);
 				favoritesAdapter.setDatas(l);
+			}
+			else if (e != null && ++failedFeeds == 3)
+			{
+				loader.error();
 			}
 		}
 	};
@@ -104,6 +110,10 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 				List<Media> l  = Media.dataListToMediaList(null, (List) res.getWsResults(), -1);
 				ambiancesAdapter.setDatas(l);
 			}
+			else if (e != null && ++failedFeeds == 3)
+			{
+				loader.error();
+			}
 		}
 	};
 	
@@ -124,6 +134,10 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 				genresAdapter.cleanAll();
 				List<Media> l = Media.dataListToMediaList(null, (List) res.getWsResults(), -1);
 				genresAdapter.setDatas(l);
+			}
+			else if (e != null && ++failedFeeds == 3)
+			{
+				loader.error();
 			}
 		}
 	};

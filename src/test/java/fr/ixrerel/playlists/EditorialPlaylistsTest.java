@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.selrarel.android.library.tools.SwOfflineManager;
+
 import fr.ixrerel.AppStart;
 import fr.ixrerel.R;
 import fr.ixrerel.activities.PlaylistActivity;
@@ -78,5 +80,13 @@ public class EditorialPlaylistsTest {
 		Intent lIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(PlaylistActivity.class.getName(), lIntent.getComponent().getClassName());
 		assertEquals(51, lIntent.getIntExtra("extra_media_id", -1));
+
+		// Every feed failing (the SDK forced offline) leaves the screen offering to retry
+		PlaylistSteps.signIn();
+		SwOfflineManager.getInstance().setForceOffline(true);
+		lHome.findViewById(R.id.navigation_fragment).findViewById(R.id.ambiances_button).performClick();
+		lScreen = PlaylistSteps.next();
+		SwOfflineManager.getInstance().setForceOffline(false);
+		assertEquals(View.VISIBLE, lScreen.findViewById(R.id.retry_view).getVisibility());
 	}
 }
