@@ -102,7 +102,8 @@ public class ArtistFragment extends BaseListFragment<Media>
             if (null == getActivity())
                 return;
 
-            if (null != p_error || null == p_result)
+            // A reply without the artist is shown as an error too.
+            if (null != p_error || null == p_result || null == p_result.getWsResults() || 0 == p_result.getWsResults().size())
             {
                 loader.error();
                 return;
@@ -111,12 +112,13 @@ public class ArtistFragment extends BaseListFragment<Media>
             loader.success();
             gridView.setVisibility(View.VISIBLE);
 
-            // Only the first result is used. An empty result list, or a null album list, makes the
-            // sort below throw.
+            // Only the first result is used. An artist without albums gives a null list, which
+            // leaves the grid empty.
             List<Media> listAlbum = Media.dataListToMediaList(null,
                     ((SwDataArtist) p_result.getWsResults().get(0)).getBonusAlbums(), -1);
-            // compareTo always returns 0, so this sort leaves the order as the server sent it.
-            Collections.sort(listAlbum);
+            // Album.compareTo puts the newest release first.
+            if (null != listAlbum)
+                Collections.sort(listAlbum);
 
             managedAdapter.setDatas(listAlbum);
 

@@ -17,6 +17,7 @@ import com.selrarel.android.library.webservices.SwPlaylist;
 
 import fr.teltaria.android.application.DeviceData;
 import fr.teltaria.android.list.ManagedAdapter;
+import fr.teltaria.android.utils.BaseUtils;
 import fr.ixrerel.R;
 import fr.ixrerel.activities.PlaylistsActivity;
 import fr.ixrerel.adapters.CellBuilder;
@@ -180,9 +181,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
                     if (top10Playlist != null && top10Playlist.getBonusTracks() != null && top10Playlist.getBonusTracks().size() != 0) {
 
-                        // getNbTracks is a string parsed as the row count. A non-numeric value
-                        // throws NumberFormatException here.
-                        List<Media> medias = Media.dataListToMediaList(new Playlist(top10Playlist), top10Playlist.getBonusTracks(), Integer.parseInt(top10Playlist.getNbTracks()));
+                        // getNbTracks is a string parsed as the row count. An empty or non-numeric
+                        // value gives -1, which shows every bonus track.
+                        List<Media> medias = Media.dataListToMediaList(new Playlist(top10Playlist), top10Playlist.getBonusTracks(), BaseUtils.parseInt(top10Playlist.getNbTracks()));
 
                         top10Adapter.setDatas(medias);
 
