@@ -64,7 +64,10 @@ public class SearchResult extends Media {
 		
 		Type type = Type.parseString(searchResult.getSource());
 		
-		// Only track results become a playable Media; every other source gives null.
+		// Only track results become a playable Media; every other source gives null, one with
+		// no type (a playlist, for example) too.
+		if (type == null)
+			return m;
 		switch (type) {
 		
 		case TRACK:

@@ -1,6 +1,7 @@
 package fr.ixrerel.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,12 +10,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.selrarel.android.library.data.SwDataSearchPredictive;
+
 import fr.ixrerel.AppStart;
 import fr.ixrerel.R;
 import fr.ixrerel.activities.AlbumActivity;
 import fr.ixrerel.activities.ArtistActivity;
 import fr.ixrerel.activities.SearchActivity;
 import fr.ixrerel.application.Player;
+import fr.ixrerel.data.SearchResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,5 +85,11 @@ public class SearchTest {
 			AppStart.run(200);
 		assertEquals(1013, lPlayer.getCurrentTrack().getId());
 		assertEquals(1, lPlayer.getQueueSize());
+	}
+
+	@Test
+	public void aPlaylistResultStandsForNoMedia() {
+		SwDataSearchPredictive lResult = new Gson().fromJson("{\"label\":\"Morning Coffee\",\"source\":\"playlist\",\"identifier\":\"31\"}", SwDataSearchPredictive.class);
+		assertNull(new SearchResult(lResult).getMedia());
 	}
 }
