@@ -61,7 +61,7 @@ public class PlayAnim extends LinearLayout {
 	
 	@Override
 	public void setVisibility(int visibility) {
-		// Sticks are created lazily here. stop/play/pause all rely on this being called first.
+		// Sticks are created lazily here, or by play() when this never ran.
 		if (visibility == View.VISIBLE && sticks == null) 
 			createSticks();
 		super.setVisibility(visibility);
@@ -113,6 +113,9 @@ public class PlayAnim extends LinearLayout {
 	public void play() {
 		if (getVisibility() == View.GONE)
 			setVisibility(View.VISIBLE);
+		// A view that was never made visible through setVisibility has no sticks yet.
+		if (sticks == null)
+			createSticks();
 		if (!isAnimated()) {
 			if (paused) {
 				paused = false;
