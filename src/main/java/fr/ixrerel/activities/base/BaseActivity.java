@@ -509,9 +509,11 @@ public class BaseActivity extends ActionBarActivity {
 			((PlaylistFragment) fragment2).updateOnNetworkStateChange(state);
 		}
 
-		// Unlike the other callers, this does not check navigationFragment for null.
-		navigationFragment.update();
-		navigationFragment.updateOnNetworkStateChange(state);
+		// A layout without the navigation fragment leaves it null, as the other callers allow.
+		if (navigationFragment != null) {
+			navigationFragment.update();
+			navigationFragment.updateOnNetworkStateChange(state);
+		}
 	}
 
 	public int getPlaylistsTabSelected() {
