@@ -388,11 +388,11 @@ public class PlayerFragment extends BaseListFragment<Media> implements View.OnCl
                 @Override
                 public void onQueueChange(List<Media> tracks) {
 
-                    // An empty or null queue leaves the previous rows in place; otherwise the list
-                    // is rebuilt as cover, spacer, then the tracks, which is the order the
-                    // "position - 2" mapping relies on.
+                    // An empty or null queue empties the list, so the empty-queue layout shows;
+                    // otherwise the list is rebuilt as cover, spacer, then the tracks, which is the
+                    // order the "position - 2" mapping relies on.
+                    managedAdapter.cleanAll();
                     if (tracks != null && tracks.size() > 0) {
-                        managedAdapter.cleanAll();
                         managedAdapter.addDatas(coverCell);
                         managedAdapter.addDatas(playerSpacerCell);
                         managedAdapter.addDatas(tracks);
