@@ -327,9 +327,13 @@ public class PlaylistFragment extends BaseListFragment<Media> implements View.On
 					title.setText(playlist.getTitle().toUpperCase());
 					updateSubtitle();
 
-					// The adapter's data is replaced by the tracks of this response, so each page
-					// answer sets the list rather than appending to it.
-					playlistMedia = Media.dataListToMediaList(playlist, swDataPlaylist.getBonusTracks(), -1);
+					// The first answer sets the list; a later page's tracks are appended to it, so
+					// the next offset counts them too.
+					List<Media> pageMedia = Media.dataListToMediaList(playlist, swDataPlaylist.getBonusTracks(), -1);
+					if (playlistMedia == null)
+						playlistMedia = pageMedia;
+					else if (pageMedia != null)
+						playlistMedia.addAll(pageMedia);
 
 					managedAdapter.setDatas(playlistMedia);
 				}
