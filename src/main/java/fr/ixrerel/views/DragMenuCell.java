@@ -223,6 +223,9 @@ public class DragMenuCell extends RelativeLayout implements PoolCellCommunicator
 				case MotionEvent.ACTION_CANCEL:
 					dispatchTouch(mainCell, event);
 					dispatchTouch(settingsCell, event);
+					// A drag the parent takes over ends on the nearer side, as autoMove splits it.
+					if (dragging)
+						setOpen(position < -mainCell.getWidth()/2);
 					break;
 				default:
 					break;

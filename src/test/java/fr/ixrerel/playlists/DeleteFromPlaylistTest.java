@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,6 +73,12 @@ public class DeleteFromPlaylistTest {
 		lTracks = (ListView) lPage.findViewById(R.id.list);
 		assertNotNull(PlaylistSteps.cell(lTracks, "Glass Rivers"));
 		assertNull(PlaylistSteps.cell(lTracks, "Aurora Road"));
+
+		// A swipe of the header that the page takes over (a cancel) leaves it closed, not half open
+		View lCell = lPage.findViewById(R.id.draggable_header);
+		for (int[] lEvent : new int[][] { { MotionEvent.ACTION_DOWN, 200 }, { MotionEvent.ACTION_MOVE, 140 }, { MotionEvent.ACTION_MOVE, 110 }, { MotionEvent.ACTION_CANCEL, 110 } })
+			lCell.dispatchTouchEvent(MotionEvent.obtain(0, 0, lEvent[0], lEvent[1], 10, 0));
+		assertEquals(0, ((ViewGroup.MarginLayoutParams) lCell.findViewById(R.id.main_cell).getLayoutParams()).leftMargin);
 
 		View lDelete = lPage.findViewById(R.id.cell_settings_delete);
 		assertEquals(View.VISIBLE, lDelete.getVisibility());
