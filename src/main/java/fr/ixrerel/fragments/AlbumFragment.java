@@ -49,6 +49,9 @@ public class AlbumFragment extends BaseListFragment<Media> implements View.OnCli
 
     private Album album;
 
+    /** Added with the view and removed with it, as the player outlives this fragment. */
+    private Player.PlayerListener playerListener;
+
 
 	@Override
 	public View onCreateView(LayoutInflater p_inflater, ViewGroup p_container, Bundle p_savedInstanceState) 
@@ -78,7 +81,7 @@ public class AlbumFragment extends BaseListFragment<Media> implements View.OnCli
         btnShare.setOnClickListener(this);
         // Each track change is passed to the cells, presumably so they can update the playing
         // state.
-        Player.getInstance().addListener(new Player.PlayerListener() {
+        Player.getInstance().addListener(playerListener = new Player.PlayerListener() {
             @Override
             public void onTrackChange(Track p_track) {
                 managedAdapter.getCellCommunicator().sendMessageToCell(null,
@@ -98,6 +101,12 @@ public class AlbumFragment extends BaseListFragment<Media> implements View.OnCli
             SwAlbum.getAlbum(""+albumId, webServiceResult, TAG, "bonus_track=true");
 
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        Player.getInstance().removeListener(playerListener);
+        super.onDestroyView();
     }
 
     @Override

@@ -53,6 +53,8 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
     private String searchString;
     private RetryableLoader loader;
     private View emptyInfos;
+    /** Added with the view and removed with it, as the player outlives this fragment. */
+    private Player.PlayerListener playerListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,9 +88,8 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
         albumAdapter.setListCellBuilder(albumViewProvider);
         trackAdapter.setListCellBuilder(trackViewProvider);
 
-        // The listener is added on each view creation and never removed here, so it keeps a
-        // reference to this fragment's adapter.
-        Player.getInstance().addListener(new Player.PlayerListener() {
+        // The listener is added on each view creation and removed in onDestroyView.
+        Player.getInstance().addListener(playerListener = new Player.PlayerListener() {
             @Override
             public void onTrackChange(Track currentTrack) {
                 // The current track is sent to every track cell through the communicator so each
@@ -169,6 +170,12 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
         } else {
             loader.error();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        Player.getInstance().removeListener(playerListener);
+        super.onDestroyView();
     }
 
     @Override

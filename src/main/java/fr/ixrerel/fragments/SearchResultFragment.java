@@ -95,6 +95,8 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
     private CustomRefreshableListView artistList;
     private CustomRefreshableListView albumList;
     private CustomRefreshableListView trackList;
+    /** Added with the view and removed with it, as the player outlives this fragment. */
+    private Player.PlayerListener playerListener;
     private MediaViewProvider artistViewProvider = new MediaViewProvider() {
 
         @Override
@@ -161,7 +163,7 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
         trackAdapter.setListCellBuilder(trackViewProvider);
         // On every track change, the new track is broadcast to the track cells through the
         // adapter's communicator.
-        Player.getInstance().addListener(new Player.PlayerListener() {
+        Player.getInstance().addListener(playerListener = new Player.PlayerListener() {
             @Override
             public void onTrackChange(Track newTrack) {
                 trackAdapter.getCellCommunicator().sendMessageToCell(null, 0, newTrack);
@@ -296,6 +298,12 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
         SwTrack.getTracks(trackResult, TAG, "quantity=20; crito=track;  critp=title; critt=like; critv=%" + searchText + "%");
         SwArtist.getArtists(artistResult, TAG, "quantity=20; crito_0=artist; critp_0=name;  critt_0=like; critv_0=%" + searchText + "%; crito_1=artist; critp_1=nb_albums; critt_1=numsup; critv_1=0;");
         return res;
+    }
+
+    @Override
+    public void onDestroyView() {
+        Player.getInstance().removeListener(playerListener);
+        super.onDestroyView();
     }
 
     /**

@@ -3,6 +3,7 @@ package fr.ixrerel.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -11,8 +12,13 @@ import android.widget.TextView;
 import fr.ixrerel.AppStart;
 import fr.ixrerel.R;
 import fr.ixrerel.activities.AlbumActivity;
+import fr.ixrerel.activities.SearchActivity;
+import fr.ixrerel.activities.SearchResultActivity;
 import fr.ixrerel.application.Player;
 import fr.ixrerel.playlists.PlaylistSteps;
+import fr.teltaria.android.list.PoolCellCommunicator;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +34,18 @@ public class AlbumTest {
 
 	private static String text(View pRoot, int pId) {
 		return ((TextView) pRoot.findViewById(pId)).getText().toString();
+	}
+
+	private int heard;
+
+	// Counts what the cells hear of track changes (message 0).
+	private final PoolCellCommunicator.CellPooled counter = (pMessage, pArgs) -> heard += pMessage == 0 ? 1 : 0;
+
+	/** How many times the cells hear of one track change. */
+	private int heardOfATrackChange() {
+		heard = 0;
+		Player.getInstance().playIndex(0);
+		return heard;
 	}
 
 	@Test
@@ -66,6 +84,13 @@ public class AlbumTest {
 		Player.getInstance().addMedia(Player.getInstance().getCurrentTrack().getMediaContainer());
 		assertEquals(6, Player.getInstance().getQueueSize());
 		assertEquals(1002, Player.getInstance().getCurrentTrack().getId());
+
+		// Screens left behind no longer hear the player: a track change reaches the cells as often as before.
+		PoolCellCommunicator.getInstance().addCellToPool(counter);
+		int lHeard = heardOfATrackChange();
+		for (Class<? extends Activity> lClass : List.of(AlbumActivity.class, SearchActivity.class, SearchResultActivity.class))
+			Robolectric.buildActivity(lClass, new Intent().putExtra("extra_search_text", "igh")).setup().pause().stop().destroy();
+		assertEquals(lHeard, heardOfATrackChange());
 
 		// Without an id the page closes.
 		AlbumActivity lNoId = Robolectric.buildActivity(AlbumActivity.class,
