@@ -204,9 +204,9 @@ public class IxreRel extends Application {
             }
             MediaHelper.updateOfflineContent();
             if (currentActivity != null) {
-                // hasConnection is a Boolean and is unboxed here. It must have been set by the
-                // time this runs.
-                currentActivity.updateNavFragment(hasConnection);
+                // Read through hasAnActiveConnection, which fills hasConnection if the receiver
+                // has not run yet.
+                currentActivity.updateNavFragment(hasAnActiveConnection());
             }
         }
     };
