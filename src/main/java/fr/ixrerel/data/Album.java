@@ -9,7 +9,6 @@ import fr.ixrerel.data.base.Media;
 import fr.ixrerel.data.base.MediaContainer;
 
 import java.text.DateFormat;
-import java.text.ParseException;
 import java.util.Date;
 import java.util.List;
 
@@ -108,7 +107,8 @@ public class Album extends MediaContainer {
 			Date anotherAlbumReleaseDate = dateFormatter.parse(anotherAlbum.getSwDataAlbum().getReleaseDate());
 
 			compare = anotherAlbumReleaseDate.compareTo(thisAlbumDate);
-		} catch (ParseException e) {
+		} catch (Exception e) {
+			// A missing or unparseable date on either side leaves the two albums equal.
 			e.printStackTrace();
 		}
 		return compare;

@@ -8,10 +8,18 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.selrarel.android.library.data.SwDataAlbum;
+
 import fr.ixrerel.AppStart;
 import fr.ixrerel.R;
 import fr.ixrerel.activities.AlbumActivity;
 import fr.ixrerel.activities.ArtistActivity;
+import fr.ixrerel.data.Album;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +59,15 @@ public class ArtistTest {
 		assertEquals(AlbumActivity.class.getName(), lIntent.getComponent().getClassName());
 		assertEquals(503, lIntent.getIntExtra("extra_media_id", -1));
 		assertEquals("Paper Boats", lIntent.getStringExtra("extra_title"));
+	}
+
+	@Test
+	public void anAlbumWithoutAReleaseDateStillSorts() {
+		Gson lGson = new Gson();
+		List<Album> lAlbums = new ArrayList<>(List.of(
+				new Album(lGson.fromJson("{\"album_id\":\"505\",\"release_date\":\"2015-01-30\"}", SwDataAlbum.class)),
+				new Album(lGson.fromJson("{\"album_id\":\"507\"}", SwDataAlbum.class))));
+		Collections.sort(lAlbums);
+		assertEquals(505, lAlbums.get(0).getId());
 	}
 }
