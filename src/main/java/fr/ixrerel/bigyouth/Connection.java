@@ -137,6 +137,8 @@ public class Connection {
 
 			@Override
 			public void onError(String errorMessage) {
+				// The token was given, so a failure here is the network's or the server's.
+				buddyCallback.onResponse(null, new Exception("network"), null);
 			}
 		};
 		String tokenUrl = "https://auth.musicservice.example/api/me.json";
