@@ -387,6 +387,11 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
                 }
             } else if (error == null) {
                 noMoreAlbum = true;
+                // No album at all for the tab the screen opened on: its empty list is shown.
+                if (tabIndex == 1) {
+                    loader.success();
+                    searchView.setVisibility(View.VISIBLE);
+                }
             } else {
                 // A failed request leaves the "no more" flag unset, so the next end-of-list event
                 // can retry.
@@ -416,6 +421,10 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
                 }
             } else if (error == null) {
                 noMoreArtist = true;
+                if (tabIndex == 0) {
+                    loader.success();
+                    searchView.setVisibility(View.VISIBLE);
+                }
             } else {
                 loader.error();
             }
@@ -444,6 +453,10 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
                 }
             } else if (error == null) {
                 noMoreTrack = true;
+                if (tabIndex == 2) {
+                    loader.success();
+                    searchView.setVisibility(View.VISIBLE);
+                }
             } else {
                 loader.error();
             }

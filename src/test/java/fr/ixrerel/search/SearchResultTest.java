@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -127,5 +128,10 @@ public class SearchResultTest {
 		ViewGroup lFound = (ViewGroup) lSearch.findViewById(R.id.list_tracks);
 		assertEquals(1, lFound.getChildCount());
 		assertEquals("Harbour Lights", ((TextView) lFound.getChildAt(0).findViewById(R.id.cell_title)).getText().toString());
+
+		// Opened on a tab that finds nothing (artists for "igh"), the screen still leaves its loader
+		lResults = Robolectric.buildActivity(SearchResultActivity.class, new Intent().putExtra("extra_search_text", "igh").putExtra("extra_search_tab", 0)).setup().get();
+		AppStart.run(2000);
+		assertEquals(View.VISIBLE, lResults.findViewById(R.id.search_view).getVisibility());
 	}
 }
