@@ -91,8 +91,8 @@ public class CreatePlaylistFragment extends BaseFragment implements View.OnClick
 		if (view == closeButton) getActivity().finish();
 		else if (view == createButton)
 		{
-			// The progress view stays visible on success. It is hidden only on reconnect error,
-			// which also blocks repeat submits from the keyboard.
+			// The progress view stays visible on success, which also blocks repeat submits from
+			// the keyboard. It is hidden on a reconnect or creation error.
 			createProgress.setVisibility(View.VISIBLE);
 
 			Connection.reconnectIfNeeded(new Connection.ReconnectCallback()
@@ -122,11 +122,11 @@ public class CreatePlaylistFragment extends BaseFragment implements View.OnClick
 		@Override
 		public void onResponse(Integer idPlaylist, Exception error, Object requestTag)
 		{
-			// Replies can arrive after the fragment is detached. Errors are dropped silently, and
-			// the progress view stays shown.
+			// Replies can arrive after the fragment is detached. An error hides the progress view
+			// and is reported, as a reconnect error is.
 			if (getActivity() == null) return;
 
-			if (error != null) return;
+			if (error != null) { createProgress.setVisibility(View.GONE); BaseUtils.toast("ERROR"); return; }
 
 			if (idPlaylist != null)
 			{
@@ -162,8 +162,8 @@ public class CreatePlaylistFragment extends BaseFragment implements View.OnClick
 	};
 
 	/**
-	 * Closes the screen once the track is in the new playlist. The integer in the reply is only
-	 * checked for non-null.
+	 * Closes the screen once the track is in the new playlist, or with an error message when it
+	 * could not be added. The integer in the reply is only checked for non-null.
 	 */
 	SwWebServiceResult<Integer> addToPlaylistListener = new SwWebServiceResult<Integer>()
 	{
@@ -172,7 +172,7 @@ public class CreatePlaylistFragment extends BaseFragment implements View.OnClick
 		{
 			if (getActivity() == null) return;
 
-			if (error != null) return;
+			if (error != null) { BaseUtils.toast("ERROR"); getActivity().finish(); return; }
 
 			if (idPlaylist != null)
 			{

@@ -1,14 +1,18 @@
 package fr.ixrerel.playlists;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import com.selrarel.android.library.tools.SwOfflineManager;
 
 import fr.ixrerel.AppStart;
 import fr.ixrerel.R;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J12: from a track's "add" action, "create playlist" makes a new own playlist holding that track. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +53,12 @@ public class CreatePlaylistTest {
 		assertFalse(lCreate.findViewById(R.id.create_button).isEnabled());
 		lName.setText("Workout");
 		assertTrue(lCreate.findViewById(R.id.create_button).isEnabled());
+		// A failed creation (the SDK forced offline) hides the progress and says so; then again
+		SwOfflineManager.getInstance().setForceOffline(true);
+		lCreate.findViewById(R.id.create_button).performClick();
+		SwOfflineManager.getInstance().setForceOffline(false);
+		assertEquals(View.GONE, lCreate.findViewById(R.id.create_progress).getVisibility());
+		assertEquals("ERROR", ShadowToast.getTextOfLatestToast());
 		lCreate.findViewById(R.id.create_button).performClick();
 		for (int i = 0; i < 25 && !lCreate.isFinishing(); i++)
 			AppStart.run(200);
