@@ -259,15 +259,14 @@ public class Player implements SwPlayerOnStatusChanged, SwPlayerOnError {
     }
 
     /**
-     * Unlike addTrack, this skips the streaming-right check. It also starts playback here, and
-     * setMedia then calls playWithReconnect a second time.
+     * Unlike addTrack, this skips the streaming-right check. setMedia starts the playback, as for
+     * the other media.
      */
     private void setTrack(Track track) {
         clearPlayQueue();
         playQueue.add(track);
         playOrder.add(playOrder.size());
         onQueueChanged();
-        playWithReconnect();
     }
 
     private void addPlaylist(Playlist playlist) {

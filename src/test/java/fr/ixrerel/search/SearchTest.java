@@ -20,6 +20,7 @@ import fr.ixrerel.activities.ArtistActivity;
 import fr.ixrerel.activities.SearchActivity;
 import fr.ixrerel.application.Player;
 import fr.ixrerel.data.SearchResult;
+import fr.ixrerel.data.Track;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,16 @@ public class SearchTest {
 	private static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
+
+	private int trackChanges;
+
+	// A field: the player's listener, counting the track changes it reports.
+	private final Player.PlayerListener listener = new Player.PlayerListener() {
+		@Override
+		public void onTrackChange(Track pTrack) {
+			trackChanges++;
+		}
+	};
 
 	private static String cellTitle(ViewGroup pList, int pIndex) {
 		return ((TextView) pList.getChildAt(pIndex).findViewById(R.id.cell_title)).getText().toString();
@@ -78,13 +89,17 @@ public class SearchTest {
 		assertEquals(ArtistActivity.class.getName(), lIntent.getComponent().getClassName());
 		assertEquals(303, lIntent.getIntExtra("extra_media_id", -1));
 
-		// A track result is fetched, then played alone.
-		lTracks.getChildAt(0).performClick();
+		// A track result is fetched, then played alone, once.
 		Player lPlayer = Player.getInstance();
+		lPlayer.addListener(listener);
+		trackChanges = 0;
+		lTracks.getChildAt(0).performClick();
 		for (int i = 0; i < 50 && (lPlayer.getCurrentTrack() == null || lPlayer.getCurrentTrack().getId() != 1013); i++)
 			AppStart.run(200);
+		lPlayer.removeListener(listener);
 		assertEquals(1013, lPlayer.getCurrentTrack().getId());
 		assertEquals(1, lPlayer.getQueueSize());
+		assertEquals(1, trackChanges);
 	}
 
 	@Test
