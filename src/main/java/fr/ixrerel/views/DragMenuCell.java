@@ -416,10 +416,14 @@ public class DragMenuCell extends RelativeLayout implements PoolCellCommunicator
 		mainCell.clearAnimation();
 		settingsCell.clearAnimation();
 		// Jumps straight to open or closed with no animation and cancels any running translate
-		// animation.
+		// animation; only the shown side stays visible and enabled.
 		position = yes?-mainCell.getWidth():0;
 		cellTranslator.setTranslateX(position);
 		settingsTranslator.setTranslateX(position+mainCell.getWidth());
+		mainCell.setVisibility(yes ? GONE : VISIBLE);
+		settingsCell.setVisibility(yes ? VISIBLE : GONE);
+		setRecursiveEnable(!yes, mainCell);
+		setRecursiveEnable(yes, settingsCell);
 		isAnimating = false;
 		dragging = false;
 	}

@@ -79,6 +79,7 @@ public class DeleteFromPlaylistTest {
 		for (int[] lEvent : new int[][] { { MotionEvent.ACTION_DOWN, 200 }, { MotionEvent.ACTION_MOVE, 140 }, { MotionEvent.ACTION_MOVE, 110 }, { MotionEvent.ACTION_CANCEL, 110 } })
 			lCell.dispatchTouchEvent(MotionEvent.obtain(0, 0, lEvent[0], lEvent[1], 10, 0));
 		assertEquals(0, ((ViewGroup.MarginLayoutParams) lCell.findViewById(R.id.main_cell).getLayoutParams()).leftMargin);
+		assertEquals(View.GONE, lCell.findViewById(R.id.settings_cell).getVisibility());
 
 		View lDelete = lPage.findViewById(R.id.cell_settings_delete);
 		assertEquals(View.VISIBLE, lDelete.getVisibility());
