@@ -269,19 +269,21 @@ public class CellBuilder {
 
         cellView = getView(cellView, context, R.layout.cell_player_cover, parent);
         final CellHolder holder = (CellHolder) cellView.getTag();
-        // Unlike the other builders, this always creates and registers a new pooled callback, even
-        // when the view is recycled, so each call adds another listener to the pool.
-        holder.cellPooled = new PoolCellCommunicator.CellPooledHolded<Integer>() {
-            @Override
-            public void onCellMessage(int targetId, Object... args) {
-                switch (targetId) {
-                    case 0:
-                        //new track started, we update the cover
-                        SwImageCache.getInstance().loadImageView(holder.cover, ((Media)args[0]).getCoverUrl(true), null);
-                        break;
+        // As in the other builders, a recycled view keeps its pooled callback, so the pool holds
+        // one per view.
+        if (holder.cellPooled == null) {
+            holder.cellPooled = new PoolCellCommunicator.CellPooledHolded<Integer>() {
+                @Override
+                public void onCellMessage(int targetId, Object... args) {
+                    switch (targetId) {
+                        case 0:
+                            //new track started, we update the cover
+                            SwImageCache.getInstance().loadImageView(holder.cover, ((Media)args[0]).getCoverUrl(true), null);
+                            break;
+                    }
                 }
-            }
-        };
+            };
+        }
         holder.cover = (ImageView) cellView;
         // Cover lookup uses the big variant (true), matching the url requested in the callback.
         String cover = Player.getInstance().getCurrentPlayingTrackCover(true);

@@ -149,9 +149,10 @@ public class AlbumFragment extends BaseListFragment<Media> implements View.OnCli
                 return;
             }
             List<SwDataAlbum> swList = (List) p_result.getWsResults();
-            // An empty result leaves the loader in its current state and the album view hidden.
+            // An empty result is shown as an error, with the album view hidden.
             if (null == swList || 0 == swList.size())
             {
+                loader.error();
                 return;
             }
 

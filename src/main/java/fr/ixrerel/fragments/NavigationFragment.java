@@ -326,7 +326,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		{
 			// Unlike the other entries, the search event is sent on every tap, even when it only
 			// toggles the drawer.
-			AnalyticsTrackers.sendEvent("connexion", "search", null);
+			AnalyticsTrackers.sendEvent("menu", "search", null);
 			if (!(getActivity() instanceof SearchActivity) && !(getActivity() instanceof SearchResultActivity))
 			{
 				i = new Intent(getActivity(), SearchActivity.class);

@@ -256,6 +256,7 @@ public class PlaylistFragment extends BaseListFragment<Media> implements View.On
 				swPlaylistList = new ArrayList<SwDataPlaylist>(0);
 				SwDataPlaylist swDataPlaylist = SwOfflineManager.getInstance().getOfflinePlaylist("" + playlistId);
 				if(swDataPlaylist == null) {
+					waitingForTracks = false;
 					loader.error();
 					return;
 				}
@@ -265,8 +266,8 @@ public class PlaylistFragment extends BaseListFragment<Media> implements View.On
 				swPlaylistList = (List) object.getWsResults();
 			}
 
-			// This is cleared only on the success paths, so after an early return a later end of
-			// list is still blocked by whichever flag is set.
+			// This is cleared here and on a failure with no offline copy; after an answer with
+			// nothing more, noMoreTrack blocks the later ends of list.
 			waitingForTracks = false;
 			loader.success();
 			playlistView.setVisibility(View.VISIBLE);

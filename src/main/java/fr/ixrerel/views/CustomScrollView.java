@@ -82,9 +82,9 @@ public class CustomScrollView extends ScrollView {
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 
-			// Lets the parent intercept again once the finger lifts; a cancel passes through the
-			// default case and leaves it blocked.
+			// Lets the parent intercept again once the finger lifts or the gesture is cancelled.
 			if (scrolling) {
 				scrolling = false;
 				if (getParent() != null)
