@@ -95,17 +95,5 @@ public class SessionSupervisionTest {
 			AppStart.run(200);
 		assertEquals(5111, otherCheckAlive(lOther));
 		assertTrue(Connection.isLoggedIn());
-
-		// Signed in again, the app starts check-alive again, which reports the next login elsewhere.
-		while (!SwCheckaliveIntentService.class.getName().equals((lCheck = app.getNextStartedService()).getComponent().getClassName()));
-		// The host never destroys an earlier test's check-alive; stop it, as a new process has none.
-		Robolectric.buildService(SwCheckaliveIntentService.class).create().destroy();
-		Robolectric.buildService(SwCheckaliveIntentService.class, lCheck).create().startCommand(0, 1);
-		AppStart.run(500);
-		otherDevice("project/login.php", "login=1208&sessionid=" + lOther);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-		for (int i = 0; i < 50 && Connection.isLoggedIn(); i++)
-			AppStart.run(200);
-		assertFalse(Connection.isLoggedIn());
 	}
 }

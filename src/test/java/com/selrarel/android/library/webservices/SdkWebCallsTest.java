@@ -40,6 +40,7 @@ import com.selrarel.android.library.tools.SwImageCache;
 
 import fr.ixrerel.AppStart;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -163,6 +164,12 @@ public class SdkWebCallsTest {
         SdkSteps.startSession();
         String lCover = SdkSteps.<SwFeedAlbum>call(l -> SwAlbum.getAlbum("501", l, TAG)).result.getWsResults().get(0).getCoverart();
         Bitmap[] lAnswer = new Bitmap[1];
+        // A new process builds the image loader on its own request queue; the host keeps the one an earlier test built.
+        for (String lField : new String[] {"_instance", "imgLoader"}) {
+            Field lStatic = SwImageCache.class.getDeclaredField(lField);
+            lStatic.setAccessible(true);
+            lStatic.set(null, null);
+        }
         // A new address, so the cover is fetched; nothing else holds the listener meanwhile.
         SwImageCache.getInstance().loadImageView(null, lCover + "?t=" + System.nanoTime(), new ImageLoader.ImageListener() {
             @Override
