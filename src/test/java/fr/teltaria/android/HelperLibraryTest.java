@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -21,7 +20,6 @@ import fr.teltaria.android.list.ManagedAdapter;
 import fr.teltaria.android.list.ManagedExpandableListAdapter;
 import fr.teltaria.android.list.PoolCellCommunicator;
 import fr.teltaria.android.utils.WeakHashSet;
-import fr.teltaria.android.view.HttpImageView;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -59,25 +57,12 @@ public class HelperLibraryTest {
         public int getChildrenCount() { return 0; }
     }
 
-    /** A cover view that counts its failed loads. */
-    static class CoverView extends HttpImageView {
+    /** The example's cover view, counting its failed loads. */
+    static class CoverView extends HelperExample.CoverView {
         int failures;
 
         CoverView(Context pContext) {
             super(pContext);
-        }
-
-        @Override
-        protected int getFormatId(AttributeSet pAttributes) {
-            return 0;
-        }
-
-        @Override
-        public void getSizes() {
-        }
-
-        @Override
-        protected void setLoadingImage() {
         }
 
         @Override
