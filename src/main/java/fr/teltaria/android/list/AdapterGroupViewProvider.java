@@ -33,7 +33,7 @@ public abstract class AdapterGroupViewProvider {
 		return 0;
 	}
 	
-	public int getItemViewType(ManagedExpandableListAdapter adptgroup,
+	public int getItemViewType(ManagedExpandableListAdapter adapter,
 			int groupPosition) {
 		return 0;
 	}
