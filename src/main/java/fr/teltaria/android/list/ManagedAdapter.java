@@ -247,8 +247,8 @@ public class ManagedAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setListCellBuilder(AdapterViewProvider listener) {
-        this.cellBuilder = listener;
+    public void setListCellBuilder(AdapterViewProvider builder) {
+        this.cellBuilder = builder;
     }
     
 	public PoolCellCommunicator getCellCommunicator() {

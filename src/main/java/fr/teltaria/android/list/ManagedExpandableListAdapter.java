@@ -156,14 +156,14 @@ public class ManagedExpandableListAdapter<T> extends BaseExpandableListAdapter {
 		return mObjects;
 	}
 
-	public void setChildBuilder(AdapterViewProvider listener, int childHeight) {
-		this.childBuilder = listener;
+	public void setChildBuilder(AdapterViewProvider builder, int childHeight) {
+		this.childBuilder = builder;
 	    this.childHeight = childHeight-1;
 	}
 
-	public void setGroupBuilder(AdapterGroupViewProvider listener,
+	public void setGroupBuilder(AdapterGroupViewProvider builder,
 			int groupHeight) {
-		this.groupBuilder = listener;
+		this.groupBuilder = builder;
 		this.groupHeight = groupHeight;
 	}
 	
