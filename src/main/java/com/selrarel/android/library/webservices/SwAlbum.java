@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.selrarel.android.library.data.SwDataAlbum;
 import com.selrarel.android.library.data.SwFeedAlbum;
 import com.selrarel.android.library.data.SwSelrarelError;
+import com.selrarel.android.library.interfaces.SwConstants;
 import com.selrarel.android.library.interfaces.SwWebServiceResult;
 import com.selrarel.android.library.tools.SwOfflineManager;
 
@@ -95,7 +96,7 @@ public class SwAlbum{
             bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
             bundleWS.putString("BUNDLE_WS_METHOD", "GET");
             bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
-            bundleWS.putInt("BUNDLE_WS_CACHE", 86400);
+            bundleWS.putInt("BUNDLE_WS_CACHE", SwConstants.CACHE_DURATION_ALBUM);
 
             final String finalWsUrl = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
             SwGsonRequest<SwFeedAlbum> jsObjRequest = new SwGsonRequest<>(
@@ -134,7 +135,7 @@ public class SwAlbum{
             bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
             bundleWS.putString("BUNDLE_WS_METHOD", "GET");
             bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
-            bundleWS.putInt("BUNDLE_WS_CACHE", 86400);
+            bundleWS.putInt("BUNDLE_WS_CACHE", SwConstants.CACHE_DURATION_ALBUM);
 
             final String finalWsUrl = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
             SwGsonRequest<SwFeedAlbum> jsObjRequest = new SwGsonRequest<>(
@@ -172,7 +173,7 @@ public class SwAlbum{
             bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
             bundleWS.putString("BUNDLE_WS_METHOD", "GET");
             bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
-            bundleWS.putInt("BUNDLE_WS_CACHE", 86400);
+            bundleWS.putInt("BUNDLE_WS_CACHE", SwConstants.CACHE_DURATION_ALBUM);
 
             final String finalWsUrl = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
             SwGsonRequest<SwFeedAlbum> jsObjRequest = new SwGsonRequest<>(

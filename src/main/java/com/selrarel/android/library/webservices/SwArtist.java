@@ -6,6 +6,7 @@ import com.selrarel.android.library.data.SwFeedAlbum;
 import com.selrarel.android.library.data.SwFeedArtist;
 import com.selrarel.android.library.data.SwFeedTrack;
 import com.selrarel.android.library.data.SwSelrarelError;
+import com.selrarel.android.library.interfaces.SwConstants;
 import com.selrarel.android.library.interfaces.SwWebServiceResult;
 
 public class SwArtist
@@ -34,7 +35,7 @@ public class SwArtist
 	        bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
 	        bundleWS.putString("BUNDLE_WS_METHOD", "GET");
 	        bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
-	        bundleWS.putInt("BUNDLE_WS_CACHE", 3600);
+	        bundleWS.putInt("BUNDLE_WS_CACHE", SwConstants.CACHE_DURATION_ARTIST);
 	
 	        final String finalWsUrl = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
 	        SwGsonRequest<SwFeedTrack> jsObjRequest = new SwGsonRequest<>(
@@ -71,7 +72,7 @@ public class SwArtist
 	        bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
 	        bundleWS.putString("BUNDLE_WS_METHOD", "GET");
 	        bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
-	        bundleWS.putInt("BUNDLE_WS_CACHE", 3600);
+	        bundleWS.putInt("BUNDLE_WS_CACHE", SwConstants.CACHE_DURATION_ARTIST);
 	
 	        final String finalWsUrl = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
 	        SwGsonRequest<SwFeedArtist> jsObjRequest = new SwGsonRequest<>(
@@ -109,7 +110,7 @@ public class SwArtist
 	        bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
 	        bundleWS.putString("BUNDLE_WS_METHOD", "GET");
 	        bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
-	        bundleWS.putInt("BUNDLE_WS_CACHE", 3600);
+	        bundleWS.putInt("BUNDLE_WS_CACHE", SwConstants.CACHE_DURATION_ARTIST);
 	
 	        final String finalWsUrl = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
 	        SwGsonRequest<SwFeedAlbum> jsObjRequest = new SwGsonRequest<>(
@@ -147,7 +148,7 @@ public class SwArtist
 	        bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
 	        bundleWS.putString("BUNDLE_WS_METHOD", "GET");
 	        bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
-	        bundleWS.putInt("BUNDLE_WS_CACHE", 3600);
+	        bundleWS.putInt("BUNDLE_WS_CACHE", SwConstants.CACHE_DURATION_ARTIST);
 	
 	        final String finalWsUrl = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
 	        SwGsonRequest<SwFeedArtist> jsObjRequest = new SwGsonRequest<>(0, finalWsUrl, bundleWS, SwFeedArtist.class, listenerResponse, requestTag);
@@ -180,7 +181,7 @@ public class SwArtist
 	        bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
 	        bundleWS.putString("BUNDLE_WS_METHOD", "GET");
 	        bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
-	        bundleWS.putInt("BUNDLE_WS_CACHE", 3600);
+	        bundleWS.putInt("BUNDLE_WS_CACHE", SwConstants.CACHE_DURATION_ARTIST);
 	
 	        final String finalWsUrl = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
 	        SwGsonRequest<SwFeedAlbum> jsObjRequest = new SwGsonRequest<>(
@@ -219,7 +220,7 @@ public class SwArtist
 	        bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
 	        bundleWS.putString("BUNDLE_WS_METHOD", "GET");
 	        bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
-	        bundleWS.putInt("BUNDLE_WS_CACHE", 3600);
+	        bundleWS.putInt("BUNDLE_WS_CACHE", SwConstants.CACHE_DURATION_ARTIST);
 	
 	        final String finalWsUrl = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
 	        SwGsonRequest<SwFeedArtist> jsObjRequest = new SwGsonRequest<>(

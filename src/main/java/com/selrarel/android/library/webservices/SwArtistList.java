@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.selrarel.android.library.data.SwFeedArtistList;
 import com.selrarel.android.library.data.SwSelrarelError;
+import com.selrarel.android.library.interfaces.SwConstants;
 import com.selrarel.android.library.interfaces.SwWebServiceResult;
 
 public class SwArtistList
@@ -31,7 +32,7 @@ public class SwArtistList
 	        bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
 	        bundleWS.putString("BUNDLE_WS_METHOD", "GET");
 	        bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
-	        bundleWS.putInt("BUNDLE_WS_CACHE", 3600);
+	        bundleWS.putInt("BUNDLE_WS_CACHE", SwConstants.CACHE_DURATION_ARTISTLIST);
 	
 	        final String finalWsUrl = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
 	        SwGsonRequest<SwFeedArtistList> jsObjRequest = new SwGsonRequest<>(

@@ -7,6 +7,7 @@ import com.selrarel.android.library.data.SwFeedAlbum;
 import com.selrarel.android.library.data.SwFeedCollection;
 import com.selrarel.android.library.data.SwFeedPlaylist;
 import com.selrarel.android.library.data.SwSelrarelError;
+import com.selrarel.android.library.interfaces.SwConstants;
 import com.selrarel.android.library.interfaces.SwWebServiceResult;
 
 /**
@@ -40,7 +41,7 @@ public class SwCollection {
 			bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
 			// Cache lifetime in seconds. Its presence makes SwGsonRequest build a cache key and
 			// keep the response for 3600 * 1000 = 3,600,000 ms, one hour.
-			bundleWS.putInt("BUNDLE_WS_CACHE", 3600);
+			bundleWS.putInt("BUNDLE_WS_CACHE", SwConstants.CACHE_DURATION_COLLECTION);
 	    		
 			String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
 			
@@ -77,7 +78,7 @@ public class SwCollection {
 			bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
 			bundleWS.putString("BUNDLE_WS_METHOD", "GET");
 			bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
-			bundleWS.putInt("BUNDLE_WS_CACHE", 3600);
+			bundleWS.putInt("BUNDLE_WS_CACHE", SwConstants.CACHE_DURATION_COLLECTION);
 	    		
 			String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
 	    		
@@ -110,7 +111,7 @@ public class SwCollection {
 			bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
 			bundleWS.putString("BUNDLE_WS_METHOD", "GET");
 			bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
-			bundleWS.putInt("BUNDLE_WS_CACHE", 3600);
+			bundleWS.putInt("BUNDLE_WS_CACHE", SwConstants.CACHE_DURATION_COLLECTION);
 	    		
 			String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
 	    		

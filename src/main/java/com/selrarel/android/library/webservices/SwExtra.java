@@ -7,6 +7,7 @@ import com.selrarel.android.library.data.SwFeedGenre;
 import com.selrarel.android.library.data.SwFeedPromo;
 import com.selrarel.android.library.data.SwFeedSearchPredictive;
 import com.selrarel.android.library.data.SwSelrarelError;
+import com.selrarel.android.library.interfaces.SwConstants;
 import com.selrarel.android.library.interfaces.SwWebServiceResult;
 
 /**
@@ -42,7 +43,7 @@ public class SwExtra {
 			bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
 			// The response is kept for one hour, 3600 * 1000 ms, under a key derived from this
 			// bundle.
-			bundleWS.putInt("BUNDLE_WS_CACHE", 3600);
+			bundleWS.putInt("BUNDLE_WS_CACHE", SwConstants.CACHE_DURATION_EXTRA);
 	    		
 			String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
 			
@@ -79,7 +80,7 @@ public class SwExtra {
 			bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
 			bundleWS.putString("BUNDLE_WS_METHOD", "GET");
 			bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
-			bundleWS.putInt("BUNDLE_WS_CACHE", 3600);
+			bundleWS.putInt("BUNDLE_WS_CACHE", SwConstants.CACHE_DURATION_EXTRA);
 	    		
 			String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
 			
@@ -118,7 +119,7 @@ public class SwExtra {
 			bundleWS.putParcelable("BUNDLE_WS_PARAMS", lParamsWs);
 			bundleWS.putString("BUNDLE_WS_METHOD", "GET");
 			bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
-			bundleWS.putInt("BUNDLE_WS_CACHE", 3600);
+			bundleWS.putInt("BUNDLE_WS_CACHE", SwConstants.CACHE_DURATION_EXTRA);
 	    		
 			String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
 			
@@ -158,7 +159,7 @@ public class SwExtra {
 			bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
 			// With a one-hour cache, repeating an identical search within the hour can be answered
 			// from the cache instead of the network.
-			bundleWS.putInt("BUNDLE_WS_CACHE", 3600);
+			bundleWS.putInt("BUNDLE_WS_CACHE", SwConstants.CACHE_DURATION_EXTRA);
 	    		
 			String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
 			

@@ -6,6 +6,7 @@ import com.android.volley.Request;
 import com.selrarel.android.library.data.SwFeedAlbum;
 import com.selrarel.android.library.data.SwFeedTrack;
 import com.selrarel.android.library.data.SwSelrarelError;
+import com.selrarel.android.library.interfaces.SwConstants;
 import com.selrarel.android.library.interfaces.SwWebServiceResult;
 
 public class SwTrack {
@@ -39,7 +40,7 @@ public class SwTrack {
             bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
 
             //1H de cache
-            bundleWS.putInt("BUNDLE_WS_CACHE", 3600);
+            bundleWS.putInt("BUNDLE_WS_CACHE", SwConstants.CACHE_DURATION_TRACK);
 
 
             //Construction de l'url finale
@@ -84,7 +85,7 @@ public class SwTrack {
             bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
 
             //1H de cache
-            bundleWS.putInt("BUNDLE_WS_CACHE", 3600);
+            bundleWS.putInt("BUNDLE_WS_CACHE", SwConstants.CACHE_DURATION_TRACK);
 
 
             //Construction de l'url finale
@@ -127,7 +128,7 @@ public class SwTrack {
             bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
 
             //1H de cache
-            bundleWS.putInt("BUNDLE_WS_CACHE", 3600);
+            bundleWS.putInt("BUNDLE_WS_CACHE", SwConstants.CACHE_DURATION_TRACK);
 
 
             //Construction de l'url finale
@@ -169,7 +170,7 @@ public class SwTrack {
             bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
 
             //1H de cache
-            bundleWS.putInt("BUNDLE_WS_CACHE", 3600);
+            bundleWS.putInt("BUNDLE_WS_CACHE", SwConstants.CACHE_DURATION_TRACK);
 
 
             //Construction de l'url finale
