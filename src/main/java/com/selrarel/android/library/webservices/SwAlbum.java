@@ -2,6 +2,7 @@ package com.selrarel.android.library.webservices;
 
 import android.os.Bundle;
 
+import com.android.volley.Request;
 import com.selrarel.android.library.data.SwDataAlbum;
 import com.selrarel.android.library.data.SwFeedAlbum;
 import com.selrarel.android.library.data.SwSelrarelError;
@@ -100,7 +101,7 @@ public class SwAlbum{
 
             final String finalWsUrl = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
             SwGsonRequest<SwFeedAlbum> jsObjRequest = new SwGsonRequest<>(
-                    0,
+                    Request.Method.GET,
                     finalWsUrl,
                     bundleWS,
                     SwFeedAlbum.class,
@@ -139,7 +140,7 @@ public class SwAlbum{
 
             final String finalWsUrl = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
             SwGsonRequest<SwFeedAlbum> jsObjRequest = new SwGsonRequest<>(
-                    0,
+                    Request.Method.GET,
                     finalWsUrl,
                     bundleWS,
                     SwFeedAlbum.class,
@@ -177,7 +178,7 @@ public class SwAlbum{
 
             final String finalWsUrl = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
             SwGsonRequest<SwFeedAlbum> jsObjRequest = new SwGsonRequest<>(
-                    0,
+                    Request.Method.GET,
                     finalWsUrl,
                     bundleWS,
                     SwFeedAlbum.class,
@@ -212,7 +213,7 @@ public class SwAlbum{
 	
 	        final String finalWsUrl = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
 	        SwGsonRequest<Boolean> jsObjRequest = new SwGsonRequest<>(
-	                0,
+	                Request.Method.GET,
 	                finalWsUrl,
 	                bundleWS,
 	                listenerResponse,

@@ -2,6 +2,7 @@ package com.selrarel.android.library.webservices;
 
 import android.os.Bundle;
 
+import com.android.volley.Request;
 import com.selrarel.android.library.data.SwFeedAlbum;
 import com.selrarel.android.library.data.SwFeedArtist;
 import com.selrarel.android.library.data.SwFeedTrack;
@@ -39,7 +40,7 @@ public class SwArtist
 	
 	        final String finalWsUrl = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
 	        SwGsonRequest<SwFeedTrack> jsObjRequest = new SwGsonRequest<>(
-	        		0,
+	        		Request.Method.GET,
 	                finalWsUrl,
 	                bundleWS,
 	                SwFeedTrack.class,
@@ -76,7 +77,7 @@ public class SwArtist
 	
 	        final String finalWsUrl = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
 	        SwGsonRequest<SwFeedArtist> jsObjRequest = new SwGsonRequest<>(
-	                0,
+	                Request.Method.GET,
 	                finalWsUrl,
 	                bundleWS,
 	                SwFeedArtist.class,
@@ -114,7 +115,7 @@ public class SwArtist
 	
 	        final String finalWsUrl = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
 	        SwGsonRequest<SwFeedAlbum> jsObjRequest = new SwGsonRequest<>(
-	        		0,
+	        		Request.Method.GET,
 	                finalWsUrl,
 	                bundleWS,
 	                SwFeedAlbum.class,
@@ -151,7 +152,7 @@ public class SwArtist
 	        bundleWS.putInt("BUNDLE_WS_CACHE", SwConstants.CACHE_DURATION_ARTIST);
 	
 	        final String finalWsUrl = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
-	        SwGsonRequest<SwFeedArtist> jsObjRequest = new SwGsonRequest<>(0, finalWsUrl, bundleWS, SwFeedArtist.class, listenerResponse, requestTag);
+	        SwGsonRequest<SwFeedArtist> jsObjRequest = new SwGsonRequest<>(Request.Method.GET, finalWsUrl, bundleWS, SwFeedArtist.class, listenerResponse, requestTag);
 	
 	        jsObjRequest.setTag(requestTag);
 	        SwSdk.getRequestQueue().add(jsObjRequest);
@@ -185,7 +186,7 @@ public class SwArtist
 	
 	        final String finalWsUrl = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
 	        SwGsonRequest<SwFeedAlbum> jsObjRequest = new SwGsonRequest<>(
-	        		0,
+	        		Request.Method.GET,
 	                finalWsUrl,
 	                bundleWS,
 	                SwFeedAlbum.class,
@@ -224,7 +225,7 @@ public class SwArtist
 	
 	        final String finalWsUrl = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
 	        SwGsonRequest<SwFeedArtist> jsObjRequest = new SwGsonRequest<>(
-	        		0,
+	        		Request.Method.GET,
 	                finalWsUrl,
 	                bundleWS,
 	                SwFeedArtist.class,
@@ -259,7 +260,7 @@ public class SwArtist
 	
 	        final String finalWsUrl = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
 	        SwGsonRequest<Boolean> jsObjRequest = new SwGsonRequest<>(
-	        		0,
+	        		Request.Method.GET,
 	                finalWsUrl,
 	                bundleWS,
 	                listenerResponse,

@@ -2,6 +2,7 @@ package com.selrarel.android.library.webservices;
 
 import android.os.Bundle;
 
+import com.android.volley.Request;
 import com.selrarel.android.library.data.SwFeedArtistList;
 import com.selrarel.android.library.data.SwSelrarelError;
 import com.selrarel.android.library.interfaces.SwConstants;
@@ -36,7 +37,7 @@ public class SwArtistList
 	
 	        final String finalWsUrl = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
 	        SwGsonRequest<SwFeedArtistList> jsObjRequest = new SwGsonRequest<>(
-	        		0,
+	        		Request.Method.GET,
 	                finalWsUrl,
 	                bundleWS,
 	                SwFeedArtistList.class,

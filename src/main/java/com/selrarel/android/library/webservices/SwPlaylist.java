@@ -2,6 +2,7 @@ package com.selrarel.android.library.webservices;
 
 import android.os.Bundle;
 
+import com.android.volley.Request;
 import com.selrarel.android.library.data.SwDataPlaylist;
 import com.selrarel.android.library.data.SwFeedPlaylist;
 import com.selrarel.android.library.data.SwSelrarelError;
@@ -125,7 +126,7 @@ public class SwPlaylist {
             // both the parameters and the request description.
             String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
             SwGsonRequest<SwFeedPlaylist> gsonRequest =
-                    new SwGsonRequest<>(0, url, bundleWS, SwFeedPlaylist.class, new SwGetPlaylistListener(listenerResult), false, tag);
+                    new SwGsonRequest<>(Request.Method.GET, url, bundleWS, SwFeedPlaylist.class, new SwGetPlaylistListener(listenerResult), false, tag);
             // The same tag is given to the constructor and set on the request, so every request
             // from this class can be matched by the caller's tag.
             gsonRequest.setTag(tag);
@@ -164,7 +165,7 @@ public class SwPlaylist {
             bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
             String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
             SwGsonRequest<SwFeedPlaylist> gsonRequest =
-                    new SwGsonRequest<>(0, url, bundleWS, SwFeedPlaylist.class,
+                    new SwGsonRequest<>(Request.Method.GET, url, bundleWS, SwFeedPlaylist.class,
                                         new SwGetPlaylistForOfflineSynchronizationListener(listenerResult), false, tag);
             gsonRequest.setTag(tag);
             SwSdk.getRequestQueue().add(gsonRequest);
@@ -197,7 +198,7 @@ public class SwPlaylist {
             bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
             String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
             SwGsonRequest<SwFeedPlaylist> gsonRequest =
-                    new SwGsonRequest<>(0, url, bundleWS, SwFeedPlaylist.class, listenerResult, tag);
+                    new SwGsonRequest<>(Request.Method.GET, url, bundleWS, SwFeedPlaylist.class, listenerResult, tag);
             gsonRequest.setTag(tag);
             SwSdk.getRequestQueue().add(gsonRequest);
         }
@@ -233,7 +234,7 @@ public class SwPlaylist {
             bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
             String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
             SwGsonRequest<Integer> gsonRequest =
-                    new SwGsonRequest<>(0, url, bundleWS, listenerResult, tag);
+                    new SwGsonRequest<>(Request.Method.GET, url, bundleWS, listenerResult, tag);
             gsonRequest.setTag(tag);
             SwSdk.getRequestQueue().add(gsonRequest);
         }
@@ -267,7 +268,7 @@ public class SwPlaylist {
             bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
             String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
             SwGsonRequest<Integer> gsonRequest =
-                    new SwGsonRequest<>(0, url, bundleWS, listenerResult, tag);
+                    new SwGsonRequest<>(Request.Method.GET, url, bundleWS, listenerResult, tag);
             gsonRequest.setTag(tag);
             SwSdk.getRequestQueue().add(gsonRequest);
         }
@@ -306,7 +307,7 @@ public class SwPlaylist {
             bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
             String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
             SwGsonRequest<SwFeedPlaylist> gsonRequest =
-                    new SwGsonRequest<>(0, url, bundleWS, SwFeedPlaylist.class, listenerResult, tag);
+                    new SwGsonRequest<>(Request.Method.GET, url, bundleWS, SwFeedPlaylist.class, listenerResult, tag);
             gsonRequest.setTag(tag);
             SwSdk.getRequestQueue().add(gsonRequest);
         }
@@ -343,7 +344,7 @@ public class SwPlaylist {
             bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
             String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
             SwGsonRequest<Integer> gsonRequest =
-                    new SwGsonRequest<>(0, url, bundleWS, listenerResult, tag);
+                    new SwGsonRequest<>(Request.Method.GET, url, bundleWS, listenerResult, tag);
             gsonRequest.setTag(tag);
             SwSdk.getRequestQueue().add(gsonRequest);
         }
@@ -380,7 +381,7 @@ public class SwPlaylist {
             bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
             String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
             SwGsonRequest<Boolean> gsonRequest =
-                    new SwGsonRequest<>(0, url, bundleWS, listenerResult, tag);
+                    new SwGsonRequest<>(Request.Method.GET, url, bundleWS, listenerResult, tag);
             gsonRequest.setTag(tag);
             SwSdk.getRequestQueue().add(gsonRequest);
         }
@@ -412,7 +413,7 @@ public class SwPlaylist {
             bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
             String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
             SwGsonRequest<Boolean> gsonRequest =
-                    new SwGsonRequest<>(0, url, bundleWS, listenerResult, tag);
+                    new SwGsonRequest<>(Request.Method.GET, url, bundleWS, listenerResult, tag);
             gsonRequest.setTag(tag);
             SwSdk.getRequestQueue().add(gsonRequest);
         }
@@ -449,7 +450,7 @@ public class SwPlaylist {
             bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
             String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
             SwGsonRequest<Boolean> gsonRequest =
-                    new SwGsonRequest<>(0, url, bundleWS, listenerResult, tag);
+                    new SwGsonRequest<>(Request.Method.GET, url, bundleWS, listenerResult, tag);
             gsonRequest.setTag(tag);
             SwSdk.getRequestQueue().add(gsonRequest);
         }
@@ -486,7 +487,7 @@ public class SwPlaylist {
             bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
             String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
             SwGsonRequest<Boolean> gsonRequest =
-                    new SwGsonRequest<>(0, url, bundleWS, listenerResult, tag);
+                    new SwGsonRequest<>(Request.Method.GET, url, bundleWS, listenerResult, tag);
             gsonRequest.setTag(tag);
             SwSdk.getRequestQueue().add(gsonRequest);
         }
@@ -527,7 +528,7 @@ public class SwPlaylist {
             bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
             String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
             SwGsonRequest<Boolean> gsonRequest =
-                    new SwGsonRequest<>(0, url, bundleWS, listenerResult, tag);
+                    new SwGsonRequest<>(Request.Method.GET, url, bundleWS, listenerResult, tag);
             gsonRequest.setTag(tag);
             SwSdk.getRequestQueue().add(gsonRequest);
         }

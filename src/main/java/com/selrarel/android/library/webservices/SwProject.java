@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.android.volley.Request;
 import com.selrarel.android.library.data.SwDataBuddy;
 import com.selrarel.android.library.data.SwDataStatistics;
 import com.selrarel.android.library.data.SwFeedBuddy;
@@ -163,7 +164,7 @@ public class SwProject {
             // updated before the caller sees the result.
             SwGsonRequest<SwFeedBuddy> feedRequest =
                     new SwGsonRequest<SwFeedBuddy>(
-                            0,
+                            Request.Method.GET,
                             url,
                             bundleWS,
                             SwFeedBuddy.class,
@@ -234,7 +235,7 @@ public class SwProject {
 
             SwGsonRequest<SwFeedFavoriteTracksStatus> feedRequest =
                     new SwGsonRequest<SwFeedFavoriteTracksStatus>(
-                            0,
+                            Request.Method.GET,
                             url,
                             bundleWS,
                             SwFeedFavoriteTracksStatus.class,
@@ -303,7 +304,7 @@ public class SwProject {
 
             SwGsonRequest<SwFeedFavoriteTracksStatus> feedRequest =
                     new SwGsonRequest<SwFeedFavoriteTracksStatus>(
-                            0,
+                            Request.Method.GET,
                             url,
                             bundleWS,
                             SwFeedFavoriteTracksStatus.class,
@@ -468,7 +469,7 @@ public class SwProject {
 
             SwGsonRequest<SwFeedTrackPlayer> feedRequest =
                     new SwGsonRequest<SwFeedTrackPlayer>(
-                            0,
+                            Request.Method.GET,
                             url,
                             bundleWS,
                             SwFeedTrackPlayer.class,
@@ -543,7 +544,7 @@ public class SwProject {
             // This constructor has no response class argument, unlike the others, because the
             // result is delivered as a JSONArray.
             SwGsonRequest<JSONArray> feedRequest = new SwGsonRequest<JSONArray>(
-                    0,
+                    Request.Method.GET,
                     url,
                     bundleWS,
                     listenerResponse, requestTag);
@@ -604,7 +605,7 @@ public class SwProject {
 
             SwGsonRequest<SwFeedFavoriteTracksStatus> feedRequest =
                     new SwGsonRequest<SwFeedFavoriteTracksStatus>(
-                            0,
+                            Request.Method.GET,
                             url,
                             bundleWS,
                             SwFeedFavoriteTracksStatus.class,
@@ -668,7 +669,7 @@ public class SwProject {
 
             SwGsonRequest<SwFeedFavoriteTracksStatus> feedRequest =
                     new SwGsonRequest<SwFeedFavoriteTracksStatus>(
-                            0,
+                            Request.Method.GET,
                             url,
                             bundleWS,
                             SwFeedFavoriteTracksStatus.class,
@@ -736,7 +737,7 @@ public class SwProject {
 
             SwGsonRequest<SwFeedSubscription> feedRequest =
                     new SwGsonRequest<SwFeedSubscription>(
-                            0,
+                            Request.Method.GET,
                             url,
                             bundleWS,
                             SwFeedSubscription.class,

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.android.volley.Request;
 import com.selrarel.android.library.data.SwSelrarelError;
 import com.selrarel.android.library.interfaces.SwWebServiceResult;
 import com.selrarel.android.library.services.SwCheckaliveIntentService;
@@ -92,7 +93,7 @@ public class SwSession {
                 // timestamp and random string returned by the server, then chains into
                 // startSession.
                 String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
-                SwGsonRequest<JSONObject> feedRequest = new SwGsonRequest<JSONObject>(0,
+                SwGsonRequest<JSONObject> feedRequest = new SwGsonRequest<JSONObject>(Request.Method.GET,
                         url, bundleWS, new SwInitSessionListener(listenerResponse), false, requestTag);
                 feedRequest.setTag(requestTag);
 
@@ -141,7 +142,7 @@ public class SwSession {
             bundleWS.putString("BUNDLE_WS_METHOD", "POST");
 
             String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
-            SwGsonRequest<JSONObject> feedRequest = new SwGsonRequest<JSONObject>(0,
+            SwGsonRequest<JSONObject> feedRequest = new SwGsonRequest<JSONObject>(Request.Method.GET,
                     url, bundleWS, listenerResponse, false, requestTag);
             feedRequest.setTag(requestTag);
 
@@ -177,7 +178,7 @@ public class SwSession {
         bundleWS.putString("BUNDLE_WS_METHOD", "POST");
 
         String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
-        SwGsonRequest<JSONObject> feedRequest = new SwGsonRequest<JSONObject>(0,
+        SwGsonRequest<JSONObject> feedRequest = new SwGsonRequest<JSONObject>(Request.Method.GET,
                 url, bundleWS, new SwRebuildSessionListener(listenerResponse), false, requestTag);
         feedRequest.setTag(requestTag);
 
@@ -209,7 +210,7 @@ public class SwSession {
         bundleWS.putString("BUNDLE_WS_METHOD", "POST");
 
         String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
-        SwGsonRequest<JSONObject> feedRequest = new SwGsonRequest<JSONObject>(0,
+        SwGsonRequest<JSONObject> feedRequest = new SwGsonRequest<JSONObject>(Request.Method.GET,
                 url, bundleWS, new SwStartSessionRebuildListener(sListenerResponse), false, requestTag);
         feedRequest.setTag(requestTag);
 

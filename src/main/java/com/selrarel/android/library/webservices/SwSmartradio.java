@@ -2,6 +2,7 @@ package com.selrarel.android.library.webservices;
 
 import android.os.Bundle;
 
+import com.android.volley.Request;
 import com.selrarel.android.library.data.SwFeedSmartradio;
 import com.selrarel.android.library.data.SwSelrarelError;
 import com.selrarel.android.library.interfaces.SwWebServiceResult;
@@ -51,7 +52,7 @@ public class SwSmartradio {
             bundleWS.putBoolean("BUNDLE_WS_TOKEN", true);
 
             String url = SwTools.getFinalWsUrl(lParamsWs, bundleWS);
-            SwGsonRequest<SwFeedSmartradio> feedRequest = new SwGsonRequest<SwFeedSmartradio>(0,
+            SwGsonRequest<SwFeedSmartradio> feedRequest = new SwGsonRequest<SwFeedSmartradio>(Request.Method.GET,
                     url, bundleWS, SwFeedSmartradio.class, listenerResponse, requestTag);
             feedRequest.setTag(requestTag);
 
