@@ -13,6 +13,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.selrarel.android.library.data.SwResult;
+import com.selrarel.android.library.interfaces.SwConstants;
 import com.selrarel.android.library.interfaces.SwWebServiceResult;
 import com.selrarel.android.library.tools.SwLogLibrary;
 
@@ -50,8 +51,8 @@ class SwGsonRequest<T> extends Request<T> {
         // 15 s timeout and zero retries: a timed-out request fails once instead of being sent
         // again.
         this.setRetryPolicy(new DefaultRetryPolicy(
-                15000,
-                0,
+                SwConstants.REQUEST_TIMEOUT,
+                SwConstants.REQUEST_NB_RETRY,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         if(SwSdk.DEBUG)
         	SwLogLibrary.ws(url+"");
