@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.android.volley.Request;
 import com.selrarel.android.library.data.SwSelrarelError;
+import com.selrarel.android.library.interfaces.SwConstants;
 import com.selrarel.android.library.interfaces.SwWebServiceResult;
 import com.selrarel.android.library.services.SwCheckaliveIntentService;
 import com.selrarel.android.library.tools.SwLogLibrary;
@@ -52,7 +53,7 @@ public class SwSession {
                 SwOfflineManager.getInstance().getCurrentUser().getForceOffline()) {
             // The forced-offline check needs an authenticated current user. If nobody is
             // authenticated, the session is attempted normally.
-            swSelrarelError = new SwSelrarelError(-1005, null, null, null);
+            swSelrarelError = new SwSelrarelError(SwConstants.ERROR_CODE_SDK_FORCE_OFFLINE, null, null, null);
         }
 
         if (swSelrarelError == null) {
@@ -118,7 +119,7 @@ public class SwSession {
         // SDK forced in offline mode
         if (SwOfflineManager.getInstance().isAuthenticated() &&
                 SwOfflineManager.getInstance().getCurrentUser().getForceOffline()) {
-            swSelrarelError = new SwSelrarelError(-1005, null, null, null);
+            swSelrarelError = new SwSelrarelError(SwConstants.ERROR_CODE_SDK_FORCE_OFFLINE, null, null, null);
         }
 
         if (swSelrarelError == null) {

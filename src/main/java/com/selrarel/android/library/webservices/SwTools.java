@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.VolleyError;
 import com.selrarel.android.library.data.SwSelrarelError;
+import com.selrarel.android.library.interfaces.SwConstants;
 import com.selrarel.android.library.interfaces.SwWebServiceResult;
 import com.selrarel.android.library.services.SwCheckaliveIntentService;
 import com.selrarel.android.library.tools.SwLogLibrary;
@@ -429,12 +430,12 @@ class SwTools
 
         switch (errorCode)
         {
-            case -1999:
+            case SwConstants.ERROR_CODE_SDK_SESSION_REBUILDING:
                 if(SwSdk.DEBUG)
                     SwLogLibrary.e("The session isn't valid anymore, trying to reinit it, please wait");
                 break;
-            case 5022:
-            case 5112:
+            case SwConstants.ERROR_CODE_WS_BAD_SESSION:
+            case SwConstants.ERROR_CODE_WS_SESSION_NOT_VALID:
                 //Donc il faut arreter le service et reinitialiser la session
                 Intent intent = new Intent(SwSdk.getContext(), SwCheckaliveIntentService.class);
                 SwSdk.getContext().stopService(intent);
@@ -479,7 +480,7 @@ class SwTools
     public static SwSelrarelError getWsBlockerError(){
         SwSelrarelError swSelrarelError = null;
         if((developerId == null || developerId.length() == 0) || (sSessionID == null || sSessionID.length() == 0)) {
-            swSelrarelError = new SwSelrarelError(-1006, "Session missing, session hasn't been created, you must call initSession method to get one",
+            swSelrarelError = new SwSelrarelError(SwConstants.ERROR_CODE_SDK_SESSION_MISSING, "Session missing, session hasn't been created, you must call initSession method to get one",
                     "Session missing, session hasn't been created, you must call initSession method to get one",
                     "Session missing, session hasn't been created, you must call initSession method to get one");
             LocalBroadcastManager.getInstance(SwSdk.getContext()).sendBroadcast(sessionMissingIntent);
@@ -490,7 +491,7 @@ class SwTools
                     SwLogLibrary.w("[" + Thread.currentThread().getStackTrace()[3].getMethodName() + "] - WARNING ! Force offline activated, no possible to execute request !");
             } catch (Exception e) {
             }
-            swSelrarelError = new SwSelrarelError(-1005, "WARNING ! Force offline activated, no possible to execute request !",
+            swSelrarelError = new SwSelrarelError(SwConstants.ERROR_CODE_SDK_FORCE_OFFLINE, "WARNING ! Force offline activated, no possible to execute request !",
                     "WARNING ! Force offline activated, no possible to execute request !",
                     "WARNING ! Force offline activated, no possible to execute request !");
         }
