@@ -269,7 +269,7 @@ public class SwPlayer extends MediaPlayer implements MediaPlayer.OnCompletionLis
 
         // Network state 0 means no network. Without a network, stats are kept offline. With a
         // network, stats go online unless the user is unauthenticated and offline mode is forced.
-        if(SwOfflineManager.getInstance().getNetworkState() == 0) {
+        if(SwOfflineManager.getInstance().getNetworkState() == SwConstants.NETWORK_NO_CONNECTION) {
             // no network available
             SwStatistics.canDoStatsOnline = false;
         } else {
@@ -400,14 +400,14 @@ public class SwPlayer extends MediaPlayer implements MediaPlayer.OnCompletionLis
                                     // value leaves fOutputDecrypted as it was from the previous
                                     // track.
                                     switch (storageResult) {
-                                        case -1:
+                                        case SwConstants.STORAGE_NOT_ENOUGH_SPACE:
                                             // no storage available
                                             break;
-                                        case 0:
+                                        case SwConstants.STORAGE_EXTERNAL:
                                             // external storage
                                             fOutputDecrypted = new File(SwSdk.getContext().getExternalFilesDir("fr_selrarel_download_sdk") + "/0d3ey7tn4fc");
                                             break;
-                                        case 1:
+                                        case SwConstants.STORAGE_INTERNAL:
                                             // internal storage
                                             File path = SwSdk.getContext().getFilesDir();
                                             if (!path.exists() || path == null) {
@@ -420,7 +420,7 @@ public class SwPlayer extends MediaPlayer implements MediaPlayer.OnCompletionLis
 
                                     // With no space, only the input stream is closed. No status or
                                     // error is sent, so listeners stay on LOADING_MUSIC.
-                                    if (storageResult == -1) {
+                                    if (storageResult == SwConstants.STORAGE_NOT_ENOUGH_SPACE) {
                                         if (SwSdk.DEBUG) {
                                             SwLogLibrary.e("Decrypt file can't be done because there isn't space available to write temp decrypt file !!!");
                                         }
