@@ -898,8 +898,8 @@ public class SwPlayer extends MediaPlayer implements MediaPlayer.OnCompletionLis
     }
 
 	//----- UTILS TOOLS METHODS
-    private static int msh = (1000*60*60);
-    private static int msm = (1000*60);
+    private static int msPerHour = (1000*60*60);
+    private static int msPerMinute = (1000*60);
 
     /**
      * function to convert milliseconds time to timer time
@@ -909,10 +909,10 @@ public class SwPlayer extends MediaPlayer implements MediaPlayer.OnCompletionLis
         String secondsString = "";
 
         // Convert total duration into time
-        int hours = (int)( milliseconds / msh);
-        int minutes = (int)( milliseconds % msh) / msm;
+        int hours = (int)( milliseconds / msPerHour);
+        int minutes = (int)( milliseconds % msPerHour) / msPerMinute;
 
-        int seconds = (int) ((milliseconds % msh % msm ) / 1000);
+        int seconds = (int) ((milliseconds % msPerHour % msPerMinute ) / 1000);
         // Add hours if there
         if(hours > 0){
             finalTimerString = hours + ":";
