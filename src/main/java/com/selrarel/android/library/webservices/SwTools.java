@@ -47,11 +47,11 @@ class SwTools
     private static String imgBaseURL;
 
     private static String sRandomString = "";
-    private static String sSessionKey = "";
+    private static String sSessionKeyFinal = "";
     private static String sSessionTimestamp = "";
     private static String sSessionID = "";
     private static String sBuddyCheck = "";
-    private static String lSessionKey = "";
+    private static String sSessionKey = "";
 
     private static long sSessionTimestampDiff = 0;
 
@@ -521,11 +521,11 @@ class SwTools
     }
 
     public static String getSessionKeyFinal() {
-        return sSessionKey;
+        return sSessionKeyFinal;
     }
 
     public static void setSessionKeyFinal(String value) {
-        sSessionKey = value;
+        sSessionKeyFinal = value;
     }
 
     public static String getSessionTimestamp() {
@@ -553,11 +553,11 @@ class SwTools
     }
 
     public static String getSessionKey() {
-        return lSessionKey;
+        return sSessionKey;
     }
 
     public static void setSessionKey(String value) {
-        lSessionKey = value;
+        sSessionKey = value;
     }
 
     public static String getDeveloperId() {
