@@ -268,20 +268,20 @@ class SwTools
         try
         {
             if(mBundleWs.containsKey("BUNDLE_WS_TOKEN")) {
-                String p;
+                String tokenParams;
                 String wsUrlWithParams = mBundleWs.getString("BUNDLE_WS_URL") + mBundleWs.getString("BUNDLE_WS_PATH") + "?" + getWebServiceParams(false, params);
 
                 if(getSdkUseRest()) {
                     if (params.size() != 0) {
-                        p = getWsToken(wsUrlWithParams, true, true);
+                        tokenParams = getWsToken(wsUrlWithParams, true, true);
                     } else {
-                        p = getWsToken(wsUrlWithParams, false, true);
+                        tokenParams = getWsToken(wsUrlWithParams, false, true);
                     }
                 } else {
                     if (params.size() != 0) {
-                        p = getWsToken(wsUrlWithParams, true, false);
+                        tokenParams = getWsToken(wsUrlWithParams, true, false);
                     } else {
-                        p = getWsToken(wsUrlWithParams, false, false);
+                        tokenParams = getWsToken(wsUrlWithParams, false, false);
                     }
                 }
 
@@ -299,8 +299,8 @@ class SwTools
                     }
                 }
 
-                String t = mBundleWs.getString("BUNDLE_WS_URL") + mBundleWs.getString("BUNDLE_WS_PATH") + "?" + getWebServiceParams(true, params);
-                wsUrl = t + p;
+                String wsUrlWithEncodedParams = mBundleWs.getString("BUNDLE_WS_URL") + mBundleWs.getString("BUNDLE_WS_PATH") + "?" + getWebServiceParams(true, params);
+                wsUrl = wsUrlWithEncodedParams + tokenParams;
             } else {
                 if(getSdkUseRest()) {
                     wsUrl = mBundleWs.getString("BUNDLE_WS_URL") + mBundleWs.getString("BUNDLE_WS_PATH") + "?" + getWebServiceParams(false, params) + "&ws_out=json&ws_rest=true";
