@@ -320,16 +320,16 @@ class SwTools
 
     /**
      * Permet de recuperer le MD5 de l'url d'appel au WS
-     * @param pWsPath les parametres web service (url, methode...)
+     * @param pBundleWs les parametres web service (url, methode...)
      * @return le md5 de l'url cacheable
      * @throws UnsupportedEncodingException
      */
-    public static String getCacheWsUrlMD5(Bundle pWsPath) throws UnsupportedEncodingException {
+    public static String getCacheWsUrlMD5(Bundle pBundleWs) throws UnsupportedEncodingException {
 
-        Bundle pWsParams = pWsPath.getBundle("BUNDLE_WS_PARAMS");
+        Bundle lParamsWs = pBundleWs.getBundle("BUNDLE_WS_PARAMS");
 
         String wsUrl;
-        wsUrl = pWsPath.getString("BUNDLE_WS_URL") + pWsPath.getString("BUNDLE_WS_PATH") + "?" + getWebServiceParams(false, pWsParams);
+        wsUrl = pBundleWs.getString("BUNDLE_WS_URL") + pBundleWs.getString("BUNDLE_WS_PATH") + "?" + getWebServiceParams(false, lParamsWs);
         String wsUrlMD5 = getMd5Hash(wsUrl);
 
         return wsUrlMD5;
