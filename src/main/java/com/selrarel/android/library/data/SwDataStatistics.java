@@ -152,7 +152,7 @@ public class SwDataStatistics implements Serializable {
 		// Fields are always written in this fixed order as key=value pairs joined by ';', with no
 		// trailing ';'. Unset fields print as "null", for example
 		// "service_start_seconds=12;log_service_id=null;...;log_track_id=7".
-		String stats = "service_start_seconds=" + this.getService_start_seconds() + ";"
+		return "service_start_seconds=" + this.getService_start_seconds() + ";"
 				+ "log_service_id=" + this.getLog_service_id() + ";"
 				+ "collection_start_seconds=" + this.getCollection_start_seconds() + ";"
 				+ "log_collection_id=" + this.getLog_collection_id() + ";"
@@ -162,8 +162,6 @@ public class SwDataStatistics implements Serializable {
 				+ "log_playlist_id=" + this.getLog_playlist_id() + ";"
 				+ "track_start_seconds=" + this.getTrack_start_seconds() + ";"
 				+ "log_track_id=" + this.getLog_track_id();
-
-		return stats;
 	}
 
 	@Override

@@ -131,8 +131,7 @@ class SwGsonRequest<T> extends Request<T> {
      */
     @Override
     public Cache.Entry getCacheEntry() {
-        Cache.Entry e = super.getCacheEntry();
-        return e;
+        return super.getCacheEntry();
     }
 
     /**

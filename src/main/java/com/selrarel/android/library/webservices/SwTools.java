@@ -330,9 +330,7 @@ class SwTools
 
         String wsUrl;
         wsUrl = pBundleWs.getString("BUNDLE_WS_URL") + pBundleWs.getString("BUNDLE_WS_PATH") + "?" + getWebServiceParams(false, lParamsWs);
-        String wsUrlMD5 = getMd5Hash(wsUrl);
-
-        return wsUrlMD5;
+        return getMd5Hash(wsUrl);
     }
 
     public static String getMd5Hash(String input) {
@@ -500,8 +498,7 @@ class SwTools
     }
 
     public static String getUUID(String value){
-        UUID uuid = UUID.randomUUID();
-        return uuid.toString();
+        return UUID.randomUUID().toString();
     }
 
     public static void logRefListenerLostMsg()
