@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.VolleyError;
 import com.selrarel.android.library.data.SwSelrarelError;
+import com.selrarel.android.library.interfaces.SwConstants;
 import com.selrarel.android.library.interfaces.SwWebServiceResult;
 import com.selrarel.android.library.tools.SwLogLibrary;
 import com.selrarel.android.library.tools.SwOfflineManager;
@@ -100,7 +101,7 @@ public class SwCheckaliveIntentService extends Service {
 		public void onResponse(final Boolean response, final Exception e, final Object requestTag) {
 			if(e == null || SwOfflineManager.getInstance().getForceOffline()) {
 				sIsRunning = true;
-				handlerCheckAlive.postDelayed(checkAliveInterval, 2 * 60 * 1000);
+				handlerCheckAlive.postDelayed(checkAliveInterval, SwConstants.INTERVAL_CHECK_ALIVE);
 			} else {
 				if(e instanceof SwSelrarelError) {
 					if(SwSdk.DEBUG)
@@ -111,13 +112,13 @@ public class SwCheckaliveIntentService extends Service {
 					// broadcast below.
 					sIsRunning = false;
 					switch (((SwSelrarelError) e).getErrorCode()) {
-						case 5020:
-						case 5022:
-						case 5112:
+						case SwConstants.ERROR_CODE_WS_SESSION_TIMEOUT:
+						case SwConstants.ERROR_CODE_WS_BAD_SESSION:
+						case SwConstants.ERROR_CODE_WS_SESSION_NOT_VALID:
 							sIsRunning = false;
 							handlerCheckAlive.removeCallbacks(checkAliveInterval);
 							break;
-						case 5111:
+						case SwConstants.ERROR_CODE_WS_SESSION_TAKEN_BY_ANOTHER_DEVICE:
 							logoutUser();
 							break;
 						default:
@@ -130,7 +131,7 @@ public class SwCheckaliveIntentService extends Service {
 					LocalBroadcastManager.getInstance(SwSdk.getContext()).sendBroadcast(sessionIntent);					
 				} else if (e instanceof VolleyError) {
 					sIsRunning = true;
-					handlerCheckAlive.postDelayed(checkAliveInterval, 2 * 60 * 1000);
+					handlerCheckAlive.postDelayed(checkAliveInterval, SwConstants.INTERVAL_CHECK_ALIVE);
 				}
 			}
 		}

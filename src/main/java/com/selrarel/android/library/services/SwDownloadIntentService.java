@@ -300,10 +300,10 @@ public class SwDownloadIntentService extends IntentService
                     String selrarelErrorMsg = ((SwSelrarelError) pError).getErrorMsg();
                     switch (selrarelErrorCode)
                     {
-                        case 5001:
+                        case SwConstants.ERROR_CODE_WS_UNKNOWN_ERROR:
                             lastDownloadStatus = SwConstants.DOWNLOAD_STATUS.DOWNLOAD_WS_ERROR;
                             break;
-                        case 5439:
+                        case SwConstants.ERROR_CODE_WS_NO_STREAMING_RIGHTS:
                             lastDownloadStatus = SwConstants.DOWNLOAD_STATUS.DOWNLOAD_WS_ERROR;
                             break;
                     }

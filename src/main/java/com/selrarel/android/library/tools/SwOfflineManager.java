@@ -2579,8 +2579,8 @@ public class SwOfflineManager {
 
                     switch(selrarelErrorCode) {
                         // Get some REST API erors
-                        case 5001:
-                        case 5439:
+                        case SwConstants.ERROR_CODE_WS_UNKNOWN_ERROR:
+                        case SwConstants.ERROR_CODE_WS_NO_STREAMING_RIGHTS:
                             lastDownloadStatus = SwConstants.DOWNLOAD_STATUS.DOWNLOAD_WS_ERROR;
                                 break;
                         }
