@@ -67,7 +67,7 @@ public class SwDownloadCoverIntentService extends IntentService {
 	private String requestTag = "SwDownloadCoverIntentService";
 
 	//Options StorageCard / InternalStorage
-	private int storagePathToDownloadCover = 0;
+	private int storagePathToDownloadCover = SwConstants.STORAGE_EXTERNAL;
 
 	private String currentDownloadCoverURL;
 
@@ -206,13 +206,13 @@ public class SwDownloadCoverIntentService extends IntentService {
 
 					// Choose where the cover can be stored, or give up if there is no room
 					switch (SwStorage.checkStorage(fileLength, false)) {
-						case -1:
+						case SwConstants.STORAGE_NOT_ENOUGH_SPACE:
 							return null;
-						case 0 : // SD CARD
-							storagePathToDownloadCover = 0;
+						case SwConstants.STORAGE_EXTERNAL : // SD CARD
+							storagePathToDownloadCover = SwConstants.STORAGE_EXTERNAL;
 							break;
-						case 1 : // INTERNAL STORAGE
-							storagePathToDownloadCover = 1;
+						case SwConstants.STORAGE_INTERNAL : // INTERNAL STORAGE
+							storagePathToDownloadCover = SwConstants.STORAGE_INTERNAL;
 							break;
 						default:
 							break;
@@ -227,10 +227,10 @@ public class SwDownloadCoverIntentService extends IntentService {
 					final String fileNameInternal = filename;
 
 					switch (storagePathToDownloadCover) {
-						case 1:
+						case SwConstants.STORAGE_INTERNAL:
 							file = new File(path, fileNameInternal);
 							break;
-						case 0:
+						case SwConstants.STORAGE_EXTERNAL:
 							// External path is the app's "fr_selrarel_download_sdk" files directory
 							// plus the hashed file name, so the same URL always maps to the same
 							// file.

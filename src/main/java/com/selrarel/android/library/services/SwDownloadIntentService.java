@@ -74,7 +74,7 @@ public class SwDownloadIntentService extends IntentService
     private volatile Boolean hasBeenDestroyed = false;     // Flag to indicate that the current download has been stopped
     private String bitrateDownload = "min";
     private String requestTag = "SwDownloadIntentService";
-    private int storagePathToDownloadTrack    = 0;       // 1 for the internal memory storage path - 0 for the SD card storage path
+    private int storagePathToDownloadTrack    = SwConstants.STORAGE_EXTERNAL;       // 1 for the internal memory storage path - 0 for the SD card storage path
     private int nbTotalDownloaded           = 0;
     private List<SwDataTrack> downloadingQueueTracks = new ArrayList<SwDataTrack>();
 
@@ -440,11 +440,11 @@ public class SwDownloadIntentService extends IntentService
                             switch(allowedStoragePath)
                             {
                                 // SD card storage
-                                case 0:
+                                case SwConstants.STORAGE_EXTERNAL:
                                     decryptedFile  = new File(SwSdk.getContext().getExternalFilesDir("fr_selrarel_download_sdk")+"/000ey7tn4fc");
                                     break;
                                 // Internal memory device storage
-                                case 1:
+                                case SwConstants.STORAGE_INTERNAL:
                                     File dir = SwSdk.getContext().getFilesDir();
                                     if(!dir.exists() || dir == null)
                                         dir.mkdir();
@@ -461,7 +461,7 @@ public class SwDownloadIntentService extends IntentService
                             // this track.
                             switch(checkStorageResult)
                             {
-                                case -1: // NOT ENOUGH STORAGE SPACE
+                                case SwConstants.STORAGE_NOT_ENOUGH_SPACE: // NOT ENOUGH STORAGE SPACE
                                     abortCurrentDownloadingContent(SwConstants.DOWNLOAD_STATUS.DOWNLOAD_STORAGE_NOT_ENOUGH_SPACE);
                                     return;
                             }
@@ -511,11 +511,11 @@ public class SwDownloadIntentService extends IntentService
                                         // Create an encrypted track FILE
                                         switch(storagePathToDownloadTrack)
                                         {
-                                            case 0: // SD card external storage
+                                            case SwConstants.STORAGE_EXTERNAL: // SD card external storage
                                                 encryptedFile = new File(getApplicationContext().getExternalFilesDir("fr_selrarel_download_sdk")+"/"+fileName);
                                                 encryptedFileOutputStream = new FileOutputStream(encryptedFile);
                                                 break;
-                                            case 1: // Internal memory device storage
+                                            case SwConstants.STORAGE_INTERNAL: // Internal memory device storage
                                                 File dirEncrypted = getFilesDir();
                                                 if(!dirEncrypted.exists() || dirEncrypted == null)
                                                     dirEncrypted.mkdir();
@@ -739,7 +739,7 @@ public class SwDownloadIntentService extends IntentService
                         // Remember that the current buddy has tracks stored on the SD card
                         switch (storagePathToDownloadTrack)
                         {
-                            case 0:
+                            case SwConstants.STORAGE_EXTERNAL:
                                 saveAccessToSdCardForBuddy();
                                 break;
                         }
@@ -955,21 +955,21 @@ public class SwDownloadIntentService extends IntentService
         int lStoragePath = SwStorage.checkStorage(fileLength, true);
         switch (lStoragePath)
         {
-            case -1: // NOT ENOUGH SPACE
+            case SwConstants.STORAGE_NOT_ENOUGH_SPACE: // NOT ENOUGH SPACE
                 // With -1, neither the encrypted file nor the cover is assigned a location in the
                 // later switches.
-                storagePathToDownloadTrack = -1;
+                storagePathToDownloadTrack = SwConstants.STORAGE_NOT_ENOUGH_SPACE;
 
                 // Tell the app that there is not enough space
                 intentStorage.putExtra("fr.selrarel.storage.STORAGE_NOT_ENOUGH_SPACE", "fr.selrarel.storage.STORAGE_NOT_ENOUGH_SPACE");
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intentStorage);
 
                 break;
-            case 0: // SD CARD PATH
-                storagePathToDownloadTrack = 0;
+            case SwConstants.STORAGE_EXTERNAL: // SD CARD PATH
+                storagePathToDownloadTrack = SwConstants.STORAGE_EXTERNAL;
                 break;
-            case 1: // INTERNAL MEMORY PATH
-                storagePathToDownloadTrack = 1;
+            case SwConstants.STORAGE_INTERNAL: // INTERNAL MEMORY PATH
+                storagePathToDownloadTrack = SwConstants.STORAGE_INTERNAL;
                 break;
         }
 
@@ -1043,11 +1043,11 @@ public class SwDownloadIntentService extends IntentService
                 // Create the cover FILE
                 switch(storagePathToDownloadTrack)
                 {
-                    case 0: // SD card external storage
+                    case SwConstants.STORAGE_EXTERNAL: // SD card external storage
                         coverTrackOffline = new File(getApplicationContext().getExternalFilesDir("fr_selrarel_download_sdk")+"/"+coverNameOfflineMD5);
                         fileOutputStream = new FileOutputStream(coverTrackOffline);
                         break;
-                    case 1: // Internal memory device storage
+                    case SwConstants.STORAGE_INTERNAL: // Internal memory device storage
                         File dirEncrypted = getFilesDir();
                         if(!dirEncrypted.exists() || dirEncrypted == null)
                             dirEncrypted.mkdir();

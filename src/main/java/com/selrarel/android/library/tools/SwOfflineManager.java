@@ -2672,7 +2672,7 @@ public class SwOfflineManager {
     private volatile boolean errorWhileDownloadContent = false;													// Set when an error occurred while downloading the current content
     private int indexDownload = 0;
 	private String bitrateDownload = "min";
-	private int storagePathToDownloadTrack = 0;							// Define the path where to download tracks (can be in internal or in SD storage)
+	private int storagePathToDownloadTrack = SwConstants.STORAGE_EXTERNAL;							// Define the path where to download tracks (can be in internal or in SD storage)
 	private int nbTotalDownloaded = 0;
 	private String currentDownloadTrackURL;
 	private int fileLength = 0;
@@ -2784,7 +2784,7 @@ public class SwOfflineManager {
     	    				// Only external storage (0) records which buddy used the SD card. This
     	    				// lets a later login check whether that storage is still present.
     	    				switch (storagePathToDownloadTrack) {
-    	    					case 0: {
+    	    					case SwConstants.STORAGE_EXTERNAL: {
                                     // Save the buddy ID who has used this memory storage
                                     saveAccessToSdCardForBuddy();
     	    						break;
@@ -2989,19 +2989,19 @@ public class SwOfflineManager {
 		int storageResult = SwStorage.checkStorage(fileLength, true);
         
         switch(storageResult) {
-        	case -1: {
-        		storagePathToDownloadTrack = -1;	// Specific case when there is no storage available, no download can be done
+        	case SwConstants.STORAGE_NOT_ENOUGH_SPACE: {
+        		storagePathToDownloadTrack = SwConstants.STORAGE_NOT_ENOUGH_SPACE;	// Specific case when there is no storage available, no download can be done
         		// Send a broadcast to warn the model view that the storage isn't anymore available, so he can stop download when inside settings activity for example
         		intentStorage.putExtra("fr.selrarel.storage.STORAGE_NOT_ENOUGH_SPACE", "fr.selrarel.storage.STORAGE_NOT_ENOUGH_SPACE");
         		LocalBroadcastManager.getInstance(SwSdk.getContext()).sendBroadcast(intentStorage);
         		break;
         	}            
-            case 0: {
-            	storagePathToDownloadTrack = 0;
+            case SwConstants.STORAGE_EXTERNAL: {
+            	storagePathToDownloadTrack = SwConstants.STORAGE_EXTERNAL;
             	break;
             }
-            case 1: {
-            	storagePathToDownloadTrack = 1;
+            case SwConstants.STORAGE_INTERNAL: {
+            	storagePathToDownloadTrack = SwConstants.STORAGE_INTERNAL;
             	break;
             }
         }
@@ -3034,10 +3034,10 @@ public class SwOfflineManager {
                         // Check if the storage is available (SD or internal)
                         int storagePathReturned = SwStorage.canWriteInInternalStorage(fileLength, false);
                         switch(storagePathReturned) {
-                            case 0:
+                            case SwConstants.STORAGE_EXTERNAL:
                                 decryptedFile =		new File(SwSdk.getContext().getExternalFilesDir("fr_selrarel_download_sdk") + "/" + "000ey7tn4fc");
                                 break;
-                            case 1:
+                            case SwConstants.STORAGE_INTERNAL:
                                 File path = SwSdk.getContext().getFilesDir();
                                 if(!path.exists() || path == null)
                                     path.mkdir();
@@ -3050,7 +3050,7 @@ public class SwOfflineManager {
                     	// The storage check runs after the temporary output file has already been
                     	// opened. If it fails, the content is requeued with the not-enough-space
                     	// status.
-                    	if(checkStorageAvailableBeforeDownload() == -1) {
+                    	if(checkStorageAvailableBeforeDownload() == SwConstants.STORAGE_NOT_ENOUGH_SPACE) {
                             abortCurrentDownloadingContent(SwConstants.DOWNLOAD_STATUS.DOWNLOAD_STORAGE_NOT_ENOUGH_SPACE);
         	    			return SwConstants.DOWNLOAD_STATUS.DOWNLOAD_STORAGE_NOT_ENOUGH_SPACE;
         	    		}
@@ -3109,11 +3109,11 @@ public class SwOfflineManager {
                         // writes to private internal files. A value of -1 opens no encrypted
                         // output stream.
                         switch (storagePathToDownloadTrack) {
-                            case 0:
+                            case SwConstants.STORAGE_EXTERNAL:
                                 encryptedFile =		new File(SwSdk.getContext().getExternalFilesDir("fr_selrarel_download_sdk") + "/" + fileName);
                                 encryptedFileOutputStream = new FileOutputStream(encryptedFile);
                                 break;
-                            case 1:
+                            case SwConstants.STORAGE_INTERNAL:
                                 File path = SwSdk.getContext().getFilesDir();
                                 if(!path.exists() || path == null)
                                     path.mkdir();
@@ -3226,11 +3226,11 @@ public class SwOfflineManager {
 	    	// Save the cover in the internal or SD storage depending on the selected storage
 			try {
 				switch (storagePathToDownloadTrack) {
-					case 0:
+					case SwConstants.STORAGE_EXTERNAL:
 						coverTrackOffline = new File(SwSdk.getContext().getExternalFilesDir("fr_selrarel_download_sdk") + "/" + coverNameOfflineMD5);
 						fileOutputStream = new FileOutputStream(coverTrackOffline);
 						break;
-					case 1:
+					case SwConstants.STORAGE_INTERNAL:
 						File path = SwSdk.getContext().getFilesDir();
 						if(!path.exists() || path == null)
                             path.mkdir();
