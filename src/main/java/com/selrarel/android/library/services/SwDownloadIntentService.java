@@ -186,7 +186,7 @@ public class SwDownloadIntentService extends IntentService
             contentId = album.getAlbumId();
             // Content type codes are 0 for album, 1 for playlist and 2 for favorite tracks. The
             // same codes are used in the broadcasts, the history switch and the save switch.
-            currentDownloadContent = 0;
+            currentDownloadContent = SwConstants.TRACK_FROM_ALBUM;
             if (SwSdk.DEBUG) SwLogLibrary.i(" \n" +
                     "==> DOWNLOAD ALBUM : "+album.getTitle()+"\n \n");
         }
@@ -194,7 +194,7 @@ public class SwDownloadIntentService extends IntentService
         {
             playlist = (SwDataPlaylist) lContentToDownload;
             contentId = playlist.getPlaylistId();
-            currentDownloadContent = 1;
+            currentDownloadContent = SwConstants.TRACK_FROM_PLAYLIST;
             if (SwSdk.DEBUG) SwLogLibrary.i(" \n" +
                     "==> DOWNLOAD PLAYLIST : "+playlist.getName()+"\n \n");
         }
@@ -202,7 +202,7 @@ public class SwDownloadIntentService extends IntentService
         {
             favoriteTracks = (SwDataFavoriteTracks) lContentToDownload;
             contentId = favoriteTracks.getBuddyId();
-            currentDownloadContent = 2;
+            currentDownloadContent = SwConstants.TRACK_FROM_FAVORITE_TRACKS;
             if (SwSdk.DEBUG) SwLogLibrary.i(" \n" +
                     "==> DOWNLOAD FAVORITE TRACKS : "+favoriteTracks.getBuddyId()+"\n \n");
         }
@@ -329,13 +329,13 @@ public class SwDownloadIntentService extends IntentService
                 // operationFinished later reads this history for the content broadcast.
                 switch (currentDownloadContent)
                 {
-                    case 0: // DOWNLOAD ALBUM
+                    case SwConstants.TRACK_FROM_ALBUM: // DOWNLOAD ALBUM
                         SwOfflineManager.getInstance().addDownloadHistory(currentDownloadTrack.getTrackId(), contentId, "album", pError.toString());
                         break;
-                    case 1: // DOWNLOAD PLAYLIST
+                    case SwConstants.TRACK_FROM_PLAYLIST: // DOWNLOAD PLAYLIST
                         SwOfflineManager.getInstance().addDownloadHistory(currentDownloadTrack.getTrackId(), contentId, "playlist", pError.toString());
                         break;
-                    case 2: // DOWNLOAD FAVORITE TRACKS
+                    case SwConstants.TRACK_FROM_FAVORITE_TRACKS: // DOWNLOAD FAVORITE TRACKS
                         SwOfflineManager.getInstance().addDownloadHistory(currentDownloadTrack.getTrackId(), contentId, "favorite_tracks", pError.toString());
                         break;
                 }
@@ -725,13 +725,13 @@ public class SwDownloadIntentService extends IntentService
                         // save the downloaded track in the download history
                         switch (currentDownloadContent)
                         {
-                            case 0: // ALBUM
+                            case SwConstants.TRACK_FROM_ALBUM: // ALBUM
                                 SwOfflineManager.getInstance().saveDownloadedTrack(currentDownloadTrack.getTrackId(), filePath, currentDownloadTrack, "ALBUM", album.getAlbumId());
                                 break;
-                            case 1: // PLAYLIST
+                            case SwConstants.TRACK_FROM_PLAYLIST: // PLAYLIST
                                 SwOfflineManager.getInstance().saveDownloadedTrack(currentDownloadTrack.getTrackId(), filePath, currentDownloadTrack, "PLAYLIST", playlist.getPlaylistId());
                                 break;
-                            case 2: // FAVORITE TRACKS
+                            case SwConstants.TRACK_FROM_FAVORITE_TRACKS: // FAVORITE TRACKS
                                 SwOfflineManager.getInstance().saveDownloadedTrack(currentDownloadTrack.getTrackId(), filePath, currentDownloadTrack, "FAVORITE_TRACKS", favoriteTracks.getBuddyId());
                                 break;
                         }
@@ -905,17 +905,17 @@ public class SwDownloadIntentService extends IntentService
         intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_ID", currentDownloadTrack.getTrackId());
         switch (currentDownloadContent)
         {
-            case 0: // ALBUM
+            case SwConstants.TRACK_FROM_ALBUM: // ALBUM
                 intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_ID", album.getAlbumId());
-                intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_TYPE", 0);
+                intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_TYPE", SwConstants.TRACK_FROM_ALBUM);
                 break;
-            case 1: // PLAYLIST
+            case SwConstants.TRACK_FROM_PLAYLIST: // PLAYLIST
                 intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_ID", playlist.getPlaylistId());
-                intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_TYPE", 1);
+                intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_TYPE", SwConstants.TRACK_FROM_PLAYLIST);
                 break;
-            case 2: // FAVORITE TRACKS
+            case SwConstants.TRACK_FROM_FAVORITE_TRACKS: // FAVORITE TRACKS
                 intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_ID", favoriteTracks.getBuddyId());
-                intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_TYPE", 2);
+                intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_TYPE", SwConstants.TRACK_FROM_FAVORITE_TRACKS);
                 break;
         }
 

@@ -590,11 +590,11 @@ public class SwOfflineManager {
 
             // Send broadcast for this listened track
             if(pFromContent.equalsIgnoreCase("ALBUM"))
-            	intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_TYPE", 0);
+            	intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_TYPE", SwConstants.TRACK_FROM_ALBUM);
             else if(pFromContent.equalsIgnoreCase("PLAYLIST"))
-            	intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_TYPE", 1);
+            	intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_TYPE", SwConstants.TRACK_FROM_PLAYLIST);
             else if(pFromContent.equalsIgnoreCase("FAVORITE_TRACKS"))
-        		intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_TYPE", 2);
+        		intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_TYPE", SwConstants.TRACK_FROM_FAVORITE_TRACKS);
         	intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_ID", pTrack.getTrackId());
         	intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_ID", pContentId);
          	intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_PROGRESS", 100);
@@ -2486,21 +2486,21 @@ public class SwOfflineManager {
         if(contentToDownload instanceof SwDataAlbum) { 
             album = (SwDataAlbum) contentToDownload;
             contentId = album.getAlbumId();
-            currentDownloadContent = 0;
+            currentDownloadContent = SwConstants.TRACK_FROM_ALBUM;
             if(SwSdk.DEBUG)
                 SwLogLibrary.i(" \n==> DOWNLOAD ALBUM : " + album.getTitle() + "\n \n");	
         }
         else if(contentToDownload instanceof SwDataPlaylist) {
             playlist = (SwDataPlaylist) contentToDownload;
             contentId = playlist.getPlaylistId();
-            currentDownloadContent = 1;
+            currentDownloadContent = SwConstants.TRACK_FROM_PLAYLIST;
             if(SwSdk.DEBUG)
                 SwLogLibrary.i(" \n==> DOWNLOAD PLAYLIST : " + playlist.getName() + "\n \n");
         }
         else if(contentToDownload instanceof SwDataFavoriteTracks) {
             favoriteTracks = (SwDataFavoriteTracks) contentToDownload;
             contentId = favoriteTracks.getBuddyId();
-            currentDownloadContent = 2;
+            currentDownloadContent = SwConstants.TRACK_FROM_FAVORITE_TRACKS;
             if(SwSdk.DEBUG)
                 SwLogLibrary.i(" \n==> DOWNLOAD FAVORITE TRACKS : " + favoriteTracks.getBuddyId() + "\n \n");
         }
@@ -2605,15 +2605,15 @@ public class SwOfflineManager {
 
                 // Then write a log in downloadHistory
                 switch (currentDownloadContent) {
-                    case 0: {
+                    case SwConstants.TRACK_FROM_ALBUM: {
                         SwOfflineManager.getInstance().addDownloadHistory(currentDownloadTrack.getTrackId(), contentId, "album", error.toString());
                         break;
                     }
-                    case 1: {
+                    case SwConstants.TRACK_FROM_PLAYLIST: {
                         SwOfflineManager.getInstance().addDownloadHistory(currentDownloadTrack.getTrackId(), contentId, "playlist", error.toString());
                         break;
                     }
-                    case 2: {
+                    case SwConstants.TRACK_FROM_FAVORITE_TRACKS: {
                         SwOfflineManager.getInstance().addDownloadHistory(currentDownloadTrack.getTrackId(), contentId, "favorite_tracks", error.toString());
                         break;
                     }
@@ -2770,13 +2770,13 @@ public class SwOfflineManager {
                         if(!hasBeenDestroyed) {
     	    				String filePath = pEncryptedTrackFilePath;
 
-    	    				if(currentDownloadContent == 0) {
+    	    				if(currentDownloadContent == SwConstants.TRACK_FROM_ALBUM) {
     	    					SwOfflineManager.getInstance().saveDownloadedTrack(currentDownloadTrack.getTrackId(), filePath, currentDownloadTrack, "ALBUM", album.getAlbumId());
     	    				}
-    	    				else if(currentDownloadContent == 1) {
+    	    				else if(currentDownloadContent == SwConstants.TRACK_FROM_PLAYLIST) {
                                 SwOfflineManager.getInstance().saveDownloadedTrack(currentDownloadTrack.getTrackId(), filePath, currentDownloadTrack, "PLAYLIST", playlist.getPlaylistId());
     	    				}
-    	    				else if(currentDownloadContent == 2) {
+    	    				else if(currentDownloadContent == SwConstants.TRACK_FROM_FAVORITE_TRACKS) {
                                 // The content ID for the favorite_tracks is the buddy ID, favorite tracks doesn't have unique ID
                                 SwOfflineManager.getInstance().saveDownloadedTrack(currentDownloadTrack.getTrackId(), filePath, currentDownloadTrack, "FAVORITE_TRACKS", favoriteTracks.getBuddyId());
     	    				}
@@ -2951,20 +2951,20 @@ public class SwOfflineManager {
 			// were stored.
 			intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_ID", currentDownloadTrack.getTrackId());
 			switch (currentDownloadContent) {
-				case 0:{
+				case SwConstants.TRACK_FROM_ALBUM:{
 					intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_ID", album.getAlbumId());
-					intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_TYPE", 0);
+					intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_TYPE", SwConstants.TRACK_FROM_ALBUM);
 					break;
 				}					
-				case 1:{
+				case SwConstants.TRACK_FROM_PLAYLIST:{
 					intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_ID", playlist.getPlaylistId());
-					intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_TYPE", 1);
+					intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_TYPE", SwConstants.TRACK_FROM_PLAYLIST);
 					break;
 				}					
 				// This case is last in the switch, so having no break does not change the result.
-				case 2:{
+				case SwConstants.TRACK_FROM_FAVORITE_TRACKS:{
                     intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_ID", favoriteTracks.getBuddyId());
-                    intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_TYPE", 2);
+                    intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_TYPE", SwConstants.TRACK_FROM_FAVORITE_TRACKS);
 				}
 			}
 			intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_PROGRESS", progressTrack);
