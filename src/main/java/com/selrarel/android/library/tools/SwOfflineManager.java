@@ -81,7 +81,7 @@ public class SwOfflineManager {
      * This uses the same codes as getConnectivityStatus: 0 none, 1 WiFi, 2 mobile. It is updated
      * by the network receiver.
      */
-    private static int CURRENT_CONNECTION = 2;	// Set MOBILE by default
+    private static int CURRENT_CONNECTION = SwConstants.NETWORK_MOBILE_CONNECTION;	// Set MOBILE by default
 	private static int currentDownloadTrackProgress = 0;
 	private static float currentDownloadContentProgress = 0;
 	private static int currentDownloadCoverProgress = 0;
@@ -117,15 +117,15 @@ public class SwOfflineManager {
 		public void onReceive(Context context, Intent intent) {
 			int newConnectivity = getConnectivityStatus(context);
 			switch(newConnectivity) {
-				case 0:
+				case SwConstants.NETWORK_NO_CONNECTION:
 					if(SwSdk.DEBUG)
 						SwLogLibrary.v("NETWORK CHANGED TO NO CONNECTION");
 					break;
-				case 1:
+				case SwConstants.NETWORK_WIFI_CONNECTION:
 					if(SwSdk.DEBUG)
 						SwLogLibrary.v("NETWORK CHANGED TO WIFI");
 					break;
-				case 2:
+				case SwConstants.NETWORK_MOBILE_CONNECTION:
 					if(SwSdk.DEBUG)
 						SwLogLibrary.v("NETWORK CHANGED TO MOBILE");
 					break;
@@ -257,12 +257,12 @@ public class SwOfflineManager {
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (null != activeNetwork) {
             if(activeNetwork.getType() == ConnectivityManager.TYPE_WIFI)
-                return 1;
+                return SwConstants.NETWORK_WIFI_CONNECTION;
              
             if(activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE)
-                return 2;
+                return SwConstants.NETWORK_MOBILE_CONNECTION;
         }
-        return 0; 
+        return SwConstants.NETWORK_NO_CONNECTION; 
 	}
 	
 	/***********************
@@ -1823,7 +1823,7 @@ public class SwOfflineManager {
     			return false;
     		
     		// If there is no network, can't synchronise
-            if(currentConnectivityType == 0)
+            if(currentConnectivityType == SwConstants.NETWORK_NO_CONNECTION)
             {
             	if(SwSdk.DEBUG)
 					SwLogLibrary.w("***** No connection available to synchronize/download *****");
@@ -1833,7 +1833,7 @@ public class SwOfflineManager {
             // If the user doesn't want to synchronise with WIFI the current network is enough
             if(synchronizationModeWithWIFI) {
             	// Check if the network is compatible
-            	if(currentConnectivityType == 1)
+            	if(currentConnectivityType == SwConstants.NETWORK_WIFI_CONNECTION)
             		return true;
             	else {
             		if(SwSdk.DEBUG)
