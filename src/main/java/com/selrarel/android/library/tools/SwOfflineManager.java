@@ -1026,7 +1026,7 @@ public class SwOfflineManager {
     			}
     		}
     	});
-    	deleteTracksFromContentThread.setPriority(10);
+    	deleteTracksFromContentThread.setPriority(Thread.MAX_PRIORITY);
     	deleteTracksFromContentThread.start();
     }
     
@@ -1201,7 +1201,7 @@ public class SwOfflineManager {
 	                SwLogLibrary.d("TIME PURGE ALL EXECUTION : " + endTimeAction + " ms");
 			}
 		});
-    	purgeAllThread.setPriority(10);
+    	purgeAllThread.setPriority(Thread.MAX_PRIORITY);
     	purgeAllThread.start();
     }
     
