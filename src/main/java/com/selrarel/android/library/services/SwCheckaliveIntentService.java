@@ -105,7 +105,7 @@ public class SwCheckaliveIntentService extends Service {
 			} else {
 				if(e instanceof SwSelrarelError) {
 					if(SwSdk.DEBUG)
-						SwLogLibrary.e("Error checkalive : " + ((SwSelrarelError) e).toString());
+						SwLogLibrary.e("Error checkalive : " + e.toString());
 					// No check is scheduled after a service error, so the loop is marked stopped
 					// and the next start command starts it again. Codes 5020, 5022 and 5112 also
 					// drop a pending check; 5111 logs the user out. Every service error is still

@@ -295,7 +295,7 @@ public class SwDownloadIntentService extends IntentService
                 if(pError instanceof SwSelrarelError) // If the error is an error from the WS
                 {
                     // DEBUG
-                    if (SwSdk.DEBUG) SwLogLibrary.e("Download track error : "+((SwSelrarelError) pError).toString());
+                    if (SwSdk.DEBUG) SwLogLibrary.e("Download track error : "+pError.toString());
                     int selrarelErrorCode = ((SwSelrarelError) pError).getErrorCode();
                     String selrarelErrorMsg = ((SwSelrarelError) pError).getErrorMsg();
                     switch (selrarelErrorCode)
@@ -313,9 +313,9 @@ public class SwDownloadIntentService extends IntentService
                 else if(pError instanceof VolleyError)
                 {
                     // DEBUG
-                    if (SwSdk.DEBUG) SwLogLibrary.e("Download track error : "+((VolleyError)pError).toString());
+                    if (SwSdk.DEBUG) SwLogLibrary.e("Download track error : "+pError.toString());
                     lastDownloadStatus = SwConstants.DOWNLOAD_STATUS.DOWNLOAD_IO_ERROR;
-                    intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_CONTENT_ERROR_MSG", ((VolleyError) pError).toString());
+                    intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_CONTENT_ERROR_MSG", pError.toString());
                 }
                 else
                 {

@@ -211,7 +211,7 @@ public class SwImageCache implements ImageLoader.ImageCache
 
         @Override 
         public Bitmap getBitmap(String url)	{
-        	Bitmap bmp = (Bitmap) get(url);
+        	Bitmap bmp = get(url);
             
             // Checks if the bitmap is recycled
             if (null != bmp && bmp.isRecycled()){

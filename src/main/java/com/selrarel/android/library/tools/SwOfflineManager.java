@@ -574,7 +574,7 @@ public class SwOfflineManager {
         	
         	// An existing entry is reused, so a track stored for another content keeps its first
         	// local path.
-        	SwDataTrack offlineTrack = (SwDataTrack) offlineTracksList.get(pTrack.getTrackId());
+        	SwDataTrack offlineTrack = offlineTracksList.get(pTrack.getTrackId());
         	if(offlineTrack == null)
         		offlineTrack = new SwDataTrack(pLocalFileName, pLocalFilePath, pTrack);
         	offlineTracksList.put(offlineTrack.getTrackId(), offlineTrack);
@@ -614,7 +614,7 @@ public class SwOfflineManager {
 
 		// A cover is recorded only once per cover name. A later save under the same name keeps the
 		// first path.
-		SwDataOfflineCoverReference coverOffline = (SwDataOfflineCoverReference) offlineCoversList.get(pCoverOfflineRef.getCoverName());
+		SwDataOfflineCoverReference coverOffline = offlineCoversList.get(pCoverOfflineRef.getCoverName());
 		if(coverOffline == null)
 			offlineCoversList.put(pCoverOfflineRef.getCoverName(), pCoverOfflineRef);
 
@@ -712,7 +712,7 @@ public class SwOfflineManager {
     	SwDataTrack offTrack = null;
     	// Delete file in storage
     	if(offlineTracksList != null) {
-    		offTrack = (SwDataTrack) offlineTracksList.get(pTrack.getTrackId());
+    		offTrack = offlineTracksList.get(pTrack.getTrackId());
     		// Delete reference
     		if(offTrack != null)
         		offlineTracksList.remove(offTrack.getTrackId());
@@ -738,14 +738,14 @@ public class SwOfflineManager {
     		if(getCurrentUser().getAlbumsOffline() != null) {
     			int i=0;
     			for (SwDataAlbum elt : getCurrentUser().getAlbumsOffline()) {
-            		if(elt.equals((SwDataAlbum)pContent)) {
+            		if(elt.equals(pContent)) {
             			
             			// Delete album in offline list
-            			SwDataAlbum albumToDelete = (SwDataAlbum) getCurrentUser().getAlbumsOffline().remove(i);
+            			SwDataAlbum albumToDelete = getCurrentUser().getAlbumsOffline().remove(i);
             			// Stop download if this content is the current
             			if(!isDownloadingQueueEmpty()) {
 		            		if(getCurrentUser().getDownloadingQueue().get(0) instanceof SwDataAlbum) {
-                                if(albumToDelete.equals((SwDataAlbum)getCurrentUser().getDownloadingQueue().get(0)))
+                                if(albumToDelete.equals(getCurrentUser().getDownloadingQueue().get(0)))
 			            			stopDownload();
 		            		}
             			}
@@ -763,14 +763,14 @@ public class SwOfflineManager {
     		if(getCurrentUser().getPlaylistsOffline() != null) {
     			int i = 0;
     			for (SwDataPlaylist elt : getCurrentUser().getPlaylistsOffline()) {
-            		if(elt.equals((SwDataPlaylist)pContent)) {
+            		if(elt.equals(pContent)) {
             			
             			// Delete playlist in offline list
-            			SwDataPlaylist playlistToDelete = (SwDataPlaylist) getCurrentUser().getPlaylistsOffline().remove(i);
+            			SwDataPlaylist playlistToDelete = getCurrentUser().getPlaylistsOffline().remove(i);
             			// Stop download if this content is the current
             			if(!isDownloadingQueueEmpty()) {
 		            		if(getCurrentUser().getDownloadingQueue().get(0) instanceof SwDataPlaylist) {
-		            			if(playlistToDelete.equals((SwDataPlaylist)getCurrentUser().getDownloadingQueue().get(0)))
+		            			if(playlistToDelete.equals(getCurrentUser().getDownloadingQueue().get(0)))
 			            			stopDownload();
 		            		}
             			}
@@ -785,14 +785,14 @@ public class SwOfflineManager {
     		}
     	}
     	else if(pContent instanceof SwDataFavoriteTracks) {
-    		if(userHasFavoriteTracksOffline() && getCurrentUser().getFavoriteTracksOffline().equals((SwDataFavoriteTracks)pContent)) {
+    		if(userHasFavoriteTracksOffline() && getCurrentUser().getFavoriteTracksOffline().equals(pContent)) {
     			SwDataFavoriteTracks tmp = getCurrentUser().getFavoriteTracksOffline();
     			getCurrentUser().setFavoriteTracksOffline(null);
     			
     			// Stop download if this content is the current
     			if(!isDownloadingQueueEmpty()) {
             		if(getCurrentUser().getDownloadingQueue().get(0) instanceof SwDataFavoriteTracks) {
-            			if(tmp.equals((SwDataFavoriteTracks)getCurrentUser().getDownloadingQueue().get(0)))
+            			if(tmp.equals(getCurrentUser().getDownloadingQueue().get(0)))
                 			stopDownload();
             		}
     			}
@@ -895,7 +895,7 @@ public class SwOfflineManager {
      */
     private void deleteTrackOfflineReference(SwDataOfflineTrackReference pOfflineTrackRef) {
     	for (int i = 0; i < offlineTrackReferencesList.size(); i++) {
-    		SwDataOfflineTrackReference offlineTrackRef = (SwDataOfflineTrackReference) offlineTrackReferencesList.get(i);
+    		SwDataOfflineTrackReference offlineTrackRef = offlineTrackReferencesList.get(i);
     		if(pOfflineTrackRef.equals(offlineTrackRef)) {
     			offlineTrackReferencesList.remove(i);
     			break;
@@ -934,7 +934,7 @@ public class SwOfflineManager {
 		    						SwDataOfflineTrackReference offlineTrackRefToDelete = null;
 		    						// Delete track reference and track if no other reference of this track id with other content type
 		                            for (int j = 0; j < offlineTrackReferencesList.size(); j++) {
-		                                SwDataOfflineTrackReference offlineTrackRef = (SwDataOfflineTrackReference) offlineTrackReferencesList.get(j);
+		                                SwDataOfflineTrackReference offlineTrackRef = offlineTrackReferencesList.get(j);
 		                                // Count the number of tracks
 		                                if(track.getTrackId().equalsIgnoreCase(offlineTrackRef.getTrackId()))
 		                                	nbTrackRefFounded++;
@@ -965,7 +965,7 @@ public class SwOfflineManager {
 		    						SwDataOfflineTrackReference offlineTrackRefToDelete = null;
 		    						// Delete track reference and track if no other reference of this track id with other content type
 		                            for (int j = 0; j < offlineTrackReferencesList.size(); j++) {
-		                                SwDataOfflineTrackReference offlineTrackRef = (SwDataOfflineTrackReference) offlineTrackReferencesList.get(j);
+		                                SwDataOfflineTrackReference offlineTrackRef = offlineTrackReferencesList.get(j);
 		                                // Count the number of tracks
 		                                if(track.getTrackId().equalsIgnoreCase(offlineTrackRef.getTrackId()))
 		                                	nbTrackRefFounded++;
@@ -997,7 +997,7 @@ public class SwOfflineManager {
 		    						SwDataOfflineTrackReference offlineTrackRefToDelete = null;
 		    						// Delete track reference and track if no other reference of this track id with other content type
 		                            for (int j = 0; j < offlineTrackReferencesList.size(); j++) {
-		                                SwDataOfflineTrackReference offlineTrackRef = (SwDataOfflineTrackReference) offlineTrackReferencesList.get(j);
+		                                SwDataOfflineTrackReference offlineTrackRef = offlineTrackReferencesList.get(j);
 		                                // Count the number of tracks
 		                                if(track.getTrackId().equalsIgnoreCase(offlineTrackRef.getTrackId()))
 		                                	nbTrackRefFounded++;
@@ -1049,7 +1049,7 @@ public class SwOfflineManager {
 					SwDataOfflineTrackReference offlineTrackRefToDelete = null;
 					// Delete track reference and track if no other reference of this track id with other content type
 					for (int j = 0; j < offlineTrackReferencesList.size(); j++) {
-						SwDataOfflineTrackReference offlineTrackRef = (SwDataOfflineTrackReference) offlineTrackReferencesList.get(j);
+						SwDataOfflineTrackReference offlineTrackRef = offlineTrackReferencesList.get(j);
 						// Count the number of tracks
 						if(track.getTrackId().equalsIgnoreCase(offlineTrackRef.getTrackId()))
 							nbTrackRefFounded++;
@@ -1082,7 +1082,7 @@ public class SwOfflineManager {
 					SwDataOfflineTrackReference offlineTrackRefToDelete = null;
 					// Delete track reference and track if no other reference of this track id with other content type
 					for (int j = 0; j < offlineTrackReferencesList.size(); j++) {
-						SwDataOfflineTrackReference offlineTrackRef = (SwDataOfflineTrackReference) offlineTrackReferencesList.get(j);
+						SwDataOfflineTrackReference offlineTrackRef = offlineTrackReferencesList.get(j);
 						// Count the number of tracks
 						if(track.getTrackId().equalsIgnoreCase(offlineTrackRef.getTrackId()))
 							nbTrackRefFounded++;
@@ -1116,7 +1116,7 @@ public class SwOfflineManager {
 					SwDataOfflineTrackReference offlineTrackRefToDelete = null;
 					// Delete track reference and track if no other reference of this track id with other content type
 					for (int j = 0; j < offlineTrackReferencesList.size(); j++) {
-						SwDataOfflineTrackReference offlineTrackRef = (SwDataOfflineTrackReference) offlineTrackReferencesList.get(j);
+						SwDataOfflineTrackReference offlineTrackRef = offlineTrackReferencesList.get(j);
 						// Count the number of tracks
 						if(track.getTrackId().equalsIgnoreCase(offlineTrackRef.getTrackId()))
 							nbTrackRefFounded++;
@@ -1229,7 +1229,7 @@ public class SwOfflineManager {
 	    	if(pContent instanceof SwDataAlbum) {
 	    		if(getCurrentUser().getAlbumsOffline() != null) {
 	    			for (SwDataAlbum elt : getCurrentUser().getAlbumsOffline()) {
-	            		if(elt.equals((SwDataAlbum)pContent)) {
+	            		if(elt.equals(pContent)) {
 	            			return true;
 	            		}
 	    			}
@@ -1238,14 +1238,14 @@ public class SwOfflineManager {
 	    	else if(pContent instanceof SwDataPlaylist) {
 	    		if(getCurrentUser().getPlaylistsOffline() != null) {
 	    			for (SwDataPlaylist elt : getCurrentUser().getPlaylistsOffline()) {
-	            		if(elt.equals((SwDataPlaylist)pContent)) {
+	            		if(elt.equals(pContent)) {
 	            			return true;
 	            		}
 	    			}
 	    		}
 	    	}
 	    	else if(pContent instanceof SwDataFavoriteTracks) {
-	    		if(userHasFavoriteTracksOffline() && getCurrentUser().getFavoriteTracksOffline().equals((SwDataFavoriteTracks)pContent)) {
+	    		if(userHasFavoriteTracksOffline() && getCurrentUser().getFavoriteTracksOffline().equals(pContent)) {
 	    			return true;
 	    		}
 	    	}
@@ -1263,7 +1263,7 @@ public class SwOfflineManager {
     	if(offlineTracksList == null)
     		return false;
     	else {
-    		SwDataTrack offTrack = (SwDataTrack) offlineTracksList.get(track_id);
+    		SwDataTrack offTrack = offlineTracksList.get(track_id);
     		if(offTrack == null) {
     			return false;
     		} else {
@@ -1289,7 +1289,7 @@ public class SwOfflineManager {
 	    			return false;
 	    		else {
 	    			for (int i = 0; i < offlineTrackReferencesList.size(); i++) {
-	    	            SwDataOfflineTrackReference offlineTrackRef = (SwDataOfflineTrackReference) offlineTrackReferencesList.get(i);
+	    	            SwDataOfflineTrackReference offlineTrackRef = offlineTrackReferencesList.get(i);
 	    	            // A null reference ends the search with false, so entries after it are
 	    	            // never checked.
 	    	            if(offlineTrackRef == null)
@@ -1321,7 +1321,7 @@ public class SwOfflineManager {
     		// Check if the user has a reference of this track in a content
     		Boolean isTrackRefForBuddyExists = isTrackOfflineWithBuddy(pTrackID, buddyID);
     		if(isTrackRefForBuddyExists) {
-        		return (SwDataTrack) SwOfflineManager.getInstance().getOfflineTracksList().get(pTrackID);
+        		return SwOfflineManager.getInstance().getOfflineTracksList().get(pTrackID);
     		}
     		else
     			return null;
@@ -1455,17 +1455,17 @@ public class SwOfflineManager {
 		for (Object elt : getCurrentUser().getDownloadingQueue()) {
 			if(pContent instanceof SwDataAlbum && elt instanceof SwDataAlbum) {
 				SwDataAlbum lAlbum = (SwDataAlbum) elt;
-				if(lAlbum.equals((SwDataAlbum)pContent))
+				if(lAlbum.equals(pContent))
 					return i;
 			}
 			else if(pContent instanceof SwDataPlaylist && elt instanceof SwDataPlaylist) {
 				SwDataPlaylist lPlaylist = (SwDataPlaylist) elt;
-				if(lPlaylist.equals((SwDataPlaylist)pContent))
+				if(lPlaylist.equals(pContent))
 					return i;
 			}
 			else if(pContent instanceof SwDataFavoriteTracks && elt instanceof SwDataFavoriteTracks) {
 				SwDataFavoriteTracks lFavoriteTracks = (SwDataFavoriteTracks) elt;
-				if(lFavoriteTracks.equals((SwDataFavoriteTracks)pContent))
+				if(lFavoriteTracks.equals(pContent))
 					return i;
 			}
 			i++;
@@ -1483,17 +1483,17 @@ public class SwOfflineManager {
     	for (int i = 0; i < getCurrentUser().getDownloadingQueue().size(); i++) {
     		if(pContent instanceof SwDataAlbum && getCurrentUser().getDownloadingQueue().get(i) instanceof SwDataAlbum) {
     			SwDataAlbum lAlbum = (SwDataAlbum) getCurrentUser().getDownloadingQueue().get(i);
-    			if(lAlbum.equals((SwDataAlbum) pContent))
+    			if(lAlbum.equals(pContent))
     				return i;
     		}
     		else if(pContent instanceof SwDataPlaylist && getCurrentUser().getDownloadingQueue().get(i) instanceof SwDataPlaylist) {
     			SwDataPlaylist lPlaylist = (SwDataPlaylist) getCurrentUser().getDownloadingQueue().get(i);
-    			if(lPlaylist.equals((SwDataPlaylist) pContent))
+    			if(lPlaylist.equals(pContent))
     				return i;
     		}
     		else if(pContent instanceof SwDataFavoriteTracks && getCurrentUser().getDownloadingQueue().get(i) instanceof SwDataFavoriteTracks) {
     			SwDataFavoriteTracks lFavoriteTracks = (SwDataFavoriteTracks) getCurrentUser().getDownloadingQueue().get(i);
-    			if(lFavoriteTracks.equals((SwDataFavoriteTracks) pContent))
+    			if(lFavoriteTracks.equals(pContent))
     				return i;
     		}
 		}
@@ -1864,7 +1864,7 @@ public class SwOfflineManager {
     		if(pContentOnline instanceof SwDataAlbum) {
     			if(userHasAlbumsOffline()) {
     		   		for (SwDataAlbum albumOffline : getCurrentUser().getAlbumsOffline()) {
-    		   			if(albumOffline.equals((SwDataAlbum)pContentOnline)) {
+    		   			if(albumOffline.equals(pContentOnline)) {
                             SwAlbum.getAlbumForOfflineSynchronization(((SwDataAlbum)pContentOnline).getAlbumId(), getAlbumForOfflineSynchronizationListener, requestTag, "bonus_track=true; bonus_track_quantity=nolimit; bonus_track_sort=album_track.position ASC");
                             return;
     		   			}
@@ -1877,7 +1877,7 @@ public class SwOfflineManager {
     		else if(pContentOnline instanceof SwDataPlaylist) {
     			if(userHasPlaylistsOffline()) {
     		   		for (SwDataPlaylist playlistOffline : getCurrentUser().getPlaylistsOffline()) {
-    		   			if(playlistOffline.equals((SwDataPlaylist)pContentOnline)) {
+    		   			if(playlistOffline.equals(pContentOnline)) {
                             SwPlaylist.getPlaylistForOfflineSynchronization(((SwDataPlaylist)pContentOnline).getPlaylistId(), getPlaylistForOfflineSynchronizationListener, requestTag, "bonus_track=true; bonus_track_quantity=nolimit; bonus_track_sort=playlist_track.position ASC;");
                             return;
     		   			}
@@ -1910,7 +1910,7 @@ public class SwOfflineManager {
     	if(pContentOnline instanceof SwDataAlbum) {
     		if(userHasAlbumsOffline()) {
     	   		for (SwDataAlbum albumOffline : getCurrentUser().getAlbumsOffline()) {
-    	   			if(albumOffline.equals((SwDataAlbum)pContentOnline)) {
+    	   			if(albumOffline.equals(pContentOnline)) {
     	   				for (SwDataTrack trackOffline : albumOffline.getBonusTracks()) {
         					// For each track inside the album offline, we check that this is inside the album server
         					Boolean trackIsInBothContent = isTrackInContentOnlineForDesynchronization(trackOffline, pContentOnline);
@@ -1928,7 +1928,7 @@ public class SwOfflineManager {
     	else if(pContentOnline instanceof SwDataPlaylist) {
     		if(userHasPlaylistsOffline()) {
 	    		for (SwDataPlaylist playlistOffline : getCurrentUser().getPlaylistsOffline()) {
-	    			if(playlistOffline.equals((SwDataPlaylist)pContentOnline)) {
+	    			if(playlistOffline.equals(pContentOnline)) {
 		    			for (SwDataTrack trackOffline : playlistOffline.getBonusTracks()) {
 		    				// For each track inside the playlist offline, we check that this is inside the playlist server   
 		    				Boolean trackIsInBothContent = isTrackInContentOnlineForDesynchronization(trackOffline, pContentOnline);
@@ -2001,7 +2001,7 @@ public class SwOfflineManager {
         if(pContentOnline instanceof SwDataAlbum) {
             if(userHasAlbumsOffline()) {
                 for (SwDataAlbum albumOffline : getCurrentUser().getAlbumsOffline()) {
-                    if(albumOffline.equals((SwDataAlbum)pContentOnline)) {
+                    if(albumOffline.equals(pContentOnline)) {
                         // Once the matching offline album is found, the answer rests only on the
                         // online list. If no album matches at all, the track counts as present.
                         for (SwDataTrack lTrackOnline : ((SwDataAlbum)pContentOnline).getBonusTracks()) {
@@ -2019,7 +2019,7 @@ public class SwOfflineManager {
         else if(pContentOnline instanceof SwDataPlaylist) {
             if(userHasPlaylistsOffline()) {
                 for (SwDataPlaylist playlistOffline : getCurrentUser().getPlaylistsOffline()) {
-                    if(playlistOffline.equals((SwDataPlaylist)pContentOnline)) {
+                    if(playlistOffline.equals(pContentOnline)) {
                         for (SwDataTrack lTrackOnline : ((SwDataPlaylist)pContentOnline).getBonusTracks()) {
                             if(pTrackOffline.equals(lTrackOnline))
                                 return true;
@@ -2273,7 +2273,7 @@ public class SwOfflineManager {
 					// run ends. Otherwise the stale queued copy is swapped for the fresh one in
 					// place.
 					if(getCurrentUser().getDownloadingQueue().get(0) instanceof SwDataAlbum) {
-						if(((SwDataAlbum)pContent).equals((SwDataAlbum)getCurrentUser().getDownloadingQueue().get(0))) {
+						if(pContent.equals(getCurrentUser().getDownloadingQueue().get(0))) {
 							getCurrentUser().getDownloadingQueue().add(pContent);
 							contentArrayPositionMustBeReplaced = false;
 						}
@@ -2284,7 +2284,7 @@ public class SwOfflineManager {
 				}
 				else if(pContent instanceof SwDataPlaylist) {
 					if(getCurrentUser().getDownloadingQueue().get(0) instanceof SwDataPlaylist) {
-						if(((SwDataPlaylist)pContent).equals((SwDataPlaylist)getCurrentUser().getDownloadingQueue().get(0))) {
+						if(pContent.equals(getCurrentUser().getDownloadingQueue().get(0))) {
 							getCurrentUser().getDownloadingQueue().add(pContent);
 							contentArrayPositionMustBeReplaced = false;
 						}
@@ -2295,7 +2295,7 @@ public class SwOfflineManager {
 				}
 				else if(pContent instanceof SwDataFavoriteTracks) {
 					if(getCurrentUser().getDownloadingQueue().get(0) instanceof SwDataFavoriteTracks) {
-						if(((SwDataFavoriteTracks)pContent).equals((SwDataFavoriteTracks)getCurrentUser().getDownloadingQueue().get(0))) {
+						if(pContent.equals(getCurrentUser().getDownloadingQueue().get(0))) {
 							getCurrentUser().getDownloadingQueue().add(pContent);
 							contentArrayPositionMustBeReplaced = false;
 						}
@@ -2593,7 +2593,7 @@ public class SwOfflineManager {
 
 
                     lastDownloadStatus = SwConstants.DOWNLOAD_STATUS.DOWNLOAD_IO_ERROR;
-                    intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_CONTENT_ERROR_MSG", ((VolleyError)error).toString());
+                    intentDownloadTrack.putExtra("fr.selrarel.download.DOWNLOAD_TRACK_CONTENT_ERROR_MSG", error.toString());
                 }
                 else {
                     if(SwSdk.DEBUG)
@@ -3304,7 +3304,7 @@ public class SwOfflineManager {
 	private void compareContentForDesynchronization(Object pContentOnline) {
 		if(pContentOnline instanceof SwDataAlbum) {
 			for (SwDataAlbum albumOffline : getCurrentUser().getAlbumsOffline()) {
-				if(albumOffline.equals((SwDataAlbum) pContentOnline)) {
+				if(albumOffline.equals(pContentOnline)) {
 					// This list contain tracks to delete following an unsynchronization between online and offline content
 					List<SwDataTrack> tracksToDesynchronize = getTracksListToDesynchronizeForContent(pContentOnline);
 
@@ -3324,7 +3324,7 @@ public class SwOfflineManager {
 		}
 		else if(pContentOnline instanceof SwDataPlaylist) {
 			for (SwDataPlaylist playlistOffline : getCurrentUser().getPlaylistsOffline()) {
-				if(playlistOffline.equals((SwDataPlaylist) pContentOnline)) {
+				if(playlistOffline.equals(pContentOnline)) {
 					// This list contain tracks to delete following an unsynchronization between online and offline content
 					List<SwDataTrack> tracksToDesynchronize = getTracksListToDesynchronizeForContent(pContentOnline);
 
@@ -3347,7 +3347,7 @@ public class SwOfflineManager {
 			}
 		}
 		else if(pContentOnline instanceof SwDataFavoriteTracks) {
-			if(userHasFavoriteTracksOffline() && getCurrentUser().getFavoriteTracksOffline().equals((SwDataFavoriteTracks) pContentOnline)) {
+			if(userHasFavoriteTracksOffline() && getCurrentUser().getFavoriteTracksOffline().equals(pContentOnline)) {
 				// This list contain tracks to delete following an unsynchronization between online and offline content
 				List<SwDataTrack> tracksToDesynchronize = getTracksListToDesynchronizeForContent(pContentOnline);
 
@@ -3533,7 +3533,7 @@ public class SwOfflineManager {
         if(offlineCoversList == null)
             return null;
         else
-            return (SwDataOfflineCoverReference) offlineCoversList.get(pCoverUrl);
+            return offlineCoversList.get(pCoverUrl);
     }
     
     /**********
@@ -3577,7 +3577,7 @@ public class SwOfflineManager {
 	        // Only playlists are searched, so this replacement has no effect on albums or
 	        // favorites.
 	        for (int i = 0; i < getCurrentUser().getPlaylistsOffline().size(); i++) {
-	        	SwDataPlaylist lPlaylist = (SwDataPlaylist) getCurrentUser().getPlaylistsOffline().get(i);
+	        	SwDataPlaylist lPlaylist = getCurrentUser().getPlaylistsOffline().get(i);
 	        	if(lPlaylist.equals(pContentToReplace)) {
 	        		position = i;
 	        		break;
