@@ -224,17 +224,16 @@ public class SwDownloadCoverIntentService extends IntentService {
 					final File path = getFilesDir();
 					if(!path.exists() || path == null)
 						path.mkdir();
-					final String fileNameInternal = filename;
 
 					switch (storagePathToDownloadCover) {
 						case SwConstants.STORAGE_INTERNAL:
-							file = new File(path, fileNameInternal);
+							file = new File(path, filename);
 							break;
 						case SwConstants.STORAGE_EXTERNAL:
 							// External path is the app's "fr_selrarel_download_sdk" files directory
 							// plus the hashed file name, so the same URL always maps to the same
 							// file.
-							file = new File(getApplicationContext().getExternalFilesDir("fr_selrarel_download_sdk") + "/" + fileNameInternal);
+							file = new File(getApplicationContext().getExternalFilesDir("fr_selrarel_download_sdk") + "/" + filename);
 							break;
 						default:
 							break;

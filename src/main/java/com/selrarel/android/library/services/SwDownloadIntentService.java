@@ -396,8 +396,6 @@ public class SwDownloadIntentService extends IntentService
      */
     private void downloadTrack(final String pUrl)
     {
-        final String downloadURL = pUrl;
-
         // Starting a separate Thread for downloading the track from server
         Thread downloadTrackThread = new Thread(new Runnable()
         {
@@ -423,7 +421,7 @@ public class SwDownloadIntentService extends IntentService
                             1. Download the file
                              */
                             // Create URL object of the file to be downloaded
-                            URL url = new URL(downloadURL);
+                            URL url = new URL(pUrl);
 
                             //Open a new connection
                             URLConnection connection = url.openConnection();
@@ -720,19 +718,17 @@ public class SwDownloadIntentService extends IntentService
                     }
                     else if (!hasBeenDestroyed)
                     {
-                        final String filePath = pEncryptedTrackFilePath;
-
                         // save the downloaded track in the download history
                         switch (currentDownloadContent)
                         {
                             case SwConstants.TRACK_FROM_ALBUM: // ALBUM
-                                SwOfflineManager.getInstance().saveDownloadedTrack(currentDownloadTrack.getTrackId(), filePath, currentDownloadTrack, "ALBUM", album.getAlbumId());
+                                SwOfflineManager.getInstance().saveDownloadedTrack(currentDownloadTrack.getTrackId(), pEncryptedTrackFilePath, currentDownloadTrack, "ALBUM", album.getAlbumId());
                                 break;
                             case SwConstants.TRACK_FROM_PLAYLIST: // PLAYLIST
-                                SwOfflineManager.getInstance().saveDownloadedTrack(currentDownloadTrack.getTrackId(), filePath, currentDownloadTrack, "PLAYLIST", playlist.getPlaylistId());
+                                SwOfflineManager.getInstance().saveDownloadedTrack(currentDownloadTrack.getTrackId(), pEncryptedTrackFilePath, currentDownloadTrack, "PLAYLIST", playlist.getPlaylistId());
                                 break;
                             case SwConstants.TRACK_FROM_FAVORITE_TRACKS: // FAVORITE TRACKS
-                                SwOfflineManager.getInstance().saveDownloadedTrack(currentDownloadTrack.getTrackId(), filePath, currentDownloadTrack, "FAVORITE_TRACKS", favoriteTracks.getBuddyId());
+                                SwOfflineManager.getInstance().saveDownloadedTrack(currentDownloadTrack.getTrackId(), pEncryptedTrackFilePath, currentDownloadTrack, "FAVORITE_TRACKS", favoriteTracks.getBuddyId());
                                 break;
                         }
 

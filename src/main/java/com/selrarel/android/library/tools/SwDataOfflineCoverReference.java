@@ -30,8 +30,7 @@ public class SwDataOfflineCoverReference implements Serializable {
 		if(o != null){			
 			// Throws NullPointerException when the other reference has a null name; a null name on
 			// this side just gives false.
-			boolean coverNameOk = o.getCoverName().equalsIgnoreCase(this.coverName);
-			return coverNameOk;
+			return o.getCoverName().equalsIgnoreCase(this.coverName);
 		}
 		
 		return false;

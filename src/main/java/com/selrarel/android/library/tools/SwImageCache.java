@@ -205,8 +205,7 @@ public class SwImageCache implements ImageLoader.ImageCache
         protected int sizeOf(String key, Bitmap value)
         {
             // Return the size of the Image for memory optimisation
-            final int bytes = value.getRowBytes() * value.getHeight();
-            return bytes;
+            return value.getRowBytes() * value.getHeight();
         }
 
         @Override 

@@ -292,8 +292,7 @@ public class SwOfflineManager {
         	FileInputStream currentUserFile = context.openFileInput(currentUserFileName);
             if(currentUserFile != null) {
             	ObjectInputStream currentUserObject = new ObjectInputStream(currentUserFile);
-            	SwDataBuddy usr = (SwDataBuddy) currentUserObject.readObject();
-            	setCurrentUser(usr);
+            	setCurrentUser((SwDataBuddy) currentUserObject.readObject());
             	currentUserObject.close();
             	// When the app starts without a network, the saved user counts as authenticated,
             	// so offline content stays usable.
@@ -314,8 +313,7 @@ public class SwOfflineManager {
     		FileInputStream usersFile = context.openFileInput(usersFileName);
     		if(usersFile != null) {
     			ObjectInputStream usersObject = new ObjectInputStream(usersFile);
-    			List<SwDataBuddy> lUsers = (ArrayList<SwDataBuddy>) usersObject.readObject();
-    			listUsers = lUsers;
+    			listUsers = (ArrayList<SwDataBuddy>) usersObject.readObject();
     			usersObject.close();
     		}
     	}catch(FileNotFoundException e) {
@@ -2768,17 +2766,15 @@ public class SwOfflineManager {
                         // A track that completes after a cancel is not registered, and its
                         // encrypted file is removed so nothing is left orphaned on disk.
                         if(!hasBeenDestroyed) {
-    	    				String filePath = pEncryptedTrackFilePath;
-
     	    				if(currentDownloadContent == SwConstants.TRACK_FROM_ALBUM) {
-    	    					SwOfflineManager.getInstance().saveDownloadedTrack(currentDownloadTrack.getTrackId(), filePath, currentDownloadTrack, "ALBUM", album.getAlbumId());
+    	    					SwOfflineManager.getInstance().saveDownloadedTrack(currentDownloadTrack.getTrackId(), pEncryptedTrackFilePath, currentDownloadTrack, "ALBUM", album.getAlbumId());
     	    				}
     	    				else if(currentDownloadContent == SwConstants.TRACK_FROM_PLAYLIST) {
-                                SwOfflineManager.getInstance().saveDownloadedTrack(currentDownloadTrack.getTrackId(), filePath, currentDownloadTrack, "PLAYLIST", playlist.getPlaylistId());
+                                SwOfflineManager.getInstance().saveDownloadedTrack(currentDownloadTrack.getTrackId(), pEncryptedTrackFilePath, currentDownloadTrack, "PLAYLIST", playlist.getPlaylistId());
     	    				}
     	    				else if(currentDownloadContent == SwConstants.TRACK_FROM_FAVORITE_TRACKS) {
                                 // The content ID for the favorite_tracks is the buddy ID, favorite tracks doesn't have unique ID
-                                SwOfflineManager.getInstance().saveDownloadedTrack(currentDownloadTrack.getTrackId(), filePath, currentDownloadTrack, "FAVORITE_TRACKS", favoriteTracks.getBuddyId());
+                                SwOfflineManager.getInstance().saveDownloadedTrack(currentDownloadTrack.getTrackId(), pEncryptedTrackFilePath, currentDownloadTrack, "FAVORITE_TRACKS", favoriteTracks.getBuddyId());
     	    				}
 
     	    				// Only external storage (0) records which buddy used the SD card. This
@@ -3285,8 +3281,7 @@ public class SwOfflineManager {
 		    inputStream.close();
 		    byte [] art = metaRetriver.getEmbeddedPicture();
 		    if(art != null) {
-		        Bitmap tracksImage = BitmapFactory.decodeByteArray(art, 0, art.length);
-		        imageCover = tracksImage;
+		        imageCover = BitmapFactory.decodeByteArray(art, 0, art.length);
 		    }
 		} catch (Exception e) {
 			if(SwSdk.DEBUG)
