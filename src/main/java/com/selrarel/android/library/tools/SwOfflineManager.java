@@ -784,13 +784,13 @@ public class SwOfflineManager {
     	}
     	else if(pContent instanceof SwDataFavoriteTracks) {
     		if(userHasFavoriteTracksOffline() && getCurrentUser().getFavoriteTracksOffline().equals(pContent)) {
-    			SwDataFavoriteTracks tmp = getCurrentUser().getFavoriteTracksOffline();
+    			SwDataFavoriteTracks favoriteTracksToDelete = getCurrentUser().getFavoriteTracksOffline();
     			getCurrentUser().setFavoriteTracksOffline(null);
     			
     			// Stop download if this content is the current
     			if(!isDownloadingQueueEmpty()) {
             		if(getCurrentUser().getDownloadingQueue().get(0) instanceof SwDataFavoriteTracks) {
-            			if(tmp.equals(getCurrentUser().getDownloadingQueue().get(0)))
+            			if(favoriteTracksToDelete.equals(getCurrentUser().getDownloadingQueue().get(0)))
                 			stopDownload();
             		}
     			}
@@ -1183,20 +1183,20 @@ public class SwOfflineManager {
 				}
 
 				if(userHasFavoriteTracksOffline()) {
-					SwDataFavoriteTracks tmp = getCurrentUser().getFavoriteTracksOffline();
+					SwDataFavoriteTracks favoriteTracksToDelete = getCurrentUser().getFavoriteTracksOffline();
 					// Favorite tracks are detached before their tracks are deleted, so the user no
 					// longer reports them offline while deletion runs.
 					getCurrentUser().setFavoriteTracksOffline(null);
 	                // Delete completly tracks
-					deleteTracksFromContent(tmp);
+					deleteTracksFromContent(favoriteTracksToDelete);
 				}
         		
 				// Save changed datas
 		        saveUserDatas();
 		        
-		        long endTimeAction = System.currentTimeMillis() - startTimeAction;
+		        long elapsedTimeAction = System.currentTimeMillis() - startTimeAction;
 				if(SwSdk.DEBUG)
-	                SwLogLibrary.d("TIME PURGE ALL EXECUTION : " + endTimeAction + " ms");
+	                SwLogLibrary.d("TIME PURGE ALL EXECUTION : " + elapsedTimeAction + " ms");
 			}
 		});
     	purgeAllThread.setPriority(Thread.MAX_PRIORITY);
@@ -2346,7 +2346,7 @@ public class SwOfflineManager {
      */
     public void addOfflineStats(String pBuddyId, String pTrackId, String pAlbumId, String pPlaylistId, String pSubscriptionID) {
         SwDataOfflineStats lOfflineStats = null;
-        int offlineStatsFounded;
+        int offlineStatsIndex;
 
         if(offlineStatsList == null)
             offlineStatsList = new ArrayList<SwDataOfflineStats>();
@@ -2354,13 +2354,13 @@ public class SwOfflineManager {
         // Stats are merged by equality. A repeat play adds a hit instead of a new row, and every
         // change is saved straight away.
         lOfflineStats = new SwDataOfflineStats(pBuddyId, pTrackId, pAlbumId, pPlaylistId, pSubscriptionID);
-        offlineStatsFounded = findOfflineStats(lOfflineStats);
-        if(offlineStatsFounded == -1) {
+        offlineStatsIndex = findOfflineStats(lOfflineStats);
+        if(offlineStatsIndex == -1) {
             offlineStatsList.add(lOfflineStats);
             if(SwSdk.DEBUG)
                 SwLogLibrary.i("The offline stats has been added : " + lOfflineStats.toString());
         } else {
-            offlineStatsList.get(offlineStatsFounded).addHit();
+            offlineStatsList.get(offlineStatsIndex).addHit();
             if(SwSdk.DEBUG)
                 SwLogLibrary.i("The offline stats have been updated : " + lOfflineStats.toString());
         }
@@ -2734,8 +2734,8 @@ public class SwOfflineManager {
 	    			encryptedFileOutputStream.close();
 	    			
 	    			if(SwSdk.DEBUG) {
-						long lEndTime = System.currentTimeMillis() - lStartTimeEncryption;
-						SwLogLibrary.bench("TIME ENCRYPTION EXECUTION : " + lEndTime + " ms");
+						long lElapsedTime = System.currentTimeMillis() - lStartTimeEncryption;
+						SwLogLibrary.bench("TIME ENCRYPTION EXECUTION : " + lElapsedTime + " ms");
 					}
 
     				// Save the downloaded track
@@ -3804,11 +3804,11 @@ public class SwOfflineManager {
                 // album is already offline.
                 SwDataAlbum lAlbum = response.getWsResults().get(0);
 
-                Boolean equalsBetween = false;
+                Boolean alreadyOffline = false;
                 if(userHasAlbumsOffline()) {
                     for (SwDataAlbum elt : getCurrentUser().getAlbumsOffline()) {
                         if(elt.equals(lAlbum)) {
-                            equalsBetween = true;
+                            alreadyOffline = true;
                             break;
                         }
                     }
@@ -3817,7 +3817,7 @@ public class SwOfflineManager {
                 }
 
                 // Add album to download queue only if not exists
-                if(!equalsBetween) {
+                if(!alreadyOffline) {
                     Boolean result = getCurrentUser().getAlbumsOffline().add(lAlbum);
                     if (result) {
                         addContentToDownloadingQueue(lAlbum);
@@ -3847,11 +3847,11 @@ public class SwOfflineManager {
             if(error == null && response != null && response.getWsResults() != null) {
                SwDataPlaylist lPlaylist = response.getWsResults().get(0);
 
-                Boolean equalsBetween = false;
+                Boolean alreadyOffline = false;
                 if(userHasPlaylistsOffline()) {
                     for (SwDataPlaylist elt : getCurrentUser().getPlaylistsOffline()) {
                         if(elt.equals(lPlaylist)) {
-                            equalsBetween = true;
+                            alreadyOffline = true;
                             break;
                         }
                     }
@@ -3860,7 +3860,7 @@ public class SwOfflineManager {
                 }
 
                 // Add playlist to download queue only if not exists
-                if(!equalsBetween) {
+                if(!alreadyOffline) {
                     Boolean result = getCurrentUser().getPlaylistsOffline().add(lPlaylist);
                     if (result) {
                         addContentToDownloadingQueue(lPlaylist);
