@@ -470,7 +470,7 @@ public class SwDownloadIntentService extends IntentService
                             try
                             {
                                 long total = 0;
-                                int count2 = 0;
+                                int packetCount = 0;
 
                                 while(true)
                                 {
@@ -543,10 +543,10 @@ public class SwDownloadIntentService extends IntentService
                                     // publishing the progress
                                     total += countBytesReaded;
 
-                                    count2++;
+                                    packetCount++;
 
                                     // Send the progress every 10 packets
-                                    if((count2 % 10) == 0)
+                                    if((packetCount % 10) == 0)
                                         sendDownloadProgress(progressTrack, progressContent, total);
                                 }
                             }
@@ -692,8 +692,8 @@ public class SwDownloadIntentService extends IntentService
 
                     if (SwSdk.DEBUG)
                     {
-                        long lEndTime = System.currentTimeMillis() - lStartTimeEncryption;
-                        SwLogLibrary.bench("TIME ENCRYPTION EXECUTION : "+lEndTime+" ms");
+                        long lElapsedTime = System.currentTimeMillis() - lStartTimeEncryption;
+                        SwLogLibrary.bench("TIME ENCRYPTION EXECUTION : "+lElapsedTime+" ms");
                     }
 
                     if (SwSdk.DEBUG) SwLogLibrary.i("==> DOWNLOAD TRACK RESULT ("+(indexDownload+1)+"/"+nbTracksInQueue+") : "+pEncryptedTrackFilePath+" for "+currentDownloadTrack.toString());
