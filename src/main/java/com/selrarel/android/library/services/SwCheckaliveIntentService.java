@@ -35,11 +35,11 @@ public class SwCheckaliveIntentService extends Service {
 	/**
 	 * On bind.
 	 *
-	 * @param arg0 the arg0
+	 * @param intent the intent
 	 * @return the i binder
 	 */
 	@Override
-	public IBinder onBind(final Intent arg0) {
+	public IBinder onBind(final Intent intent) {
 		return null;
 	}
 
