@@ -31,7 +31,7 @@ import fr.ixrerel.views.PlayAnim;
 
 public class CellBuilder {
 
-    public static View getAlbumCell(Media album, View cellView, ViewGroup parent, int position, Context context, PoolCellCommunicator poolCommunicator) {
+    public static View getAlbumTrackCell(Media track, View cellView, ViewGroup parent, int position, Context context, PoolCellCommunicator poolCommunicator) {
         //get the view (existing or create it)
         cellView = getDragView(cellView, context, R.layout.cell_album_track, parent);
         //set the comminicator of the cell
@@ -40,10 +40,10 @@ public class CellBuilder {
 
         final DragCellHolder holder = (DragCellHolder) cellView.getTag();
         //object link on the listener
-        holder.addListener.setData(album);
-        holder.shareListener.setData(album);
-        holder.deleteListener.setData(album);
-        holder.mainListener.setData(album);
+        holder.addListener.setData(track);
+        holder.shareListener.setData(track);
+        holder.deleteListener.setData(track);
+        holder.mainListener.setData(track);
 
         //bind the cell in order to receive update messages (targetID 0 = new track is playing)
         if (holder.cellPooled == null) {
@@ -81,9 +81,9 @@ public class CellBuilder {
         }
         // Must be set on every bind, since a recycled view keeps the previous item's id and would
         // otherwise react to the wrong track.
-        holder.cellPooled.setData(album.getId());
+        holder.cellPooled.setData(track.getId());
         //show or hide the playing animation:
-        if (album.getId() == Player.getInstance().getCurrentPlayingTrackId()) {
+        if (track.getId() == Player.getInstance().getCurrentPlayingTrackId()) {
             holder.playAnim.play();
             // The animation is started and then paused so a selected but paused track still shows
             // the animation in its paused state rather than hidden.
@@ -95,7 +95,7 @@ public class CellBuilder {
         }
 
         //fill the cell with the right info
-        fillHolder(context, (CellHolder)cellView.getTag(), position, album, false, false);
+        fillHolder(context, (CellHolder)cellView.getTag(), position, track, false, false);
 
         // init is called last, after listeners and content are bound, so the drag menu starts from
         // the freshly bound state.
@@ -104,9 +104,9 @@ public class CellBuilder {
         // The overlay is shown only when the streaming right is exactly "NO"; any other value,
         // including null, hides it.
         if (holder.disabled != null) {
-            // This casts every album to Track, so a Media that is not a Track throws
+            // This casts every item to Track, so a Media that is not a Track throws
             // ClassCastException whenever the layout contains a disabled view.
-            holder.disabled.setVisibility(!"NO".equals(((Track) album).getSwDataTrack().getSubscriptionStreamingRight()) ? View.GONE : View.VISIBLE);
+            holder.disabled.setVisibility(!"NO".equals(((Track) track).getSwDataTrack().getSubscriptionStreamingRight()) ? View.GONE : View.VISIBLE);
         }
 
         return cellView;
@@ -469,7 +469,7 @@ public class CellBuilder {
         return cellView;
     }
 
-    public static View getAlbumCell2(Media album, View cellView, ViewGroup parent, int position, Context context, PoolCellCommunicator poolCommunicator) {
+    public static View getAlbumCell(Media album, View cellView, ViewGroup parent, int position, Context context, PoolCellCommunicator poolCommunicator) {
         cellView = getDragView(cellView, context, R.layout.cell_album, parent);
         DragMenuCell dragView = (DragMenuCell) cellView;
         dragView.setPoolCommunicator(poolCommunicator);

@@ -115,7 +115,7 @@ public class AlbumFragment extends BaseListFragment<Media> implements View.OnCli
             @Override
             public View getCell(int p_position, Object p_cellData, int p_viewType, View p_recycledView, ViewGroup p_parent) 
             {
-                return CellBuilder.getAlbumCell((Media) p_cellData, p_recycledView, p_parent,
+                return CellBuilder.getAlbumTrackCell((Media) p_cellData, p_recycledView, p_parent,
                             p_position, getActivity(), managedAdapter.getCellCommunicator());
             }
         };

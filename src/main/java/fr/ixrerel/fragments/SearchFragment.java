@@ -205,7 +205,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
                 return CellBuilder.getMoreCell(view, parent, getActivity(), R.string.more_albums);
             }
 
-            return CellBuilder.getAlbumCell2((Media) object, view, parent, position, getActivity(), albumAdapter.getCellCommunicator());
+            return CellBuilder.getAlbumCell((Media) object, view, parent, position, getActivity(), albumAdapter.getCellCommunicator());
         }
     };
 

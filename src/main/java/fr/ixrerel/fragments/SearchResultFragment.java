@@ -110,7 +110,7 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
         public View getCell(int position, Object data, int type, View currentView, ViewGroup parent) {
             // The cell communicator is passed into the cell so that the adapter can later send
             // messages to visible cells.
-            return CellBuilder.getAlbumCell2((Media) data, currentView, parent, position, getActivity(), albumAdapter.getCellCommunicator());
+            return CellBuilder.getAlbumCell((Media) data, currentView, parent, position, getActivity(), albumAdapter.getCellCommunicator());
         }
     };
     private MediaViewProvider trackViewProvider = new MediaViewProvider() {
