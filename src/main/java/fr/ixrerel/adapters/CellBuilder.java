@@ -824,14 +824,14 @@ public class CellBuilder {
      * Inflates a layout and attaches a CellHolder only on first use; recycled views are returned
      * with their existing tag.
      */
-    private static View getView(View cellView, Context context, int viewRes, ViewGroup ViewGroup) {
+    private static View getView(View cellView, Context context, int viewRes, ViewGroup viewGroup) {
         CellHolder holder;
 
         if (cellView == null) {
             holder = new CellHolder();
 
             final LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
-            cellView = inflater.inflate(viewRes, ViewGroup, false);
+            cellView = inflater.inflate(viewRes, viewGroup, false);
             // Callers cast the tag of the returned view without a null check, so a null here would
             // fail in the caller.
             if (cellView == null) {

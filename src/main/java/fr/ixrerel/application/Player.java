@@ -463,15 +463,15 @@ public class Player implements SwPlayerOnStatusChanged, SwPlayerOnError {
     }
 
     public String getCurrentPlayingTrackCover(boolean big) {
-        String urlCorver = null;
+        String urlCover = null;
         if (!playQueue.isEmpty() && !playOrder.isEmpty()) {
-            urlCorver = playQueue.get(playOrder.get(currentIndex)).getCoverUrl(big);
+            urlCover = playQueue.get(playOrder.get(currentIndex)).getCoverUrl(big);
         }
         // Gives no cover while stopped, even if a current track exists.
         if (!isPlaying) {
-            urlCorver = null;
+            urlCover = null;
         }
-        return urlCorver;
+        return urlCover;
     }
 
     /**

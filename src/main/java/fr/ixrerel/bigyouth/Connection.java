@@ -141,9 +141,9 @@ public class Connection {
 				buddyCallback.onResponse(null, new Exception("network"), null);
 			}
 		};
-		String tokenUrl = "https://auth.musicservice.example/api/me.json";
-		tokenUrl += "?access_token=" + token.getAccess_token();
-		new GsonSSLRequest<User>(tokenUrl, User.class, userListener);
+		String userInfosUrl = "https://auth.musicservice.example/api/me.json";
+		userInfosUrl += "?access_token=" + token.getAccess_token();
+		new GsonSSLRequest<User>(userInfosUrl, User.class, userListener);
 	}
 
 	public static void shouldReconnect() {

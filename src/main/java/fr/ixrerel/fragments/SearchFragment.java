@@ -187,10 +187,10 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 
     private MediaViewProvider artistViewProvider = new MediaViewProvider() {
         @Override
-        public View getCell(int position, Object object, int index, View view, ViewGroup parent) {
-            // The extra "more" entry is recognised by its view type index and drawn as a link cell
+        public View getCell(int position, Object object, int viewType, View view, ViewGroup parent) {
+            // The extra "more" entry is recognised by its view type and drawn as a link cell
             // instead of a media cell.
-            if (index == Media.Type.SPECIAL_MORE.ordinal()) {
+            if (viewType == Media.Type.SPECIAL_MORE.ordinal()) {
                 return CellBuilder.getMoreCell(view, parent, getActivity(), R.string.more_artists);
             }
 
@@ -200,8 +200,8 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 
     private MediaViewProvider albumViewProvider = new MediaViewProvider() {
         @Override
-        public View getCell(int position, Object object, int index, View view, ViewGroup parent) {
-            if (index == Media.Type.SPECIAL_MORE.ordinal()) {
+        public View getCell(int position, Object object, int viewType, View view, ViewGroup parent) {
+            if (viewType == Media.Type.SPECIAL_MORE.ordinal()) {
                 return CellBuilder.getMoreCell(view, parent, getActivity(), R.string.more_albums);
             }
 
@@ -211,8 +211,8 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 
     private MediaViewProvider trackViewProvider = new MediaViewProvider() {
         @Override
-        public View getCell(int position, Object object, int index, View view, ViewGroup parent) {
-            if (index == Media.Type.SPECIAL_MORE.ordinal()) {
+        public View getCell(int position, Object object, int viewType, View view, ViewGroup parent) {
+            if (viewType == Media.Type.SPECIAL_MORE.ordinal()) {
                 return CellBuilder.getMoreCell(view, parent, getActivity(), R.string.more_tracks);
             }
 

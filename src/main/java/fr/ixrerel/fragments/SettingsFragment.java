@@ -30,7 +30,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     View wifiView;
     View cellularView;
     View wifiCheck;
-    View cellulaiCheck;
+    View cellularCheck;
     private boolean cellular;
 
     AlertDialog.DialogListener listener;
@@ -50,13 +50,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         disconnectButton.setOnClickListener(this);
         cellularView.setOnClickListener(this);
         wifiView.setOnClickListener(this);
-        cellulaiCheck = res.findViewById(R.id.check_cellular);
+        cellularCheck = res.findViewById(R.id.check_cellular);
         wifiCheck = res.findViewById(R.id.check_wifi);
         // When the preference is absent it reads as false, meaning Wi-Fi only. The checkmarks
         // reflect the stored value.
         cellular = DeviceData.get().getPreferences().getBoolean("network_preference", false);
         wifiCheck.setVisibility((cellular) ? View.GONE : View.VISIBLE);
-        cellulaiCheck.setVisibility((cellular) ? View.VISIBLE : View.GONE);
+        cellularCheck.setVisibility((cellular) ? View.VISIBLE : View.GONE);
         // Disconnect is only offered to a logged-in user.
         if (Connection.isLoggedIn()) {
             disconnectButton.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             }
 
             wifiCheck.setVisibility((cellular) ? View.GONE : View.VISIBLE);
-            cellulaiCheck.setVisibility((cellular) ? View.VISIBLE : View.GONE);
+            cellularCheck.setVisibility((cellular) ? View.VISIBLE : View.GONE);
             DeviceData.get().getPreferences().edit().putBoolean("network_preference", cellular).commit();
             // The sync mode is only changed when the offline manager has a current user. Sync is
             // restricted to Wi-Fi exactly when cellular is off.

@@ -445,13 +445,13 @@ public class DragMenuCell extends RelativeLayout implements PoolCellCommunicator
 	 * Sends the event to the part first; if it is not consumed, sends it to the child under the
 	 * point. The event's location is shifted to that child's coordinates in place.
 	 */
-	private void dispatchTouch(ViewGroup child, MotionEvent y) {
-		if (child.dispatchTouchEvent(y))
+	private void dispatchTouch(ViewGroup child, MotionEvent event) {
+		if (child.dispatchTouchEvent(event))
 			return;
 		
 		// The cell did not handle the event: hand it to the child under the touch point
-		float xf = y.getX();
-		float yf = y.getY();
+		float xf = event.getX();
+		float yf = event.getY();
         
         final float scrolledXFloat = xf + getScrollX();
         final float scrolledYFloat = yf + getScrollY();
@@ -474,8 +474,8 @@ public class DragMenuCell extends RelativeLayout implements PoolCellCommunicator
             if (frame.contains(scrolledXInt, scrolledYInt)) {
             	float xc = scrolledXFloat - c.getLeft();
             	float yc = scrolledYFloat - c.getTop();
-            	y.setLocation(xc, yc);
-            	if (c.dispatchTouchEvent(y))
+            	event.setLocation(xc, yc);
+            	if (c.dispatchTouchEvent(event))
             		return;
             }
         }

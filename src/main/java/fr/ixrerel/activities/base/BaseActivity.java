@@ -454,9 +454,9 @@ public class BaseActivity extends ActionBarActivity {
 	 */
 	public void updateMenuPlayerCover(Track track) {
 		currentTrack = track;
-		String urlCorver = track.getCoverUrl(false);
+		String urlCover = track.getCoverUrl(false);
 
-		SwImageCache.getInstance().loadImageView(menuPlayerCover, urlCorver, null);
+		SwImageCache.getInstance().loadImageView(menuPlayerCover, urlCover, null);
 	}
 
 	public void updateMenuPlayerStatus(boolean isPlaying) {
@@ -498,15 +498,15 @@ public class BaseActivity extends ActionBarActivity {
 	}
 
 	public void updateHomeAfterNetworkStateChange(boolean state) {
-		Fragment fragment1 = getSupportFragmentManager().findFragmentById(R.id.home_fragment);
-		Fragment fragment2 = getSupportFragmentManager().findFragmentById(R.id.playlist_fragment);
+		Fragment homeFragment = getSupportFragmentManager().findFragmentById(R.id.home_fragment);
+		Fragment playlistFragment = getSupportFragmentManager().findFragmentById(R.id.playlist_fragment);
 
-		if (fragment1 != null) {
-			((HomeFragment) fragment1).updateOnNetworkStateChange(state);
+		if (homeFragment != null) {
+			((HomeFragment) homeFragment).updateOnNetworkStateChange(state);
 		}
 
-		if (fragment2 != null) {
-			((PlaylistFragment) fragment2).updateOnNetworkStateChange(state);
+		if (playlistFragment != null) {
+			((PlaylistFragment) playlistFragment).updateOnNetworkStateChange(state);
 		}
 
 		// A layout without the navigation fragment leaves it null, as the other callers allow.
@@ -517,15 +517,15 @@ public class BaseActivity extends ActionBarActivity {
 	}
 
 	public int getPlaylistsTabSelected() {
-		PlaylistsFragment fragment2 = (PlaylistsFragment) getSupportFragmentManager()
+		PlaylistsFragment playlistsFragment = (PlaylistsFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.playlists_fragment);
-		return fragment2.getTabIndex();
+		return playlistsFragment.getTabIndex();
 	}
 
 	public void setPlaylistsTab(int index) {
-		PlaylistsFragment fragment2 = (PlaylistsFragment) getSupportFragmentManager()
+		PlaylistsFragment playlistsFragment = (PlaylistsFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.playlists_fragment);
-		fragment2.setTab(index);
+		playlistsFragment.setTab(index);
 	}
 
 	public void updateNavigationViewSelector(int index) {
