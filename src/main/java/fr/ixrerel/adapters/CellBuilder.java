@@ -305,7 +305,7 @@ public class CellBuilder {
         if (cellView == null) {
             holder = new CellHolder();
 
-            final LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+            final LayoutInflater inflater = LayoutInflater.from(context);
             cellView = inflater.inflate(R.layout.cell_home_playlists, parent, false);
             if (cellView == null) {
                 return null;
@@ -388,7 +388,7 @@ public class CellBuilder {
         if (cellView == null) {
             holder = new CellHolder();
 
-            final LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+            final LayoutInflater inflater = LayoutInflater.from(context);
             cellView = inflater.inflate(R.layout.cell_playlists, parent, false);
             if (cellView == null) {
                 return null;
@@ -714,7 +714,7 @@ public class CellBuilder {
         if (cellView == null) {
             holder = new CellHolder();
 
-            final LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+            final LayoutInflater inflater = LayoutInflater.from(context);
             cellView = inflater.inflate(R.layout.cell_artist_album, parent, false);
             if (cellView == null) {
                 return null;
@@ -830,7 +830,7 @@ public class CellBuilder {
         if (cellView == null) {
             holder = new CellHolder();
 
-            final LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+            final LayoutInflater inflater = LayoutInflater.from(context);
             cellView = inflater.inflate(viewRes, viewGroup, false);
             // Callers cast the tag of the returned view without a null check, so a null here would
             // fail in the caller.
@@ -871,7 +871,7 @@ public class CellBuilder {
         if (cellView == null) {
             holder = new DragCellHolder();
 
-            final LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+            final LayoutInflater inflater = LayoutInflater.from(context);
             cellView = inflater.inflate(viewRes, viewGroup, false);
             if (cellView == null) {
                 return null;

@@ -1,7 +1,6 @@
 package fr.ixrerel.data;
 
 import com.selrarel.android.library.data.SwDataCollection;
-import com.selrarel.android.library.data.SwDataPlaylist;
 
 import fr.teltaria.android.list.ManagedExpandableListAdapter;
 import fr.teltaria.android.utils.BaseUtils;
@@ -43,8 +42,8 @@ public class Collection extends MediaContainer implements ManagedExpandableListA
 
 		// The cover is taken from the first playlist even when the children came from albums.
 		if (collection.getBonusPlaylists() != null && collection.getBonusPlaylists().size() > 0) {
-			this.bigCoverArt = getImageUrl(((SwDataPlaylist) collection.getBonusPlaylists().get(0)).getCoverart(), true);
-			this.smallCoverArt = getImageUrl(((SwDataPlaylist) collection.getBonusPlaylists().get(0)).getCoverart(), false);
+			this.bigCoverArt = getImageUrl(collection.getBonusPlaylists().get(0).getCoverart(), true);
+			this.smallCoverArt = getImageUrl(collection.getBonusPlaylists().get(0).getCoverart(), false);
 		}
 		else {
 			this.bigCoverArt = null;

@@ -188,7 +188,7 @@ public class Playlist extends MediaContainer implements ManagedExpandableListAda
 		if (tracks != null) {
 			for (Media track : tracks) {
 				// Offline state is looked up by the track id as a string.
-				if (SwOfflineManager.getInstance().isTrackOffline("" + ((Track) track).getId())) {
+				if (SwOfflineManager.getInstance().isTrackOffline("" + track.getId())) {
 					count++;
 				}
 			}

@@ -223,7 +223,7 @@ public class AddMediaFragment extends BaseListFragment implements AdapterView.On
                 return;
             if (null != p_error || null == p_result)
                 return;
-            List<SwDataPlaylist> swList = (List) p_result.getWsResults();
+            List<SwDataPlaylist> swList = p_result.getWsResults();
             if (null == swList || 0 == swList.size())
                 return;
 

@@ -148,7 +148,7 @@ public class AlbumFragment extends BaseListFragment<Media> implements View.OnCli
                 loader.error();
                 return;
             }
-            List<SwDataAlbum> swList = (List) p_result.getWsResults();
+            List<SwDataAlbum> swList = p_result.getWsResults();
             // An empty result is shown as an error, with the album view hidden.
             if (null == swList || 0 == swList.size())
             {

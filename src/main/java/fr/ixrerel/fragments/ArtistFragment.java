@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.selrarel.android.library.data.SwDataArtist;
 import com.selrarel.android.library.data.SwFeedArtist;
 import com.selrarel.android.library.interfaces.SwWebServiceResult;
 import com.selrarel.android.library.webservices.SwArtist;
@@ -115,7 +114,7 @@ public class ArtistFragment extends BaseListFragment<Media>
             // Only the first result is used. An artist without albums gives a null list, which
             // leaves the grid empty.
             List<Media> listAlbum = Media.dataListToMediaList(null,
-                    ((SwDataArtist) p_result.getWsResults().get(0)).getBonusAlbums(), -1);
+                    p_result.getWsResults().get(0).getBonusAlbums(), -1);
             // Album.compareTo puts the newest release first.
             if (null != listAlbum)
                 Collections.sort(listAlbum);

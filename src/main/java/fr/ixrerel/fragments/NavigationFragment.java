@@ -91,7 +91,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 					}
     			}
     			else
-    				list = Media.dataListToMediaList(null, (List) response.getWsResults(), -1);
+    				list = Media.dataListToMediaList(null, response.getWsResults(), -1);
     			// A null list and an empty list are treated alike: both show the empty block.
     			playlistEmptyBlock.setVisibility(list == null || list.size() == 0 ? View.VISIBLE : View.GONE);
     			// This local lookup shadows the playlistEmptyText field; both refer to the same

@@ -263,7 +263,7 @@ public class PlaylistFragment extends BaseListFragment<Media> implements View.On
 
 				swPlaylistList.add(swDataPlaylist);
 			} else {
-				swPlaylistList = (List) object.getWsResults();
+				swPlaylistList = object.getWsResults();
 			}
 
 			// This is cleared here and on a failure with no offline copy; after an answer with

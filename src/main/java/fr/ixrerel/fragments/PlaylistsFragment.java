@@ -82,7 +82,7 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 				// Clearing first means a repeated response replaces the list instead of appending
 				// to it.
 				favoritesAdapter.cleanAll();
-				List<Media> l = Media.dataListToMediaList(null, (List) res.getWsResults(), -1);
+				List<Media> l = Media.dataListToMediaList(null, res.getWsResults(), -1);
 				favoritesAdapter.setDatas(l);
 			}
 			else if (e != null && ++failedFeeds == 3)
@@ -107,7 +107,7 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 				loader.success();
 				playlistsView.setVisibility(View.VISIBLE);
 				ambiancesAdapter.cleanAll();
-				List<Media> l  = Media.dataListToMediaList(null, (List) res.getWsResults(), -1);
+				List<Media> l  = Media.dataListToMediaList(null, res.getWsResults(), -1);
 				ambiancesAdapter.setDatas(l);
 			}
 			else if (e != null && ++failedFeeds == 3)
@@ -132,7 +132,7 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 				loader.success();
 				playlistsView.setVisibility(View.VISIBLE);
 				genresAdapter.cleanAll();
-				List<Media> l = Media.dataListToMediaList(null, (List) res.getWsResults(), -1);
+				List<Media> l = Media.dataListToMediaList(null, res.getWsResults(), -1);
 				genresAdapter.setDatas(l);
 			}
 			else if (e != null && ++failedFeeds == 3)

@@ -112,7 +112,7 @@ public class CustomScrollView extends ScrollView {
 
 		if (listenerEnd != null) {
 			// The last child's bottom is compared with the visible bottom edge to detect the end.
-			View view = (View) getChildAt(getChildCount() - 1);
+			View view = getChildAt(getChildCount() - 1);
 			if (view == null)
 				return;
 
