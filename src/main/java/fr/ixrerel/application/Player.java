@@ -387,7 +387,6 @@ public class Player implements SwPlayerOnStatusChanged, SwPlayerOnError {
     }
 
     public void toggleRepeat() {
-        Repeat repeatStatus = this.repeatStatus;
         // For example, REPEAT_ONE (ordinal 2) becomes (2+1)%3 = 0, which is REPEAT_NONE.
         this.repeatStatus = Repeat.values()[(this.repeatStatus.ordinal() + 1) % Repeat.size];
         onBehaviorChanged();

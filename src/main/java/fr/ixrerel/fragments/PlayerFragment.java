@@ -98,8 +98,7 @@ public class PlayerFragment extends BaseListFragment<Media> implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         context = getActivity();
-        RelativeLayout mainLayout = null;
-        mainLayout = (RelativeLayout) inflater.inflate(R.layout.fragment_player, container, false);
+        RelativeLayout mainLayout = (RelativeLayout) inflater.inflate(R.layout.fragment_player, container, false);
         if (mainLayout != null) {
             mainLayout.setClickable(true);
 

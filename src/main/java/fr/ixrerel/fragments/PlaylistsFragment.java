@@ -334,7 +334,6 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 		// The item comes from whichever grid was clicked, so the same handler serves all three
 		// pages.
 		Media m = (Media)parent.getAdapter().getItem(position);
-		m.getId();
 		MediaHelper.openMedia(getActivity(), m);
 	}
 

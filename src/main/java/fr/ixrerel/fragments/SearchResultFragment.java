@@ -355,7 +355,6 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Media media = (Media) parent.getAdapter().getItem(position);
-        media.getId();
         MediaHelper.openMedia(getActivity(), media);
     }
 

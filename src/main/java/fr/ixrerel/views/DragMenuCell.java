@@ -155,7 +155,7 @@ public class DragMenuCell extends RelativeLayout implements PoolCellCommunicator
 						if (xDiff > yDiff && xDiff > slop) {
 							// Once a horizontal drag starts, the children get a cancel so they
 							// drop pressed states and pending clicks.
-							MotionEvent cancel = MotionEvent.obtain(event);;
+							MotionEvent cancel = MotionEvent.obtain(event);
 							if (cancel != null) {
 								cancel.setAction(MotionEvent.ACTION_CANCEL);
 								dispatchTouch(mainCell, cancel);
