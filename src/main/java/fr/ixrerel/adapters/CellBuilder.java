@@ -18,6 +18,7 @@ import fr.teltaria.android.list.PoolCellCommunicator;
 import fr.teltaria.android.utils.BaseUtils;
 import fr.ixrerel.R;
 import fr.ixrerel.activities.AddMediaActivity;
+import fr.ixrerel.application.Constants;
 import fr.ixrerel.application.MediaHelper;
 import fr.ixrerel.application.Player;
 import fr.ixrerel.application.IxreRelGlobal;
@@ -51,7 +52,7 @@ public class CellBuilder {
                 @Override
                 public void onCellMessage(int targetId, Object... args) {
                     switch (targetId) {
-                        case 0:
+                        case Constants.TRACK_CHANGE_MESSAGE:
                             // new track is playing, we check if we must show the playing animation:
                             if (holder.cellPooled.getData().equals(((Media)args[0]).getId())) {
                                 holder.playAnim.play();
@@ -65,10 +66,10 @@ public class CellBuilder {
                             // resume message.
                             if (holder.playAnim.getVisibility() == View.VISIBLE) {
                                 switch (targetId) {
-                                    case 3:
+                                    case Constants.TRACK_PAUSED_MESSAGE:
                                         holder.playAnim.pause();
                                         break;
-                                    case 4:
+                                    case Constants.TRACK_RESUME_MESSAGE:
                                         holder.playAnim.play();
                                         break;
                                 }
@@ -152,20 +153,20 @@ public class CellBuilder {
                     // Targets 7 and 8 are global sync start and stop and apply to every cell
                     // regardless of its id; targets 5 and 6 apply only when args[0] equals this
                     // cell's track id.
-                    if (targetId == 7) { // 7: the sync process started
+                    if (targetId == Constants.TRACK_OFFLINE) { // 7: the sync process started
                         //must we consider the track 'downloaded' or just 'downloading'
                         holder.downloadIcon.setImageResource(SwOfflineManager.getInstance().isTrackOffline(""+holder.cellPooled.getData()) ? R.drawable.temp_ic_track_downloaded : R.drawable.temp_ic_track_downloading);
                         //show the download icon
                         holder.downloadIcon.setVisibility(View.VISIBLE);
-                    } else if (targetId == 8) { // 8: the sync process stopped
+                    } else if (targetId == Constants.TRACK_NOT_OFFLINE) { // 8: the sync process stopped
                         //hide the download icon
                         holder.downloadIcon.setVisibility(View.GONE);
                     } else if (args != null && args.length > 0 && holder.cellPooled.getData().equals(args[0])) {
                         switch (targetId) {
-                            case 5: // 5: waiting for download
+                            case Constants.TRACK_DOWNLOADING: // 5: waiting for download
                                 holder.downloadIcon.setImageResource(R.drawable.temp_ic_track_downloading);
                                 break;
-                            case 6: // 6: downloaded
+                            case Constants.TRACK_DOWNLOADED: // 6: downloaded
                                 holder.downloadIcon.setImageResource(R.drawable.temp_ic_track_downloaded);
                                 break;
                         }
@@ -220,7 +221,7 @@ public class CellBuilder {
                 @Override
                 public void onCellMessage(int targetId, Object... args) {
                     switch (targetId) {
-                        case 0:
+                        case Constants.TRACK_CHANGE_MESSAGE:
                             // new track is playing, we check if we must show the playing animation:
                             if (holder.cellPooled.getData().equals(((Media)args[0]).getId())) {
                                 holder.playAnim.play();
@@ -231,10 +232,10 @@ public class CellBuilder {
                         default:
                             if (holder.playAnim.getVisibility() == View.VISIBLE) {
                                 switch (targetId) {
-                                    case 3:
+                                    case Constants.TRACK_PAUSED_MESSAGE:
                                         holder.playAnim.pause();
                                         break;
-                                    case 4:
+                                    case Constants.TRACK_RESUME_MESSAGE:
                                         holder.playAnim.play();
                                         break;
                                 }
@@ -276,7 +277,7 @@ public class CellBuilder {
                 @Override
                 public void onCellMessage(int targetId, Object... args) {
                     switch (targetId) {
-                        case 0:
+                        case Constants.TRACK_CHANGE_MESSAGE:
                             //new track started, we update the cover
                             SwImageCache.getInstance().loadImageView(holder.cover, ((Media)args[0]).getCoverUrl(true), null);
                             break;
@@ -510,7 +511,7 @@ public class CellBuilder {
                 @Override
                 public void onCellMessage(int targetId, Object... args) {
                     switch (targetId) {
-                        case 0:
+                        case Constants.TRACK_CHANGE_MESSAGE:
                             // new track is playing, we check if we must show the playing animation:
                             if (holder.cellPooled.getData().equals(((Media)args[0]).getId())) {
                                 holder.playAnim.play();
@@ -521,10 +522,10 @@ public class CellBuilder {
                         default:
                             if (holder.playAnim.getVisibility() == View.VISIBLE) {
                                 switch (targetId) {
-                                    case 3:
+                                    case Constants.TRACK_PAUSED_MESSAGE:
                                         holder.playAnim.pause();
                                         break;
-                                    case 4:
+                                    case Constants.TRACK_RESUME_MESSAGE:
                                         holder.playAnim.play();
                                         break;
                                 }
@@ -582,7 +583,7 @@ public class CellBuilder {
                 @Override
                 public void onCellMessage(int targetId, Object... args) {
                     switch (targetId) {
-                        case 0:
+                        case Constants.TRACK_CHANGE_MESSAGE:
                             // new track is playing, we check if we must show the playing animation:
                             if (holder.cellPooled.getData().equals(((Media)args[0]).getId())) {
                                 holder.playAnim.play();
@@ -593,10 +594,10 @@ public class CellBuilder {
                         default:
                             if (holder.playAnim.getVisibility() == View.VISIBLE) {
                                 switch (targetId) {
-                                    case 3:
+                                    case Constants.TRACK_PAUSED_MESSAGE:
                                         holder.playAnim.pause();
                                         break;
-                                    case 4:
+                                    case Constants.TRACK_RESUME_MESSAGE:
                                         holder.playAnim.play();
                                         break;
                                 }
@@ -644,7 +645,7 @@ public class CellBuilder {
                     @Override
                     public void onCellMessage(int targetId, Object... args) {
                         //do nothing in every case, except if tragetid is 9 or 8 (specific to the synchronisation):
-                        if (targetId == 9) {
+                        if (targetId == Constants.PLAYLIST_DOWNLOAD_PROGRESS) {
                             // 9: the playlist is being synchronized (downloading tracks), we update the images according to the progression
                             //check that the playlistId linked to the cell is the same as the synchronization:
                             if(args.length > 0 && args[0].equals(""+holder.cellPooled.getData())) {
@@ -657,7 +658,7 @@ public class CellBuilder {
                                     holder.icon.setImageResource(R.drawable.navigationdrawable_ic_playlist_synchronizing);
                                 }
                             }
-                        } else if (targetId == 8) {
+                        } else if (targetId == Constants.TRACK_NOT_OFFLINE) {
                             //8: a synchronization process is over, check if the cell should be updated
                             if (args.length > 0 && args[0].equals(holder.cellPooled.getData())) {
                                 holder.icon.setImageResource(R.drawable.navigationdrawable_ic_playlist_pressed);
@@ -919,7 +920,7 @@ public class CellBuilder {
                 public void onClick(View view) {
                     // Sends target 2 with the media to the pool; unlike the other listeners it
                     // does not check data or context.
-                    getCommunicator().sendMessageToCell(null, 2, data);
+                    getCommunicator().sendMessageToCell(null, Constants.DELETE_TRACK_MESSAGE, data);
                 }
             };
             holder.deleteListener.setContext(context);

@@ -19,6 +19,7 @@ import fr.teltaria.android.list.ManagedAdapter;
 import fr.ixrerel.R;
 import fr.ixrerel.adapters.CellBuilder;
 import fr.ixrerel.adapters.MediaViewProvider;
+import fr.ixrerel.application.Constants;
 import fr.ixrerel.application.MediaHelper;
 import fr.ixrerel.application.Player;
 import fr.ixrerel.application.IxreRelGlobal;
@@ -85,7 +86,7 @@ public class AlbumFragment extends BaseListFragment<Media> implements View.OnCli
             @Override
             public void onTrackChange(Track p_track) {
                 managedAdapter.getCellCommunicator().sendMessageToCell(null,
-                        0,
+                        Constants.TRACK_CHANGE_MESSAGE,
                         p_track);
             }
         });

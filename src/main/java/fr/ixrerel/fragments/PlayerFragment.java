@@ -31,6 +31,7 @@ import fr.ixrerel.activities.RegisterActivity;
 import fr.ixrerel.activities.base.BaseActivity;
 import fr.ixrerel.adapters.CellBuilder;
 import fr.ixrerel.adapters.MediaViewProvider;
+import fr.ixrerel.application.Constants;
 import fr.ixrerel.application.Player;
 import fr.ixrerel.application.IxreRelGlobal;
 import fr.ixrerel.bigyouth.Connection;
@@ -334,7 +335,7 @@ public class PlayerFragment extends BaseListFragment<Media> implements View.OnCl
 
                     // Message 0 carries the new track to the cells; messages 4 and 3 below report
                     // playing and paused or stopped to the cells.
-                    managedAdapter.getCellCommunicator().sendMessageToCell(null, 0, track);
+                    managedAdapter.getCellCommunicator().sendMessageToCell(null, Constants.TRACK_CHANGE_MESSAGE, track);
 
                     ((BaseActivity) getActivity()).updateMenuPlayerCover(track);
 
@@ -362,14 +363,14 @@ public class PlayerFragment extends BaseListFragment<Media> implements View.OnCl
                         case PLAYER_STATE_IS_PLAYING:
                             seekBar.setEnabled(true);
 
-                            managedAdapter.getCellCommunicator().sendMessageToCell(null, 4);
+                            managedAdapter.getCellCommunicator().sendMessageToCell(null, Constants.TRACK_RESUME_MESSAGE);
 
                             playButton.setImageResource(R.drawable.playerctl_btn_pause);
                             ((BaseActivity) getActivity()).updateMenuPlayerStatus(true);
                             break;
                         case PLAYER_STATE_IS_PAUSED:
                         case PLAYER_STATE_IS_STOPPED:
-                            managedAdapter.getCellCommunicator().sendMessageToCell(null, 3);
+                            managedAdapter.getCellCommunicator().sendMessageToCell(null, Constants.TRACK_PAUSED_MESSAGE);
 
                             ((BaseActivity) getActivity()).updateMenuPlayerStatus(false);
                             playButton.setImageResource(R.drawable.playerctl_btn_play);

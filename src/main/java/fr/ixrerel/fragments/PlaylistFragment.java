@@ -24,6 +24,7 @@ import fr.ixrerel.R;
 import fr.ixrerel.activities.base.BaseActivity;
 import fr.ixrerel.adapters.CellBuilder;
 import fr.ixrerel.adapters.MediaViewProvider;
+import fr.ixrerel.application.Constants;
 import fr.ixrerel.application.MediaHelper;
 import fr.ixrerel.application.IxreRel;
 import fr.ixrerel.application.IxreRelGlobal;
@@ -107,7 +108,7 @@ public class PlaylistFragment extends BaseListFragment<Media> implements View.On
 				}
 
 				// 2: a track was removed from the playlist, 9: offline state of a playlist changed
-				if (messageType == 2) {
+				if (messageType == Constants.DELETE_TRACK_MESSAGE) {
 					// The removal is applied locally at once, without waiting for the server's
 					// answer; deleteTrackListener only reports analytics on success.
 					if (media.length > 0) {
@@ -120,7 +121,7 @@ public class PlaylistFragment extends BaseListFragment<Media> implements View.On
 						subtitle.setText(IxreRel.getInstance().getResources().getQuantityString(R.plurals.tracks_plural, playlistMedia.size(), playlistMedia.size()));
 						((BaseActivity)getActivity()).updateNavFragmentPlaylist();
 					}
-				} else if(messageType == 9) {
+				} else if(messageType == Constants.PLAYLIST_DOWNLOAD_PROGRESS) {
 					if(media.length > 0) {
 						// Message 9 carries the playlist id as a string, so it is compared against
 						// the id turned into a string the same way.
@@ -187,10 +188,10 @@ public class PlaylistFragment extends BaseListFragment<Media> implements View.On
 				}
 
 				SwOfflineManager.getInstance().addOfflineWithContent(playlist.getSwDataPlaylist());
-				managedAdapter.getCellCommunicator().sendMessageToCell(null, 7);
+				managedAdapter.getCellCommunicator().sendMessageToCell(null, Constants.TRACK_OFFLINE);
 			} else {
 				SwOfflineManager.getInstance().deleteOfflineWithContent(playlist.getSwDataPlaylist());
-				managedAdapter.getCellCommunicator().sendMessageToCell(null, 8, playlist.getId());
+				managedAdapter.getCellCommunicator().sendMessageToCell(null, Constants.TRACK_NOT_OFFLINE, playlist.getId());
 				// 0: no network available
 				if(SwOfflineManager.getInstance().getNetworkState() == 0) {
 					getActivity().finish();
@@ -297,7 +298,7 @@ public class PlaylistFragment extends BaseListFragment<Media> implements View.On
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									PoolCellCommunicator.getInstance().sendMessageToCell(null, 7);
+									PoolCellCommunicator.getInstance().sendMessageToCell(null, Constants.TRACK_OFFLINE);
 								}
 							}, 100);
 						}

@@ -27,6 +27,7 @@ import fr.ixrerel.activities.SearchResultActivity;
 import fr.ixrerel.activities.base.BaseActivity;
 import fr.ixrerel.adapters.CellBuilder;
 import fr.ixrerel.adapters.MediaViewProvider;
+import fr.ixrerel.application.Constants;
 import fr.ixrerel.application.MediaHelper;
 import fr.ixrerel.application.Player;
 import fr.ixrerel.application.IxreRel;
@@ -94,7 +95,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
             public void onTrackChange(Track currentTrack) {
                 // The current track is sent to every track cell through the communicator so each
                 // cell can update its own state.
-                trackAdapter.getCellCommunicator().sendMessageToCell(null, 0, currentTrack);
+                trackAdapter.getCellCommunicator().sendMessageToCell(null, Constants.TRACK_CHANGE_MESSAGE, currentTrack);
             }
         });
 

@@ -34,6 +34,7 @@ import fr.ixrerel.activities.SearchActivity;
 import fr.ixrerel.activities.base.BaseActivity;
 import fr.ixrerel.adapters.CellBuilder;
 import fr.ixrerel.adapters.MediaViewProvider;
+import fr.ixrerel.application.Constants;
 import fr.ixrerel.application.MediaHelper;
 import fr.ixrerel.application.Player;
 import fr.ixrerel.data.Track;
@@ -166,7 +167,7 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
         Player.getInstance().addListener(playerListener = new Player.PlayerListener() {
             @Override
             public void onTrackChange(Track newTrack) {
-                trackAdapter.getCellCommunicator().sendMessageToCell(null, 0, newTrack);
+                trackAdapter.getCellCommunicator().sendMessageToCell(null, Constants.TRACK_CHANGE_MESSAGE, newTrack);
             }
         });
         searchText = getActivity().getIntent().getStringExtra("extra_search_text");

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import fr.teltaria.android.list.PoolCellCommunicator;
 import fr.ixrerel.R;
+import fr.ixrerel.application.Constants;
 import fr.ixrerel.tools.ViewTranslator;
 
 /**
@@ -111,7 +112,7 @@ public class DragMenuCell extends RelativeLayout implements PoolCellCommunicator
 			if (poolCommunicator != null) {
 				// Message 1 makes the other pooled cells close (see onCellMessage) so only one
 				// menu stays open.
-				poolCommunicator.sendMessageToCell(DragMenuCell.this, 1);
+				poolCommunicator.sendMessageToCell(DragMenuCell.this, Constants.DRAG_CELL_OPENED_MESSAGE);
 			}
 		}
 	};
@@ -175,7 +176,7 @@ public class DragMenuCell extends RelativeLayout implements PoolCellCommunicator
 								cellTranslator.setTranslateX(position);
 							}
 							if (poolCommunicator != null) {
-								poolCommunicator.sendMessageToCell(DragMenuCell.this, 1);
+								poolCommunicator.sendMessageToCell(DragMenuCell.this, Constants.DRAG_CELL_OPENED_MESSAGE);
 							}
 						}
 						break;

@@ -28,6 +28,7 @@ import com.selrarel.android.library.tools.SwImageCache;
 import fr.teltaria.android.list.PoolCellCommunicator;
 import fr.teltaria.android.utils.BaseUtils;
 import fr.ixrerel.R;
+import fr.ixrerel.application.Constants;
 import fr.ixrerel.application.Player;
 import fr.ixrerel.application.IxreRel;
 import fr.ixrerel.bigyouth.Connection;
@@ -573,12 +574,12 @@ public class BaseActivity extends ActionBarActivity {
 							.getInstance()
 							.sendMessageToCell(
 									null,
-									downloadFinished ? 6
-											: 5,
+									downloadFinished ? Constants.TRACK_DOWNLOADED
+											: Constants.TRACK_DOWNLOADING,
 									BaseUtils.parseInt(trackId));
 
 					// Message 9 goes to the cell of the container, keyed by its id.
-					PoolCellCommunicator.getInstance().sendMessageToCell(null, 9, containerId);
+					PoolCellCommunicator.getInstance().sendMessageToCell(null, Constants.PLAYLIST_DOWNLOAD_PROGRESS, containerId);
 				}
 				}
 			}
