@@ -15,6 +15,7 @@ import com.selrarel.android.library.webservices.SwSession;
 
 import fr.teltaria.android.application.DeviceData;
 import fr.ixrerel.R;
+import fr.ixrerel.application.Constants;
 import fr.ixrerel.bigyouth.Connection;
 
 import org.json.JSONObject;
@@ -35,7 +36,7 @@ public class SplashScreenActivity extends Activity {
 				Object asyncToken) {
 			if (exception != null) {
 				String userBuddyJson = DeviceData.get().getPreferences()
-						.getString("user_buddy", null);
+						.getString(Constants.PREFERENCE_USER_BUDDY, null);
 				if (userBuddyJson != null) {
 					// The offline manager is set up the same way on this branch and after a login,
 					// so later playback finds it ready.
@@ -44,7 +45,7 @@ public class SplashScreenActivity extends Activity {
 					SwOfflineManager.getInstance().setSynchronizationWithWIFI(
 							!DeviceData.get()
 									.getPreferences()
-									.getBoolean("network_preference",
+									.getBoolean(Constants.NETWORK_PREFERENCE_CELLULAR,
 											false));
 
 					Toast.makeText(SplashScreenActivity.this, "OFFLINE",
@@ -57,7 +58,7 @@ public class SplashScreenActivity extends Activity {
 			} else {
 				// autologin
 				String userId = DeviceData.get().getPreferences()
-						.getString("user_id", null);
+						.getString(Constants.PREFERENCE_USER_ID, null);
 				// A stored user id triggers autologin; home is then opened by the login listener,
 				// whether the login succeeds or not.
 				if (userId != null) {
@@ -81,7 +82,7 @@ public class SplashScreenActivity extends Activity {
 				SwOfflineManager.getInstance().setSynchronizationWithWIFI(
 						!DeviceData.get()
 								.getPreferences()
-								.getBoolean("network_preference",
+								.getBoolean(Constants.NETWORK_PREFERENCE_CELLULAR,
 										false));
 			}
 			dismissSplashScreenTo(HomeActivity.class);

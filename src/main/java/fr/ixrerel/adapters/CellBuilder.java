@@ -895,7 +895,7 @@ public class CellBuilder {
                     Context ctx = refContext.get();
                     if (data != null && ctx != null) {
                         Intent addIntent = new Intent(ctx, AddMediaActivity.class);
-                        addIntent.putExtra("extra_media", data);
+                        addIntent.putExtra(Constants.EXTRA_MEDIA, data);
                         // CLEAR_TOP with SINGLE_TOP reuses an existing AddMediaActivity instead of
                         // stacking a new one.
                         addIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -187,15 +187,15 @@ public class IxreRel extends Application {
             // Session init failed: the app stays offline. If a user was stored earlier, it
             // reapplies the offline bitrate and the Wi-Fi-only sync preference before going home.
             if (e != null) {
-                String buddyString = DeviceData.get().getPreferences().getString("user_buddy", null);
+                String buddyString = DeviceData.get().getPreferences().getString(Constants.PREFERENCE_USER_BUDDY, null);
                 if (buddyString != null) {
                     SwOfflineManager.getInstance().setBitrate("128");
-                    SwOfflineManager.getInstance().setSynchronizationWithWIFI(!DeviceData.get().getPreferences().getBoolean("network_preference", false));
+                    SwOfflineManager.getInstance().setSynchronizationWithWIFI(!DeviceData.get().getPreferences().getBoolean(Constants.NETWORK_PREFERENCE_CELLULAR, false));
                 }
                 refreshHome(HomeActivity.class);
             } else {
                 // A stored user id triggers a silent login. Otherwise it goes straight home.
-                String id = DeviceData.get().getPreferences().getString("user_id", null);
+                String id = DeviceData.get().getPreferences().getString(Constants.PREFERENCE_USER_ID, null);
                 if (id != null) {
                     Connection.connect(standardLoginListener, id);
                 } else {
@@ -219,7 +219,7 @@ public class IxreRel extends Application {
             // reloads home. Failures are silent.
             if (e == null && feed != null) {
                 SwOfflineManager.getInstance().setBitrate("128");
-                SwOfflineManager.getInstance().setSynchronizationWithWIFI(!DeviceData.get().getPreferences().getBoolean("network_preference", false));
+                SwOfflineManager.getInstance().setSynchronizationWithWIFI(!DeviceData.get().getPreferences().getBoolean(Constants.NETWORK_PREFERENCE_CELLULAR, false));
                 refreshHome(HomeActivity.class);
             }
         }

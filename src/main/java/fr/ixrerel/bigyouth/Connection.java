@@ -9,6 +9,7 @@ import com.selrarel.android.library.webservices.SwProject;
 
 import fr.teltaria.android.application.DeviceData;
 import fr.teltaria.android.utils.BaseUtils;
+import fr.ixrerel.application.Constants;
 import fr.ixrerel.application.IxreRel;
 import fr.ixrerel.application.IxreRelGlobal;
 import fr.ixrerel.tools.GsonSSLRequest;
@@ -128,7 +129,7 @@ public class Connection {
 				SharedPreferences.Editor editor = DeviceData.get().getPreferences().edit();
 				// The user id is stored before login so it is in preferences even if the login
 				// fails.
-				editor.putString("user_id", response.getId() + "");
+				editor.putString(Constants.PREFERENCE_USER_ID, response.getId() + "");
 				editor.commit();
 
 				connect(buddyCallback, response.getId() + "");

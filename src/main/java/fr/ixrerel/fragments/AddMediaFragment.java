@@ -23,6 +23,7 @@ import fr.ixrerel.R;
 import fr.ixrerel.activities.CreatePlaylistActivity;
 import fr.ixrerel.adapters.CellBuilder;
 import fr.ixrerel.adapters.MediaViewProvider;
+import fr.ixrerel.application.Constants;
 import fr.ixrerel.application.MediaHelper;
 import fr.ixrerel.application.Player;
 import fr.ixrerel.application.IxreRelGlobal;
@@ -55,7 +56,7 @@ public class AddMediaFragment extends BaseListFragment implements AdapterView.On
         if (null == root)
             return root;
 
-        mediaToAdd = (Media)getActivity().getIntent().getSerializableExtra("extra_media");
+        mediaToAdd = (Media)getActivity().getIntent().getSerializableExtra(Constants.EXTRA_MEDIA);
         // The screen has nothing to do without the media passed in the intent, so it closes
         // itself.
         if (null == mediaToAdd) {
@@ -204,7 +205,7 @@ public class AddMediaFragment extends BaseListFragment implements AdapterView.On
                     return;
                 case SPECIAL_CREATE_PLAYLIST:
                     Intent intent = new Intent(getActivity(), CreatePlaylistActivity.class);
-                    intent.putExtra("extra_media", mediaToAdd);
+                    intent.putExtra(Constants.EXTRA_MEDIA, mediaToAdd);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);

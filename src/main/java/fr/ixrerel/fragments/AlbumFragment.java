@@ -94,7 +94,7 @@ public class AlbumFragment extends BaseListFragment<Media> implements View.OnCli
         listView.setAdapter(managedAdapter);
 
         // Get data
-        int albumId = getActivity().getIntent().getIntExtra("extra_media_id", -1);
+        int albumId = getActivity().getIntent().getIntExtra(Constants.EXTRA_MEDIA_ID, -1);
         // A missing id (the default of -1) closes the screen.
         if (albumId < 0)
             getActivity().finish();

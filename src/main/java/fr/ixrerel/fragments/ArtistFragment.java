@@ -15,6 +15,7 @@ import fr.teltaria.android.list.ManagedAdapter;
 import fr.ixrerel.R;
 import fr.ixrerel.adapters.CellBuilder;
 import fr.ixrerel.adapters.MediaViewProvider;
+import fr.ixrerel.application.Constants;
 import fr.ixrerel.application.MediaHelper;
 import fr.ixrerel.data.base.Media;
 import fr.ixrerel.fragments.base.BaseListFragment;
@@ -56,7 +57,7 @@ public class ArtistFragment extends BaseListFragment<Media>
         gridView.setAdapter(managedAdapter);
 
         // Get data
-        int artistId = getActivity().getIntent().getIntExtra("extra_media_id", -1);
+        int artistId = getActivity().getIntent().getIntExtra(Constants.EXTRA_MEDIA_ID, -1);
         // A missing id (the default of -1) closes the screen before any request is sent.
         if (artistId < 0)
             getActivity().finish();

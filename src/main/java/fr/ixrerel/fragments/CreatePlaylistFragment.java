@@ -17,6 +17,7 @@ import com.selrarel.android.library.webservices.SwPlaylist;
 
 import fr.teltaria.android.utils.BaseUtils;
 import fr.ixrerel.R;
+import fr.ixrerel.application.Constants;
 import fr.ixrerel.application.IxreRelGlobal;
 import fr.ixrerel.bigyouth.Connection;
 import fr.ixrerel.data.SearchResult;
@@ -50,7 +51,7 @@ public class CreatePlaylistFragment extends BaseFragment implements View.OnClick
 		{
 			// The media comes from the hosting activity's intent under "extra_media". When it is
 			// absent, no view is returned, so the screen shows nothing.
-			mediaToAdd = (Media) getActivity().getIntent().getSerializableExtra("extra_media");
+			mediaToAdd = (Media) getActivity().getIntent().getSerializableExtra(Constants.EXTRA_MEDIA);
 
 			if (mediaToAdd == null) mainView = null;
 			else

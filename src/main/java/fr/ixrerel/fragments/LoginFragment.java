@@ -18,6 +18,7 @@ import com.selrarel.android.library.interfaces.SwWebServiceResult;
 import fr.teltaria.android.utils.BaseUtils;
 import fr.ixrerel.R;
 import fr.ixrerel.activities.WebViewActivity;
+import fr.ixrerel.application.Constants;
 import fr.ixrerel.bigyouth.Connection;
 import fr.ixrerel.fragments.base.BaseFragment;
 import fr.ixrerel.tools.AnalyticsTrackers;
@@ -102,7 +103,7 @@ public class LoginFragment extends BaseFragment
 				public void onClick(View view)
 				{
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                    intent.putExtra("extra_url", "https://www.streamsite.example/premiere-connexion");
+                    intent.putExtra(Constants.EXTRA_URL, "https://www.streamsite.example/premiere-connexion");
                     // CLEAR_TOP reuses an existing WebViewActivity in the task rather than
                     // stacking a new one.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -123,7 +124,7 @@ public class LoginFragment extends BaseFragment
                 public void onClick(View view)
                 {
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                    intent.putExtra("extra_url", "https://www.streamsite.example/mot-de-passe-oublie/");
+                    intent.putExtra(Constants.EXTRA_URL, "https://www.streamsite.example/mot-de-passe-oublie/");
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     AnalyticsTrackers.sendEvent("connexion", "connexion", null);

@@ -28,6 +28,7 @@ import fr.ixrerel.activities.WebViewActivity;
 import fr.ixrerel.activities.base.BaseActivity;
 import fr.ixrerel.adapters.CellBuilder;
 import fr.ixrerel.adapters.MediaViewProvider;
+import fr.ixrerel.application.Constants;
 import fr.ixrerel.application.MediaHelper;
 import fr.ixrerel.application.IxreRel;
 import fr.ixrerel.application.IxreRelGlobal;
@@ -357,7 +358,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 				i = new Intent(getActivity(), PlaylistsActivity.class);
 				// The extra carries the tab index (0, 1 or 2) for PlaylistsActivity; the same key
 				// is used for every tab.
-				i.putExtra("extra_tab_favorite", 0);
+				i.putExtra(Constants.EXTRA_PLAYLIST_TAB, 0);
 			}
 			// The highlight is updated at once, before any new activity starts.
 			updatePlaylistSelector(0);
@@ -379,7 +380,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 			else
 			{
 				i = new Intent(getActivity(), PlaylistsActivity.class);
-				i.putExtra("extra_tab_favorite", 1);
+				i.putExtra(Constants.EXTRA_PLAYLIST_TAB, 1);
 			}
 			updatePlaylistSelector(1);
 		}
@@ -400,20 +401,20 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 			else
 			{
 				i = new Intent(getActivity(), PlaylistsActivity.class);
-				i.putExtra("extra_tab_favorite", 2);
+				i.putExtra(Constants.EXTRA_PLAYLIST_TAB, 2);
 			}
 			updatePlaylistSelector(2);
 		}
 		else if (v.equals(offerButton))
 		{
 			i = new Intent(getActivity(), WebViewActivity.class);
-			i.putExtra("extra_url", "https://www.app-vendor.example/mob/offre");
+			i.putExtra(Constants.EXTRA_URL, "https://www.app-vendor.example/mob/offre");
 			AnalyticsTrackers.sendView("Assurance");
 		}
 		else if (v.equals(legalButton))
 		{
 			i = new Intent(getActivity(), WebViewActivity.class);
-			i.putExtra("extra_url", "https://streaming.app-vendor.example/mentions_legales2015");
+			i.putExtra(Constants.EXTRA_URL, "https://streaming.app-vendor.example/mentions_legales2015");
 			AnalyticsTrackers.sendView("Mentions");
 		}
 		else if (v.equals(synchronizeButton))

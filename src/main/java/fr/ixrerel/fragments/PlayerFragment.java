@@ -573,15 +573,15 @@ public class PlayerFragment extends BaseListFragment<Media> implements View.OnCl
 
         } else if (view == actionAddView) {
             Intent intent = new Intent(getActivity(), AddMediaActivity.class);
-            intent.putExtra("extra_media", player.getCurrentTrack());
+            intent.putExtra(Constants.EXTRA_MEDIA, player.getCurrentTrack());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else if (view == albumButton) {
             Intent intent = new Intent(getActivity(), AlbumActivity.class);
             // These buttons assume a current track exists; getCurrentTrack() is dereferenced
             // without a null check.
-            intent.putExtra("extra_title", player.getCurrentTrack().getSwDataTrack().getAlbumName());
-            intent.putExtra("extra_media_id", player.getCurrentTrack().getAlbumId());
+            intent.putExtra(Constants.EXTRA_TITLE, player.getCurrentTrack().getSwDataTrack().getAlbumName());
+            intent.putExtra(Constants.EXTRA_MEDIA_ID, player.getCurrentTrack().getAlbumId());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             ((BaseActivity) getActivity()).closeDrawer(5);
@@ -592,8 +592,8 @@ public class PlayerFragment extends BaseListFragment<Media> implements View.OnCl
 
             SwDataTrack track = player.getCurrentTrack().getSwDataTrack();
             // The artist id is held as a string and parsed to an int for the extra.
-            intent.putExtra("extra_media_id", BaseUtils.parseInt(track.getAlbumArtistId()));
-            intent.putExtra("extra_title", track.getAlbumArtistName());
+            intent.putExtra(Constants.EXTRA_MEDIA_ID, BaseUtils.parseInt(track.getAlbumArtistId()));
+            intent.putExtra(Constants.EXTRA_TITLE, track.getAlbumArtistName());
 
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

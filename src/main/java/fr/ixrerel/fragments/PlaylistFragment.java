@@ -136,7 +136,7 @@ public class PlaylistFragment extends BaseListFragment<Media> implements View.On
 
 		// A missing extra gives -1, and the request below is sent only for a positive id, so with
 		// no id the list is never loaded and the loader is left as it is.
-		playlistId = getActivity().getIntent().getIntExtra("extra_media_id", -1);
+		playlistId = getActivity().getIntent().getIntExtra(Constants.EXTRA_MEDIA_ID, -1);
 		if (playlistId > 0) {
 			SwPlaylist.getPlaylists(playlistListener, "PlaylistFragment", "quantity=20; playlist_id=" + playlistId + "; bonus_track=true");
 		}

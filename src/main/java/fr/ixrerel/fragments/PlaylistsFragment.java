@@ -23,6 +23,7 @@ import fr.ixrerel.R;
 import fr.ixrerel.activities.base.BaseActivity;
 import fr.ixrerel.adapters.CellBuilder;
 import fr.ixrerel.adapters.MediaViewProvider;
+import fr.ixrerel.application.Constants;
 import fr.ixrerel.application.MediaHelper;
 import fr.ixrerel.application.IxreRel;
 import fr.ixrerel.data.base.Media;
@@ -191,7 +192,7 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 			
 			// This value is overwritten by the "extra_tab_favorite" extra before it is used, so
 			// this key has no effect on the initial tab.
-			tabIndex = getActivity().getIntent().getIntExtra("extra_search_tab", 0);
+			tabIndex = getActivity().getIntent().getIntExtra(Constants.EXTRA_SEARCH_TAB, 0);
 			
 			// show home and custom view
 			((BaseActivity) getActivity()).getSupportActionBar().setDisplayOptions(18);
@@ -275,7 +276,7 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 			};
 			
 			// The pager needs its adapter before setCurrentItem in setTab can select a page.
-			tabIndex = getActivity().getIntent().getIntExtra("extra_tab_favorite", 0);
+			tabIndex = getActivity().getIntent().getIntExtra(Constants.EXTRA_PLAYLIST_TAB, 0);
 			pager.setAdapter(adapter);
 			setTab(tabIndex);
 			// The listener is attached after the initial setTab, so the first selection is applied

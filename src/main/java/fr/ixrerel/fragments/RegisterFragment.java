@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import fr.ixrerel.R;
 import fr.ixrerel.activities.LoginActivity;
 import fr.ixrerel.activities.WebViewActivity;
+import fr.ixrerel.application.Constants;
 import fr.ixrerel.fragments.base.BaseFragment;
 
 public class RegisterFragment extends BaseFragment implements View.OnClickListener
@@ -55,7 +56,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 			Intent i = new Intent(getActivity(), WebViewActivity.class);
 			// The web page opens in this app's own web view activity rather than an external
 			// browser.
-			i.putExtra("extra_url", "https://www.music-store.example/mob/offre");
+			i.putExtra(Constants.EXTRA_URL, "https://www.music-store.example/mob/offre");
 			// CLEAR_TOP brings back an existing instance of the target activity instead of
 			// stacking a new one.
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -69,7 +69,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
         artistAdapter = new ManagedAdapter<Media>();
         albumAdapter = new ManagedAdapter<Media>();
         trackAdapter = new ManagedAdapter<Media>();
-        String query = getActivity().getIntent().getStringExtra("extra_search_text");
+        String query = getActivity().getIntent().getStringExtra(Constants.EXTRA_SEARCH_TEXT);
 
         AdapterLinearLayout listArtist = (AdapterLinearLayout) rl.findViewById(R.id.list_artists);
         AdapterLinearLayout listAlbum = (AdapterLinearLayout) rl.findViewById(R.id.list_albums);
@@ -229,8 +229,8 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
      */
     public void showSearchResults(int index) {
         Intent intent = new Intent(getActivity(), SearchResultActivity.class);
-        intent.putExtra("extra_search_text", searchString);
-        intent.putExtra("extra_search_tab", index);
+        intent.putExtra(Constants.EXTRA_SEARCH_TEXT, searchString);
+        intent.putExtra(Constants.EXTRA_SEARCH_TAB, index);
         startActivity(intent);
     }
 

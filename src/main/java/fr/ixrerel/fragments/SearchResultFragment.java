@@ -170,9 +170,9 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
                 trackAdapter.getCellCommunicator().sendMessageToCell(null, Constants.TRACK_CHANGE_MESSAGE, newTrack);
             }
         });
-        searchText = getActivity().getIntent().getStringExtra("extra_search_text");
+        searchText = getActivity().getIntent().getStringExtra(Constants.EXTRA_SEARCH_TEXT);
         // The tab to open on defaults to 0, the artists page, when the extra is absent.
-        tabIndex = getActivity().getIntent().getIntExtra("extra_search_tab", 0);
+        tabIndex = getActivity().getIntent().getIntExtra(Constants.EXTRA_SEARCH_TAB, 0);
         ActionBar actionBar = ((BaseActivity) getActivity()).getSupportActionBar();
         actionBar.setCustomView(R.layout.search_cell);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME);
@@ -200,7 +200,7 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
                     return;
                 }
                 Intent i = new Intent(getActivity(), SearchActivity.class);
-                i.putExtra("extra_search_text", s.toString());
+                i.putExtra(Constants.EXTRA_SEARCH_TEXT, s.toString());
                 // CLEAR_TOP together with finish() replaces this search screen instead of stacking
                 // a new one on top of it.
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

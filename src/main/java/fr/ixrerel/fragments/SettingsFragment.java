@@ -14,6 +14,7 @@ import com.selrarel.android.library.tools.SwOfflineManager;
 import fr.teltaria.android.application.DeviceData;
 import fr.ixrerel.R;
 import fr.ixrerel.activities.HomeActivity;
+import fr.ixrerel.application.Constants;
 import fr.ixrerel.bigyouth.Connection;
 import fr.ixrerel.fragments.base.BaseFragment;
 import fr.ixrerel.tools.AnalyticsTrackers;
@@ -54,7 +55,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         wifiCheck = res.findViewById(R.id.check_wifi);
         // When the preference is absent it reads as false, meaning Wi-Fi only. The checkmarks
         // reflect the stored value.
-        cellular = DeviceData.get().getPreferences().getBoolean("network_preference", false);
+        cellular = DeviceData.get().getPreferences().getBoolean(Constants.NETWORK_PREFERENCE_CELLULAR, false);
         wifiCheck.setVisibility((cellular) ? View.GONE : View.VISIBLE);
         cellularCheck.setVisibility((cellular) ? View.VISIBLE : View.GONE);
         // Disconnect is only offered to a logged-in user.
@@ -93,7 +94,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
             wifiCheck.setVisibility((cellular) ? View.GONE : View.VISIBLE);
             cellularCheck.setVisibility((cellular) ? View.VISIBLE : View.GONE);
-            DeviceData.get().getPreferences().edit().putBoolean("network_preference", cellular).commit();
+            DeviceData.get().getPreferences().edit().putBoolean(Constants.NETWORK_PREFERENCE_CELLULAR, cellular).commit();
             // The sync mode is only changed when the offline manager has a current user. Sync is
             // restricted to Wi-Fi exactly when cellular is off.
             if (SwOfflineManager.getInstance().getCurrentUser() != null) {
@@ -123,7 +124,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             // result. The progress is hidden and HomeActivity opens in every case.
             if (error == null && success != null) {
                 SharedPreferences.Editor edit = DeviceData.get().getPreferences().edit();
-                edit.remove("user_id");
+                edit.remove(Constants.PREFERENCE_USER_ID);
                 edit.commit();
             }
             disconnectProgress.setVisibility(View.GONE);

@@ -91,8 +91,8 @@ public class BaseActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		actionBarTitle = getIntent().getStringExtra("extra_title");
-		actionBarSubtitle = getIntent().getStringExtra("extra_subtitle");
+		actionBarTitle = getIntent().getStringExtra(Constants.EXTRA_TITLE);
+		actionBarSubtitle = getIntent().getStringExtra(Constants.EXTRA_SUBTITLE);
 	}
 
 	@Override
