@@ -175,7 +175,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		{
 			// Tab numbering shared with onClick and updatePlaylistSelector: 0 favorites, 1
 			// ambiances, 2 genres. Any value other than 1 or 2 falls through to favorites.
-			if (((BaseActivity)getActivity()).getPlaylistsTabSelected() == 1)
+			if (((BaseActivity)getActivity()).getPlaylistsTabSelected() == Constants.TAB_AMBIANCE)
 			{
 				ambianceButton.setSelected(true);
 				homeSelector.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 				ambianceSelector.setVisibility(View.VISIBLE);
 				genreSelector.setVisibility(View.GONE);
 			}
-			else if (((BaseActivity)getActivity()).getPlaylistsTabSelected() == 2)
+			else if (((BaseActivity)getActivity()).getPlaylistsTabSelected() == Constants.TAB_GENRE)
 			{
 				genreButton.setSelected(true);
 				homeSelector.setVisibility(View.GONE);
@@ -343,13 +343,13 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 			{
 				// Inside PlaylistsActivity, choosing a different tab switches it in place and then
 				// toggles the drawer.
-				if (((BaseActivity)getActivity()).getPlaylistsTabSelected() == 0)
+				if (((BaseActivity)getActivity()).getPlaylistsTabSelected() == Constants.TAB_FAVORITE)
 				{
 					((BaseActivity)getActivity()).toggleDrawerState(Gravity.LEFT);
 				}
 				else
 				{
-					((BaseActivity)getActivity()).setPlaylistsTab(0);
+					((BaseActivity)getActivity()).setPlaylistsTab(Constants.TAB_FAVORITE);
 					((BaseActivity)getActivity()).toggleDrawerState(Gravity.LEFT);
 				}
 			}
@@ -358,52 +358,52 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 				i = new Intent(getActivity(), PlaylistsActivity.class);
 				// The extra carries the tab index (0, 1 or 2) for PlaylistsActivity; the same key
 				// is used for every tab.
-				i.putExtra(Constants.EXTRA_PLAYLIST_TAB, 0);
+				i.putExtra(Constants.EXTRA_PLAYLIST_TAB, Constants.TAB_FAVORITE);
 			}
 			// The highlight is updated at once, before any new activity starts.
-			updatePlaylistSelector(0);
+			updatePlaylistSelector(Constants.TAB_FAVORITE);
 		}
 		else if (v.equals(ambianceButton))
 		{
 			if (getActivity() instanceof PlaylistsActivity)
 			{
-				if (((BaseActivity)getActivity()).getPlaylistsTabSelected() == 1)
+				if (((BaseActivity)getActivity()).getPlaylistsTabSelected() == Constants.TAB_AMBIANCE)
 				{
 					((BaseActivity)getActivity()).toggleDrawerState(Gravity.LEFT);
 				}
 				else
 				{
-					((BaseActivity)getActivity()).setPlaylistsTab(1);
+					((BaseActivity)getActivity()).setPlaylistsTab(Constants.TAB_AMBIANCE);
 					((BaseActivity)getActivity()).toggleDrawerState(Gravity.LEFT);
 				}
 			}
 			else
 			{
 				i = new Intent(getActivity(), PlaylistsActivity.class);
-				i.putExtra(Constants.EXTRA_PLAYLIST_TAB, 1);
+				i.putExtra(Constants.EXTRA_PLAYLIST_TAB, Constants.TAB_AMBIANCE);
 			}
-			updatePlaylistSelector(1);
+			updatePlaylistSelector(Constants.TAB_AMBIANCE);
 		}
 		else if (v.equals(genreButton))
 		{
 			if (getActivity() instanceof PlaylistsActivity)
 			{
-				if (((BaseActivity)getActivity()).getPlaylistsTabSelected() == 2)
+				if (((BaseActivity)getActivity()).getPlaylistsTabSelected() == Constants.TAB_GENRE)
 				{
 					((BaseActivity)getActivity()).toggleDrawerState(Gravity.LEFT);
 				}
 				else
 				{
-					((BaseActivity)getActivity()).setPlaylistsTab(2);
+					((BaseActivity)getActivity()).setPlaylistsTab(Constants.TAB_GENRE);
 					((BaseActivity)getActivity()).toggleDrawerState(Gravity.LEFT);
 				}
 			}
 			else
 			{
 				i = new Intent(getActivity(), PlaylistsActivity.class);
-				i.putExtra(Constants.EXTRA_PLAYLIST_TAB, 2);
+				i.putExtra(Constants.EXTRA_PLAYLIST_TAB, Constants.TAB_GENRE);
 			}
-			updatePlaylistSelector(2);
+			updatePlaylistSelector(Constants.TAB_GENRE);
 		}
 		else if (v.equals(offerButton))
 		{
@@ -437,7 +437,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 	 */
 	public void updatePlaylistSelector(int which)
 	{
-		if (which == 0)
+		if (which == Constants.TAB_FAVORITE)
 		{
 			favoritesButton.setSelected(true);
 			ambianceButton.setSelected(false);
@@ -448,7 +448,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 			ambianceSelector.setVisibility(View.GONE);
 			genreSelector.setVisibility(View.GONE);
 		}
-		else if (which == 1)
+		else if (which == Constants.TAB_AMBIANCE)
 		{
 			favoritesButton.setSelected(false);
 			ambianceButton.setSelected(true);

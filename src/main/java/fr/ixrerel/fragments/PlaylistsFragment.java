@@ -162,7 +162,7 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 				@Override
 				public void onClick(View v)
 				{
-					pager.setCurrentItem(0, true);
+					pager.setCurrentItem(Constants.TAB_FAVORITE, true);
 				}
 			});
 			ambiancesTab.setOnClickListener(new View.OnClickListener()
@@ -170,7 +170,7 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 				@Override
 				public void onClick(View v)
 				{
-					pager.setCurrentItem(1, true);
+					pager.setCurrentItem(Constants.TAB_AMBIANCE, true);
 				}
 			});
 			genresTab.setOnClickListener(new View.OnClickListener()
@@ -178,7 +178,7 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 				@Override
 				public void onClick(View v)
 				{
-					pager.setCurrentItem(2, true);
+					pager.setCurrentItem(Constants.TAB_GENRE, true);
 				}
 			});
 			
@@ -231,14 +231,14 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 					switch (position)
 					{
 						// Any position outside 0..2 falls back to the favorites page.
-						case 0:
+						case Constants.TAB_FAVORITE:
 						default:
 							gridView.setAdapter(favoritesAdapter);
 							break;
-						case 1:
+						case Constants.TAB_AMBIANCE:
 							gridView.setAdapter(ambiancesAdapter);
 							break;
-						case 2:
+						case Constants.TAB_GENRE:
 							gridView.setAdapter(genresAdapter);
 							break;
 					}
@@ -261,14 +261,14 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 					
 					switch (position)
 					{
-						case 0:
+						case Constants.TAB_FAVORITE:
 						default:
 							favoritesList = null;
 							break;
-						case 1:
+						case Constants.TAB_AMBIANCE:
 							ambiancesList = null;
 							break;
-						case 2:
+						case Constants.TAB_GENRE:
 							genresList = null;
 							break;
 					}
@@ -276,7 +276,7 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 			};
 			
 			// The pager needs its adapter before setCurrentItem in setTab can select a page.
-			tabIndex = getActivity().getIntent().getIntExtra(Constants.EXTRA_PLAYLIST_TAB, 0);
+			tabIndex = getActivity().getIntent().getIntExtra(Constants.EXTRA_PLAYLIST_TAB, Constants.TAB_FAVORITE);
 			pager.setAdapter(adapter);
 			setTab(tabIndex);
 			// The listener is attached after the initial setTab, so the first selection is applied
@@ -358,9 +358,9 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 	{
 		View v = null;
 		
-		if (position == 0)
+		if (position == Constants.TAB_FAVORITE)
 			v = favoritesTab;
-		else if (position == 1)
+		else if (position == Constants.TAB_AMBIANCE)
 			v = ambiancesTab;
 		else
 			v = genresTab;
@@ -379,14 +379,14 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 				genresTab.setTextColor(getActivity().getResources().getColor(R.color.tab_normal));
 				switch (position)
 				{
-					case 0:
+					case Constants.TAB_FAVORITE:
 					default:
 						favoritesTab.setTextColor(getActivity().getResources().getColor(R.color.tab_selected));
 						break;
-					case 1:
+					case Constants.TAB_AMBIANCE:
 						ambiancesTab.setTextColor(getActivity().getResources().getColor(R.color.tab_selected));
 						break;
-					case 2:
+					case Constants.TAB_GENRE:
 						genresTab.setTextColor(getActivity().getResources().getColor(R.color.tab_selected));
 						break;
 				}
@@ -399,18 +399,18 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 					
 					switch (position)
 					{
-						case 0:
+						case Constants.TAB_FAVORITE:
 						default:
 							// Centers the indicator under the tab; e.g. tab left 200, width 160,
 							// indicator width 40 gives 200 + 80 - 20 = 260.
 							indicatorX = favoritesTab.getLeft() + favoritesTab.getWidth() / 2 - tabIndicator.getWidth() / 2;
 							new ViewTranslator(tabIndicator).setTranslateX(indicatorX);
 							break;
-						case 1:
+						case Constants.TAB_AMBIANCE:
 							indicatorX = ambiancesTab.getLeft() + ambiancesTab.getWidth() / 2 - tabIndicator.getWidth() / 2;
 							new ViewTranslator(tabIndicator).setTranslateX(indicatorX);
 							break;
-						case 2:
+						case Constants.TAB_GENRE:
 							indicatorX = genresTab.getLeft() + genresTab.getWidth() / 2 - tabIndicator.getWidth() / 2;
 							new ViewTranslator(tabIndicator).setTranslateX(indicatorX);
 							break;
@@ -427,14 +427,14 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 					
 					switch (position)
 					{
-						case 0:
+						case Constants.TAB_FAVORITE:
 						default:
 							dstX = favoritesTab.getLeft() + favoritesTab.getWidth() / 2 - tabIndicator.getWidth() / 2;
 							break;
-						case 1:
+						case Constants.TAB_AMBIANCE:
 							dstX = ambiancesTab.getLeft() + ambiancesTab.getWidth() / 2 - tabIndicator.getWidth() / 2;
 							break;
-						case 2:
+						case Constants.TAB_GENRE:
 							dstX = genresTab.getLeft() + genresTab.getWidth() / 2 - tabIndicator.getWidth() / 2;
 							break;
 					}
