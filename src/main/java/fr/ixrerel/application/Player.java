@@ -321,7 +321,7 @@ public class Player implements SwPlayerOnStatusChanged, SwPlayerOnError {
             swPlayer.stop();
         if (playQueue.size() != 0) {
             Track track = (Track) playQueue.get(playOrder.get(currentIndex));
-            AnalyticsTrackers.sendEvent("Player", "listen_track", track.getSwDataTrack().getAlbumName() + "/" + track.getTitle() + "/" + track.getId());
+            AnalyticsTrackers.sendEvent(Constants.ANALYTICS_PLAYER, Constants.ANALYTICS_PLAY, track.getSwDataTrack().getAlbumName() + "/" + track.getTitle() + "/" + track.getId());
             swPlayer.playMusic(track.getId() + "", track.getAlbumId() + "", "0", IxreRelGlobal.getInstance().getBuddyId(), "STREAM", "plain", "Player");
             isPlaying = true;
             int nbListeners = listeners.size();

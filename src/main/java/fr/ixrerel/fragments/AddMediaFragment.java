@@ -242,7 +242,7 @@ public class AddMediaFragment extends BaseListFragment implements AdapterView.On
                 return;
             if (null != p_error || null == p_result)
                 return;
-            AnalyticsTrackers.sendEvent("Playlist_perso", "add_song", null);
+            AnalyticsTrackers.sendEvent(Constants.ANALYTICS_PLAYLIST_USER, Constants.ANALYTICS_PLAYLIST_ADD_TRACK, null);
             MediaHelper.updateOfflineContent();
             getActivity().finish();
         }

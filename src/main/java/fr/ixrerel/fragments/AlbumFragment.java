@@ -72,7 +72,7 @@ public class AlbumFragment extends BaseListFragment<Media> implements View.OnCli
 
         loader = new RetryableLoader(getActivity(), root);
         albumView = root.findViewById(R.id.album_view);
-        AnalyticsTrackers.sendView("Album");
+        AnalyticsTrackers.sendView(Constants.ANALYTICS_ALBUM);
 
         headerMain = root.findViewById(R.id.main_cell);
         btnShare = root.findViewById(R.id.cell_settings_share);

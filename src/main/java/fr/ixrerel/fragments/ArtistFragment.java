@@ -52,7 +52,7 @@ public class ArtistFragment extends BaseListFragment<Media>
         managedAdapter = new ManagedAdapter<Media>();
         managedAdapter.setListCellBuilder(getCellViewProvider());
 
-        AnalyticsTrackers.sendView("Artiste");
+        AnalyticsTrackers.sendView(Constants.ANALYTICS_ARTIST);
 
         gridView.setAdapter(managedAdapter);
 

@@ -141,13 +141,13 @@ public class CreatePlaylistFragment extends BaseFragment implements View.OnClick
 				else if (mediaToAdd.type == Media.Type.ALBUM || (mediaToAdd.type == Media.Type.SEARCH_RESULT && ((SearchResult)mediaToAdd).subType == Media.Type.ALBUM))
 				{
 					SwPlaylist.importAlbum(mediaToAdd.getId() + "", idPlaylist + "", importAlbumListener, TAG);
-					AnalyticsTrackers.sendEvent("Playlist_perso", "add_playlist" , null);
+					AnalyticsTrackers.sendEvent(Constants.ANALYTICS_PLAYLIST_USER, Constants.ANALYTICS_PLAYLIST_ADD_PLAYLIST , null);
 				}
 
 				if (swDataTrack != null)
 				{
 					SwPlaylist.addTrack(swDataTrack.getTrackId(), idPlaylist + "", swDataTrack.getAlbumId(), addToPlaylistListener, TAG);
-					AnalyticsTrackers.sendEvent("Playlist_perso", "add_playlist" , null);
+					AnalyticsTrackers.sendEvent(Constants.ANALYTICS_PLAYLIST_USER, Constants.ANALYTICS_PLAYLIST_ADD_PLAYLIST , null);
 				}
 			}
 		}
@@ -177,7 +177,7 @@ public class CreatePlaylistFragment extends BaseFragment implements View.OnClick
 
 			if (idPlaylist != null)
 			{
-				AnalyticsTrackers.sendEvent("Playlist_perso", "add_song" , null);
+				AnalyticsTrackers.sendEvent(Constants.ANALYTICS_PLAYLIST_USER, Constants.ANALYTICS_PLAYLIST_ADD_TRACK , null);
 				getActivity().finish();
 			}
 		}

@@ -112,7 +112,7 @@ public class LoginFragment extends BaseFragment
                     // it open underneath.
                     getActivity().finish();
 
-                    AnalyticsTrackers.sendEvent("connexion", "connexion/ForgotPassword", null);
+                    AnalyticsTrackers.sendEvent(Constants.ANALYTICS_CONNECTION, Constants.ANALYTICS_FORGOT, null);
 				}
 			});
 
@@ -127,7 +127,7 @@ public class LoginFragment extends BaseFragment
                     intent.putExtra(Constants.EXTRA_URL, "https://www.streamsite.example/mot-de-passe-oublie/");
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
-                    AnalyticsTrackers.sendEvent("connexion", "connexion", null);
+                    AnalyticsTrackers.sendEvent(Constants.ANALYTICS_CONNECTION, Constants.ANALYTICS_CONNECTION, null);
                 }
             });
 		}

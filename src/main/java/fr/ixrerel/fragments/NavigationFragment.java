@@ -309,7 +309,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		// restarting it.
 		if (v.equals(loginButton))
 		{
-			AnalyticsTrackers.sendEvent("menu", "connexion", null);
+			AnalyticsTrackers.sendEvent(Constants.ANALYTICS_MENU, Constants.ANALYTICS_MENU_CONNECTION, null);
 			i = new Intent(getActivity(), LoginActivity.class);
 		}
 		else if (v.equals(homeButton))
@@ -327,7 +327,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		{
 			// Unlike the other entries, the search event is sent on every tap, even when it only
 			// toggles the drawer.
-			AnalyticsTrackers.sendEvent("menu", "search", null);
+			AnalyticsTrackers.sendEvent(Constants.ANALYTICS_MENU, Constants.ANALYTICS_MENU_SEARCH, null);
 			if (!(getActivity() instanceof SearchActivity) && !(getActivity() instanceof SearchResultActivity))
 			{
 				i = new Intent(getActivity(), SearchActivity.class);
@@ -409,13 +409,13 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 		{
 			i = new Intent(getActivity(), WebViewActivity.class);
 			i.putExtra(Constants.EXTRA_URL, "https://www.app-vendor.example/mob/offre");
-			AnalyticsTrackers.sendView("Assurance");
+			AnalyticsTrackers.sendView(Constants.ANALYTICS_ASSURANCE);
 		}
 		else if (v.equals(legalButton))
 		{
 			i = new Intent(getActivity(), WebViewActivity.class);
 			i.putExtra(Constants.EXTRA_URL, "https://streaming.app-vendor.example/mentions_legales2015");
-			AnalyticsTrackers.sendView("Mentions");
+			AnalyticsTrackers.sendView(Constants.ANALYTICS_LEGAL);
 		}
 		else if (v.equals(synchronizeButton))
 		{

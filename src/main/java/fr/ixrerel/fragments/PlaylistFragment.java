@@ -283,9 +283,9 @@ public class PlaylistFragment extends BaseListFragment<Media> implements View.On
 						ownPlaylist = true;
 						headerDelete.setVisibility(View.VISIBLE);
 						headerShare.setVisibility(View.GONE);
-						AnalyticsTrackers.sendView("Playlist_perso");
+						AnalyticsTrackers.sendView(Constants.ANALYTICS_PLAYLIST_USER);
 					} else {
-						AnalyticsTrackers.sendView("Playlist_UMF");
+						AnalyticsTrackers.sendView(Constants.ANALYTICS_PLAYLIST_UMF);
 					}
 
 					if (ownPlaylist) {
@@ -350,7 +350,7 @@ public class PlaylistFragment extends BaseListFragment<Media> implements View.On
 			if(getActivity() == null) return;
 
 			if((error == null) && (object != null)) {
-				AnalyticsTrackers.sendEvent("Playlist_perso", "remove_song", null);
+				AnalyticsTrackers.sendEvent(Constants.ANALYTICS_PLAYLIST_USER, Constants.ANALYTICS_PLAYLIST_DELETE_TRACK, null);
 			}
 		}
 	};
@@ -362,7 +362,7 @@ public class PlaylistFragment extends BaseListFragment<Media> implements View.On
 
 			if((error == null) && (object != null)) {
 				getActivity().finish();
-				AnalyticsTrackers.sendEvent("Playlist_perso", "remove_playlist", null);
+				AnalyticsTrackers.sendEvent(Constants.ANALYTICS_PLAYLIST_USER, Constants.ANALYTICS_PLAYLIST_DELETE_PLAYLIST, null);
 			}
 		}
 	};

@@ -64,7 +64,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
             return null;
         }
 
-        AnalyticsTrackers.sendView("Search");
+        AnalyticsTrackers.sendView(Constants.ANALYTICS_SEARCH);
         loader = new RetryableLoader(getActivity(), rl);
         artistAdapter = new ManagedAdapter<Media>();
         albumAdapter = new ManagedAdapter<Media>();
@@ -325,11 +325,11 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
                 // Each opened media type is reported under the "Search" category; tracks are sent
                 // with the same label as artists.
                 if (mediaObject.type == Media.Type.ALBUM) {
-                    AnalyticsTrackers.sendEvent("Search", "album", null);
+                    AnalyticsTrackers.sendEvent(Constants.ANALYTICS_SEARCH, Constants.ANALYTICS_SEARCH_ALBUM, null);
                 } else if (mediaObject.type == Media.Type.ARTIST) {
-                    AnalyticsTrackers.sendEvent("Search", "artiste", null);
+                    AnalyticsTrackers.sendEvent(Constants.ANALYTICS_SEARCH, Constants.ANALYTICS_SEARCH_ARTIST, null);
                 } else if (mediaObject.type == Media.Type.TRACK) {
-                    AnalyticsTrackers.sendEvent("Search", "artiste", null);
+                    AnalyticsTrackers.sendEvent(Constants.ANALYTICS_SEARCH, Constants.ANALYTICS_SEARCH_ARTIST, null);
                 }
                 break;
         }

@@ -108,7 +108,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         if (v.equals(disconnectButton)) {
             Connection.logout(logoutListener);
             disconnectProgress.setVisibility(View.VISIBLE);
-            AnalyticsTrackers.sendEvent("menu", "deconnexion", null);
+            AnalyticsTrackers.sendEvent(Constants.ANALYTICS_MENU, Constants.ANALYTICS_MENU_DISCONNECTION, null);
         } else {
             // Any click other than disconnect comes from one of the two network cells. The
             // cellular cell selects true and the Wi-Fi cell selects false.

@@ -10,6 +10,8 @@ import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.selrarel.android.library.tools.SwOfflineManager;
 
+import fr.ixrerel.application.Constants;
+
 /**
  *
  * Static helpers around the application analytics tracker
@@ -67,9 +69,9 @@ public class AnalyticsTrackers {
 	private static void setGlobalValues(Tracker t) {
 
 		if (SwOfflineManager.getInstance().getCurrentUser() == null)
-			t.set(Fields.customDimension(1), "Anonymous");
+			t.set(Fields.customDimension(1), Constants.ANALYTICS_GLOBAL_USER_ANONYMOUS);
 		else
-			t.set(Fields.customDimension(1), "Subscriber");
+			t.set(Fields.customDimension(1), Constants.ANALYTICS_GLOBAL_USER_SUBSCRIBER);
 
 	}
 }
