@@ -271,7 +271,7 @@ public class Player implements SwPlayerOnStatusChanged, SwPlayerOnError {
 
     private void addPlaylist(Playlist playlist) {
         List<SwDataTrack> tracks = playlist.getSwDataPlaylist().getBonusTracks();
-        addTracks(Media.dataListToMediaList(playlist, tracks, -1));
+        addTracks(Media.dataListToMediaList(playlist, tracks, Constants.NO_LIMIT));
     }
 
     /**
@@ -344,7 +344,7 @@ public class Player implements SwPlayerOnStatusChanged, SwPlayerOnError {
      * track. Otherwise it restarts the current track.
      */
     public void prev() {
-        if ((oldCurrentProgress <= 3000) && (currentIndex >= 1)) {
+        if ((oldCurrentProgress <= Constants.PREV_TIME_LIMIT) && (currentIndex >= 1)) {
             currentIndex = (currentIndex - 1);
             playWithReconnect();
         } else {

@@ -4,6 +4,7 @@ import com.selrarel.android.library.data.SwDataAlbum;
 
 import fr.teltaria.android.utils.BaseUtils;
 import fr.ixrerel.R;
+import fr.ixrerel.application.Constants;
 import fr.ixrerel.application.IxreRel;
 import fr.ixrerel.data.base.Media;
 import fr.ixrerel.data.base.MediaContainer;
@@ -68,8 +69,8 @@ public class Album extends MediaContainer {
 
 	@Override
 	public List<Media> getMedias() {
-		// Index -1 is passed as the position for these items.
-		return dataListToMediaList(this, album.getBonusTracks(), -1);
+		// No limit: every bonus track is converted.
+		return dataListToMediaList(this, album.getBonusTracks(), Constants.NO_LIMIT);
 	}
 
 	@Override

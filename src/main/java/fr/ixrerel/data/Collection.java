@@ -4,6 +4,7 @@ import com.selrarel.android.library.data.SwDataCollection;
 
 import fr.teltaria.android.list.ManagedExpandableListAdapter;
 import fr.teltaria.android.utils.BaseUtils;
+import fr.ixrerel.application.Constants;
 import fr.ixrerel.data.base.Media;
 import fr.ixrerel.data.base.MediaContainer;
 
@@ -26,13 +27,13 @@ public class Collection extends MediaContainer implements ManagedExpandableListA
 		// Children come from the first non-empty list, in the order albums, playlists, tracks; the
 		// others are ignored.
 		if (collection.getBonusAlbums() != null && collection.getBonusAlbums().size() > 0) {
-			childrenMedias = dataListToMediaList(this, collection.getBonusAlbums(), -1);
+			childrenMedias = dataListToMediaList(this, collection.getBonusAlbums(), Constants.NO_LIMIT);
 		}
 		else if (collection.getBonusPlaylists() != null && collection.getBonusPlaylists().size() > 0) {
-			childrenMedias = dataListToMediaList(this, collection.getBonusPlaylists(), -1);
+			childrenMedias = dataListToMediaList(this, collection.getBonusPlaylists(), Constants.NO_LIMIT);
 		}
 		else if (collection.getBonusTracks() != null && collection.getBonusTracks().size() > 0) {
-			childrenMedias = dataListToMediaList(this, collection.getBonusTracks(), -1);
+			childrenMedias = dataListToMediaList(this, collection.getBonusTracks(), Constants.NO_LIMIT);
 		}
 		else {
 			// Null rather than an empty list when every source is empty; getMediaAmount() reports

@@ -13,6 +13,7 @@ import com.selrarel.android.library.tools.SwOfflineManager;
 import fr.teltaria.android.list.ManagedExpandableListAdapter;
 import fr.teltaria.android.utils.BaseUtils;
 import fr.ixrerel.R;
+import fr.ixrerel.application.Constants;
 import fr.ixrerel.application.IxreRel;
 import fr.ixrerel.data.base.Media;
 import fr.ixrerel.data.base.MediaContainer;
@@ -48,7 +49,7 @@ public class Playlist extends MediaContainer implements ManagedExpandableListAda
 		
 		// Tracks stay null when the playlist has none; callers of getMedias() must check.
 		if (playlist.getBonusTracks() != null && playlist.getBonusTracks().size() > 0) {
-			tracks = dataListToMediaList(this, playlist.getBonusTracks(), -1);
+			tracks = dataListToMediaList(this, playlist.getBonusTracks(), Constants.NO_LIMIT);
 		}
 		else {
 			tracks = null;

@@ -229,7 +229,7 @@ public class AddMediaFragment extends BaseListFragment implements AdapterView.On
                 return;
 
             // The -1 limit converts every returned playlist, with no parent.
-            managedAdapter.addDatas(Media.dataListToMediaList(null, swList, -1));
+            managedAdapter.addDatas(Media.dataListToMediaList(null, swList, Constants.NO_LIMIT));
         }
     };
 

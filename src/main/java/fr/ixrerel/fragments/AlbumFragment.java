@@ -167,7 +167,7 @@ public class AlbumFragment extends BaseListFragment<Media> implements View.OnCli
             subTitle.setText(album.getArtist());
             subSubTitle.setText(album.getSubtitle());
             // The album is passed as the parent, so each track records its album and its position.
-            managedAdapter.setDatas(Media.dataListToMediaList(album, swAlbum.getBonusTracks(), -1));
+            managedAdapter.setDatas(Media.dataListToMediaList(album, swAlbum.getBonusTracks(), Constants.NO_LIMIT));
         }
     };
 }

@@ -115,7 +115,7 @@ public class ArtistFragment extends BaseListFragment<Media>
             // Only the first result is used. An artist without albums gives a null list, which
             // leaves the grid empty.
             List<Media> listAlbum = Media.dataListToMediaList(null,
-                    p_result.getWsResults().get(0).getBonusAlbums(), -1);
+                    p_result.getWsResults().get(0).getBonusAlbums(), Constants.NO_LIMIT);
             // Album.compareTo puts the newest release first.
             if (null != listAlbum)
                 Collections.sort(listAlbum);

@@ -22,6 +22,7 @@ import fr.ixrerel.R;
 import fr.ixrerel.activities.PlaylistsActivity;
 import fr.ixrerel.adapters.CellBuilder;
 import fr.ixrerel.adapters.MediaViewProvider;
+import fr.ixrerel.application.Constants;
 import fr.ixrerel.application.MediaHelper;
 import fr.ixrerel.application.IxreRel;
 import fr.ixrerel.data.Playlist;
@@ -225,7 +226,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
                     // At most 3 selection playlists are shown. There is no parent playlist, so
                     // null is passed.
-                    List<Media> medias = Media.dataListToMediaList(null, playlists, 3);
+                    List<Media> medias = Media.dataListToMediaList(null, playlists, Constants.HOME_SELECTION_COUNT);
 
                     selectionAdapter.setDatas(medias);
                 }
@@ -261,7 +262,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
                         // Shows up to 5 bonus tracks, then adds a "more" entry pointing at the
                         // same playlist id.
-                        List<Media> medias = Media.dataListToMediaList(playlist, news.getBonusTracks(), 5);
+                        List<Media> medias = Media.dataListToMediaList(playlist, news.getBonusTracks(), Constants.HOME_NEWS_COUNT);
 
                         medias.add(new SpecialMedia(Media.Type.SPECIAL_MORE, Media.Type.PLAYLIST, playlist.getId()));
 

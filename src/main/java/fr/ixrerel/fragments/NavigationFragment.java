@@ -88,11 +88,11 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
 					{
     					// Offline playlists are shown only when a current offline user exists;
     					// otherwise list stays null and the empty block is shown.
-    					list = Media.dataListToMediaList(null, SwOfflineManager.getInstance().getCurrentUser().getPlaylistsOffline(), -1);
+    					list = Media.dataListToMediaList(null, SwOfflineManager.getInstance().getCurrentUser().getPlaylistsOffline(), Constants.NO_LIMIT);
 					}
     			}
     			else
-    				list = Media.dataListToMediaList(null, response.getWsResults(), -1);
+    				list = Media.dataListToMediaList(null, response.getWsResults(), Constants.NO_LIMIT);
     			// A null list and an empty list are treated alike: both show the empty block.
     			playlistEmptyBlock.setVisibility(list == null || list.size() == 0 ? View.VISIBLE : View.GONE);
     			// This local lookup shadows the playlistEmptyText field; both refer to the same

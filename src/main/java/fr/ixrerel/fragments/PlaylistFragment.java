@@ -331,7 +331,7 @@ public class PlaylistFragment extends BaseListFragment<Media> implements View.On
 
 					// The first answer sets the list; a later page's tracks are appended to it, so
 					// the next offset counts them too.
-					List<Media> pageMedia = Media.dataListToMediaList(playlist, swDataPlaylist.getBonusTracks(), -1);
+					List<Media> pageMedia = Media.dataListToMediaList(playlist, swDataPlaylist.getBonusTracks(), Constants.NO_LIMIT);
 					if (playlistMedia == null)
 						playlistMedia = pageMedia;
 					else if (pageMedia != null)

@@ -83,7 +83,7 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 				// Clearing first means a repeated response replaces the list instead of appending
 				// to it.
 				favoritesAdapter.cleanAll();
-				List<Media> l = Media.dataListToMediaList(null, res.getWsResults(), -1);
+				List<Media> l = Media.dataListToMediaList(null, res.getWsResults(), Constants.NO_LIMIT);
 				favoritesAdapter.setDatas(l);
 			}
 			else if (e != null && ++failedFeeds == 3)
@@ -108,7 +108,7 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 				loader.success();
 				playlistsView.setVisibility(View.VISIBLE);
 				ambiancesAdapter.cleanAll();
-				List<Media> l  = Media.dataListToMediaList(null, res.getWsResults(), -1);
+				List<Media> l  = Media.dataListToMediaList(null, res.getWsResults(), Constants.NO_LIMIT);
 				ambiancesAdapter.setDatas(l);
 			}
 			else if (e != null && ++failedFeeds == 3)
@@ -133,7 +133,7 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 				loader.success();
 				playlistsView.setVisibility(View.VISIBLE);
 				genresAdapter.cleanAll();
-				List<Media> l = Media.dataListToMediaList(null, res.getWsResults(), -1);
+				List<Media> l = Media.dataListToMediaList(null, res.getWsResults(), Constants.NO_LIMIT);
 				genresAdapter.setDatas(l);
 			}
 			else if (e != null && ++failedFeeds == 3)

@@ -261,9 +261,9 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 
                 SwDataSearchPredictive data = datas.get(i);
                 SearchResult searchResult = new SearchResult(data);
-                if (searchResult.subType == Media.Type.ALBUM && albumAdapter.getCount() < 3) {
+                if (searchResult.subType == Media.Type.ALBUM && albumAdapter.getCount() < Constants.AUTO_SEARCH_MAX_ALBUMS) {
                     albumAdapter.addDatas(searchResult);
-                } else if (searchResult.subType == Media.Type.ARTIST && artistAdapter.getCount() < 3) {
+                } else if (searchResult.subType == Media.Type.ARTIST && artistAdapter.getCount() < Constants.AUTO_SEARCH_MAX_ARTISTS) {
                     artistAdapter.addDatas(searchResult);
                 } else if (searchResult.subType == Media.Type.TRACK) {
                     trackAdapter.addDatas(searchResult);
@@ -271,17 +271,17 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
             }
 
             // A full list gets a "more" cell leading to the complete results
-            if (artistAdapter.getCount() == 3) {
+            if (artistAdapter.getCount() == Constants.AUTO_SEARCH_MAX_ARTISTS) {
                 artistAdapter.addDatas(new SpecialMedia(Media.Type.SPECIAL_MORE, Media.Type.ARTIST));
             }
 
-            if (albumAdapter.getCount() == 3) {
+            if (albumAdapter.getCount() == Constants.AUTO_SEARCH_MAX_ALBUMS) {
                 albumAdapter.addDatas(new SpecialMedia(Media.Type.SPECIAL_MORE, Media.Type.ALBUM));
             }
 
             // 10 matches the "quantity=10;" sent in search(), so a full page of tracks suggests
             // further results beyond this request.
-            if (trackAdapter.getCount() == 10) {
+            if (trackAdapter.getCount() == Constants.AUTO_SEARCH_MAX_ITEMS) {
                 trackAdapter.addDatas(new SpecialMedia(Media.Type.SPECIAL_MORE, Media.Type.TRACK));
             }
         }

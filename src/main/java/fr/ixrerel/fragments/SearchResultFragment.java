@@ -383,7 +383,7 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
                 // New results are appended, so the adapter count becomes the offset for the next
                 // page.
                 if (results != null && results.size() > 0) {
-                    albumAdapter.addDatas(Media.dataListToMediaList(null, results, -1));
+                    albumAdapter.addDatas(Media.dataListToMediaList(null, results, Constants.NO_LIMIT));
                 }
             } else if (error == null) {
                 noMoreAlbum = true;
@@ -417,7 +417,7 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
                 }
                 List<SwDataArtist> results = feed.getWsResults();
                 if (results != null && results.size() > 0) {
-                    artistAdapter.addDatas(Media.dataListToMediaList(null, results, -1));
+                    artistAdapter.addDatas(Media.dataListToMediaList(null, results, Constants.NO_LIMIT));
                 }
             } else if (error == null) {
                 noMoreArtist = true;
@@ -449,7 +449,7 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
                 }
                 List<SwDataTrack> results = feed.getWsResults();
                 if (results != null && results.size() > 0) {
-                    trackAdapter.addDatas(Media.dataListToMediaList(null, results, -1));
+                    trackAdapter.addDatas(Media.dataListToMediaList(null, results, Constants.NO_LIMIT));
                 }
             } else if (error == null) {
                 noMoreTrack = true;

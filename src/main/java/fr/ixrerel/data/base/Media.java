@@ -9,6 +9,7 @@ import com.selrarel.android.library.data.SwDataTrack;
 import fr.ixrerel.activities.AlbumActivity;
 import fr.ixrerel.activities.ArtistActivity;
 import fr.ixrerel.activities.PlaylistActivity;
+import fr.ixrerel.application.Constants;
 import fr.ixrerel.data.Album;
 import fr.ixrerel.data.Artist;
 import fr.ixrerel.data.Collection;
@@ -140,9 +141,9 @@ public abstract class Media implements Serializable, Comparable {
             return null;
 
         if (bigImage)
-            return url.replace("_audiocoverart_90x90", "_audiocoverart_480x480");
+            return url.replace(Constants.COVER_IMAGE_SUFFIX_SMALL, Constants.COVER_IMAGE_SUFFIX_BIG);
         else
-            return url.replace("_audiocoverart_480x480", "_audiocoverart_90x90");
+            return url.replace(Constants.COVER_IMAGE_SUFFIX_BIG, Constants.COVER_IMAGE_SUFFIX_SMALL);
     }
 
     public final Type type;
