@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.selrarel.android.library.data.SwFeedBuddy;
+import com.selrarel.android.library.interfaces.SwConstants;
 import com.selrarel.android.library.interfaces.SwWebServiceResult;
 import com.selrarel.android.library.tools.SwOfflineManager;
 import com.selrarel.android.library.webservices.SwSdk;
@@ -73,13 +74,13 @@ public class IxreRel extends Application {
         // sends.
         SwSdk.getInstance().initSdk(getApplicationContext(), "api.example/ws/", "api.example/ws/");
         SwSdk.DEBUG = false;
-        LocalBroadcastManager.getInstance(this).registerReceiver(sessionAction, new IntentFilter("fr.selrarel.session.SESSION_ACTION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(sessionAction, new IntentFilter(SwConstants.INTENT_SESSION_ACTION));
 
         albumReleaseDateFormatter = new SimpleDateFormat("yyyy-MM-dd");
 
         registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // The SDK sends the rebuilt notice through LocalBroadcastManager.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mSessionRebuiltReceiver, new IntentFilter("fr.selrarel.session.SESSION_REBUILT_ACTION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mSessionRebuiltReceiver, new IntentFilter(SwConstants.INTENT_SESSION_REBUILT_ACTION));
     }
 
     public static IxreRel getInstance() {
@@ -121,23 +122,23 @@ public class IxreRel extends Application {
     private BroadcastReceiver sessionAction = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            final int errorCode = intent.getIntExtra("fr.selrarel.session.SESSION_ERROR_CODE", -1);
+            final int errorCode = intent.getIntExtra(SwConstants.INTENT_SESSION_ERROR_CODE, -1);
 
             // Session error codes from the SDK. Codes without a case, including the -1 default,
             // are ignored.
             switch (errorCode) {
-                case 5020:
-                case 5022:
-                case 5112:
+                case SwConstants.ERROR_CODE_WS_SESSION_TIMEOUT:
+                case SwConstants.ERROR_CODE_WS_BAD_SESSION:
+                case SwConstants.ERROR_CODE_WS_SESSION_NOT_VALID:
                     break;
-                case 5111:
+                case SwConstants.ERROR_CODE_WS_SESSION_TAKEN_BY_ANOTHER_DEVICE:
                     Player.getInstance().pause();
                     if (currentActivity != null) {
                         currentActivity.showNotification();
                         currentActivity.startActivity(currentActivity.getIntent().addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                     }
                     break;
-                case -1006:
+                case SwConstants.ERROR_CODE_SDK_SESSION_MISSING:
                     SwSession.initSession("YOUR_APP_ID", "YOUR_APP_SECRET", onInit, IxreRel.class);
                     break;
             }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.selrarel.android.library.data.SwDataPlaylist;
 import com.selrarel.android.library.data.SwFeedPlaylist;
+import com.selrarel.android.library.interfaces.SwConstants;
 import com.selrarel.android.library.interfaces.SwWebServiceResult;
 import com.selrarel.android.library.tools.SwImageCache;
 import com.selrarel.android.library.tools.SwOfflineManager;
@@ -193,7 +194,7 @@ public class PlaylistFragment extends BaseListFragment<Media> implements View.On
 				SwOfflineManager.getInstance().deleteOfflineWithContent(playlist.getSwDataPlaylist());
 				managedAdapter.getCellCommunicator().sendMessageToCell(null, Constants.TRACK_NOT_OFFLINE, playlist.getId());
 				// 0: no network available
-				if(SwOfflineManager.getInstance().getNetworkState() == 0) {
+				if(SwOfflineManager.getInstance().getNetworkState() == SwConstants.NETWORK_NO_CONNECTION) {
 					getActivity().finish();
 				}
 			}

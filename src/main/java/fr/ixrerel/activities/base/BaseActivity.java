@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
+import com.selrarel.android.library.interfaces.SwConstants;
 import com.selrarel.android.library.interfaces.SwWebServiceResult;
 import com.selrarel.android.library.tools.SwImageCache;
 
@@ -542,22 +543,22 @@ public class BaseActivity extends ActionBarActivity {
 			// A missing extra gives -1 and the broadcast is ignored; only codes 0 to 2 are
 			// handled.
 			int codeContent = intent.getIntExtra(
-					"fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_TYPE", -1);
+					SwConstants.INTENT_DOWNLOAD_TRACK_FROM_CONTENT_TYPE_EXTRA, -1);
 
 			if (codeContent != -1) {
 				switch (codeContent) {
-				case 0:
-				case 1:
-				case 2: {
+				case SwConstants.TRACK_FROM_ALBUM:
+				case SwConstants.TRACK_FROM_PLAYLIST:
+				case SwConstants.TRACK_FROM_FAVORITE_TRACKS: {
 
 					String trackId = intent
-							.getStringExtra("fr.selrarel.download.DOWNLOAD_TRACK_ID");
+							.getStringExtra(SwConstants.INTENT_DOWNLOAD_TRACK_ID_EXTRA);
 					String containerId = intent
-							.getStringExtra("fr.selrarel.download.DOWNLOAD_TRACK_FROM_CONTENT_ID");
+							.getStringExtra(SwConstants.INTENT_DOWNLOAD_TRACK_FROM_CONTENT_ID_EXTRA);
 
 					boolean downloadFinished = intent
 							.getBooleanExtra(
-									"fr.selrarel.download.DOWNLOAD_TRACK_FINISHED",
+									SwConstants.INTENT_DOWNLOAD_TRACK_FINISHED_EXTRA,
 									false);
 
 					// The last id changes only when a different track arrives, compared without
