@@ -50,7 +50,7 @@ public class IxreRelGlobal {
 		// The first Context passed fixes the preferences; later calls ignore their argument and
 		// return the cached instance.
 		if (preferences == null) {
-			preferences = ctx.getSharedPreferences(Constants.PREFERENCES_SO_MUSIC, 0);
+			preferences = ctx.getSharedPreferences(Constants.PREFERENCES_SO_MUSIC, Context.MODE_PRIVATE);
 		}
 		return preferences;
 	}

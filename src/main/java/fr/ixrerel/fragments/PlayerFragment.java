@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -584,7 +585,7 @@ public class PlayerFragment extends BaseListFragment<Media> implements View.OnCl
             intent.putExtra(Constants.EXTRA_MEDIA_ID, player.getCurrentTrack().getAlbumId());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
-            ((BaseActivity) getActivity()).closeDrawer(5);
+            ((BaseActivity) getActivity()).closeDrawer(Gravity.RIGHT);
             togglePlayerActions();
             ((BaseActivity) getActivity()).setPlayerMode(false);
         } else if (view == artistButton) {
@@ -597,7 +598,7 @@ public class PlayerFragment extends BaseListFragment<Media> implements View.OnCl
 
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
-            ((BaseActivity) getActivity()).closeDrawer(5);
+            ((BaseActivity) getActivity()).closeDrawer(Gravity.RIGHT);
             togglePlayerActions();
             ((BaseActivity) getActivity()).setPlayerMode(false);
         }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -195,7 +196,7 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 			tabIndex = getActivity().getIntent().getIntExtra(Constants.EXTRA_SEARCH_TAB, 0);
 			
 			// show home and custom view
-			((BaseActivity) getActivity()).getSupportActionBar().setDisplayOptions(18);
+			((BaseActivity) getActivity()).getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM);
 			
 			pager = (ViewPager)v.findViewById(R.id.pager);
 			tabIndicator = v.findViewById(R.id.tab_indicator);
