@@ -322,7 +322,7 @@ public class Player implements SwPlayerOnStatusChanged, SwPlayerOnError {
         if (playQueue.size() != 0) {
             Track track = (Track) playQueue.get(playOrder.get(currentIndex));
             AnalyticsTrackers.sendEvent(Constants.ANALYTICS_PLAYER, Constants.ANALYTICS_PLAY, track.getSwDataTrack().getAlbumName() + "/" + track.getTitle() + "/" + track.getId());
-            swPlayer.playMusic(track.getId() + "", track.getAlbumId() + "", "0", IxreRelGlobal.getInstance().getBuddyId(), "STREAM", "plain", "Player");
+            swPlayer.playMusic(track.getId() + "", track.getAlbumId() + "", "0", IxreRelGlobal.getInstance().getBuddyId(), "STREAM", "plain", TAG);
             isPlaying = true;
             int nbListeners = listeners.size();
             for (int i = 0; i < nbListeners; i++)

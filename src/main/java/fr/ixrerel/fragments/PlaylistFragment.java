@@ -114,7 +114,7 @@ public class PlaylistFragment extends BaseListFragment<Media> implements View.On
 					// answer; deleteTrackListener only reports analytics on success.
 					if (media.length > 0) {
 						Track track = (Track) media[0];
-						SwPlaylist.deleteTrack("" + track.getId(), "" + track.getMediaContainer().getId(), "" + track.getAlbumId(), deleteTrackListener, "PlaylistFragment");
+						SwPlaylist.deleteTrack("" + track.getId(), "" + track.getMediaContainer().getId(), "" + track.getAlbumId(), deleteTrackListener, TAG);
 						playlistMedia.remove(track);
 						managedAdapter.setDatas(playlistMedia);
 						// The track count is read after the removal, so a playlist going from 5 to
@@ -139,7 +139,7 @@ public class PlaylistFragment extends BaseListFragment<Media> implements View.On
 		// no id the list is never loaded and the loader is left as it is.
 		playlistId = getActivity().getIntent().getIntExtra(Constants.EXTRA_MEDIA_ID, -1);
 		if (playlistId > 0) {
-			SwPlaylist.getPlaylists(playlistListener, "PlaylistFragment", "quantity=20; playlist_id=" + playlistId + "; bonus_track=true");
+			SwPlaylist.getPlaylists(playlistListener, TAG, "quantity=20; playlist_id=" + playlistId + "; bonus_track=true");
 		}
 
 		return mainView;
@@ -167,7 +167,7 @@ public class PlaylistFragment extends BaseListFragment<Media> implements View.On
 			// The offline copy and its content are removed before the server delete is sent; the
 			// screen closes only once the server answers with no error and a value.
 			SwOfflineManager.getInstance().deleteOfflineWithContent(playlist.getSwDataPlaylist());
-			SwPlaylist.deletePlaylist("" + playlist.getId(), deleteListener, "PlaylistFragment");
+			SwPlaylist.deletePlaylist("" + playlist.getId(), deleteListener, TAG);
 		} else if (v == headerShare) {
 			Resources res = getActivity().getResources();
 			IxreRelGlobal.share(getActivity(), res.getString(R.string.share_message, playlist.getTitle()), res.getString(R.string.ixrerel_url));
@@ -209,7 +209,7 @@ public class PlaylistFragment extends BaseListFragment<Media> implements View.On
 		if(!waitingForTracks && !noMoreTrack) {
 			// The offset is the number of rows already in the adapter, so with 20 rows shown the
 			// next page asks for first=20 in the same batches of 20.
-			SwPlaylist.getPlaylists(playlistListener, "PlaylistFragment", "quantity=20; playlist_id=" + playlistId + "; bonus_track=true; first=" + managedAdapter.getCount() + ";");
+			SwPlaylist.getPlaylists(playlistListener, TAG, "quantity=20; playlist_id=" + playlistId + "; bonus_track=true; first=" + managedAdapter.getCount() + ";");
 			waitingForTracks = true;
 		}
 	}
