@@ -70,7 +70,7 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
     public EditText searchField;
     private View searchView;
     /**
-     * Starts true so that the setText at line 182 only clears the flag and does not start a new
+     * Starts true so that the setText in onCreateView only clears the flag and does not start a new
      * search.
      */
     private boolean autoSearchUpdate = true;
